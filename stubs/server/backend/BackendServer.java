@@ -42,6 +42,14 @@ public final class BackendServer {
     private static Map<String, Service> services() {
         Map<String, Service> services = new HashMap<>();
         TrackingServices.register(services);
+        AccountServices.register(services);
+        MainMenuServices.register(services);
+        MatchServices.register(services);
+        SocialServices.register(services);
+        ProfileServices.register(services);
+        NewsServices.register(services);
+        FavouritesServices.register(services);
+        QuizServices.register(services);
         return services;
     }
 

@@ -18,12 +18,24 @@ public class UserSportsData {
         fav = false;
     }
 
+    public int getId() {
+        return id;
+    }
+
     public void setId(int id) {
         this.id = id;
     }
 
+    public String getEsporte() {
+        return esporte;
+    }
+
     public void setEsporte(String esporte) {
         this.esporte = esporte;
+    }
+
+    public int getColor() {
+        return color;
     }
 
     public void setColor(int color) {

@@ -1,5 +1,7 @@
 package data;
 
+import com.google.android.gms.maps.model.Marker;
+
 import java.io.Serializable;
 
 /**
@@ -12,6 +14,8 @@ public class WorldMapMarkerData implements Serializable {
     private String image;
     private float latitude;
     private float longitude;
+    /** The marker drawn for this country; it is not Serializable, and is set only on the map. */
+    private transient Marker marker;
 
     public WorldMapMarkerData() {
         idCountry = 0;
@@ -59,5 +63,13 @@ public class WorldMapMarkerData implements Serializable {
 
     public void setLongitude(float longitude) {
         this.longitude = longitude;
+    }
+
+    public Marker getMarker() {
+        return marker;
+    }
+
+    public void setMarker(Marker marker) {
+        this.marker = marker;
     }
 }

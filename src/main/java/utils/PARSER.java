@@ -572,6 +572,7 @@ public class PARSER {
                     playerData.setId(JSONPlayer.has("id") && JSONPlayer.get("id") != JSONObject.NULL ? JSONPlayer.getInt("id") : 0);
                     playerData.setName(JSONPlayer.has("nickname") && JSONPlayer.get("nickname") != JSONObject.NULL ? JSONPlayer.getString("nickname") : "");
                     playerData.setImage(JSONPlayer.has("image") && JSONPlayer.get("image") != JSONObject.NULL ? JSONPlayer.getString("image") : "");
+                    playerData.setFav(JSONPlayer.has("fav") && JSONPlayer.get("fav") != JSONObject.NULL ? UTILS.toBool(JSONPlayer.getInt("fav")) : false);
                     playerData.setImageComesFromUrl(playerData.getImage().toLowerCase().startsWith("http") || playerData.getImage().toLowerCase().startsWith("www"));
                     // NFD splits accented letters into a base letter plus combining marks, and the
                     // regex then drops every non-ASCII char. For example, "José" becomes "Jose",

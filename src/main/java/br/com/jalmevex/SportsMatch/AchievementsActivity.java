@@ -118,6 +118,7 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
                 int display = extras.getInt(PROFILE_CONTENT_TYPE_KEY);
                 if (display == PROFILE_CONTENT_TYPE_RANK_USER) {
 
+                    curretType = PROFILE_CONTENT_TYPE_RANK_USER;
                     // Rank mode expects the profileData and userImageId extras to be present. Both
                     // are dereferenced in StartRankUserLoad without null checks.
                     ProfileData profile = (ProfileData)extras.getSerializable("profileData");
@@ -146,8 +147,11 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
     public void onResume(){
 
         super.onResume();
-        // Refreshes the top bar on every resume, including after returning from ProfileActivity.
-        topBar.UpdateTopBarInfo();
+        // Refreshes the top bar with the signed-in user on every resume, including after returning
+        // from ProfileActivity. A ranked user's bar keeps the values StartRankUserLoad set.
+        if (curretType == PROFILE_CONTENT_TYPE_CURRENT_USER) {
+            topBar.UpdateTopBarInfo();
+        }
     }
 
     void StartRankUserLoad(ProfileData profile, String userName, int userScore, String userImageId, int userPosition){

@@ -342,7 +342,8 @@ public class DilemmasActivity extends CustomAppCompatActivity implements IAnswer
      * Switches to result mode. Each answer gets its share of all votes as text, plus a bar scaled
      * to the most voted answer. Example: counts 3 and 1 give total 4, so the text shows 75% and
      * 25%, and the bars show 100 and 33. Integer division truncates, so three answers with 1 vote
-     * each show 33% each, and the shares sum to 99.
+     * each show 33% each, and the shares sum to 99. A dilemma nobody has voted on yet divides by 1,
+     * so every row shows 0% and an empty bar.
      */
     void ConfigureResult(QuestionData question, ResearchAnswerData[] results) {
         btnSkip.setVisibility(View.GONE);
@@ -403,10 +404,10 @@ public class DilemmasActivity extends CustomAppCompatActivity implements IAnswer
                     if(results[j].getId() == answerSelected.getId())
                         txtAnswer.setTypeface(null, Typeface.BOLD);
 
-                    int percent = results[j].getQtde() * 100 / total;
+                    int percent = results[j].getQtde() * 100 / (total == 0 ? 1 : total);
                     txtPercent.setText(percent + "%");
 
-                    int percentVisual = results[j].getQtde() * 100 / biggestValue;
+                    int percentVisual = results[j].getQtde() * 100 / (biggestValue == 0 ? 1 : biggestValue);
                     progressBar.setProgress(percentVisual);
 
                     break;

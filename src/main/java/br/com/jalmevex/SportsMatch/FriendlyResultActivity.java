@@ -592,8 +592,8 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
                     int val1 = (int) (100.0f * ((PlayerResultBarsData) result[0].getBars().get(i)).getCurrent()
                             / ((PlayerResultBarsData) result[0].getBars().get(i)).getMax());
                     // Player 1's bars go in the left column with the green layout, and the
-                    // position gets a "º" suffix. For descending stats the fill passed is
-                    // 100-(val1-100), which is 200 - val1, so 75 becomes 125.
+                    // position gets a "º" suffix. For descending stats (lower is better) the fill
+                    // passed is 100 - val1, so 75 becomes 25.
                     CustomStatsBarView bar1 = new CustomStatsBarView(getApplicationContext(),
                             true,
                             ((PlayerResultBarsData) result[0].getBars().get(i)).getTitle(),
@@ -601,7 +601,7 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
                             String.valueOf(currentIsFloat ?
                                     String.format("%.2f", (((PlayerResultBarsData) result[0].getBars().get(i)).getCurrent()))
                                     : ((int) ((PlayerResultBarsData) result[0].getBars().get(i)).getCurrent())),
-                            ((PlayerResultBarsData) result[0].getBars().get(i)).isDesc() ? 100-(val1-100) : val1,
+                            ((PlayerResultBarsData) result[0].getBars().get(i)).isDesc() ? 100 - val1 : val1,
                             R.layout.custom_stats_bar_green,
 
                             ((PlayerResultBarsData) result[0].getBars().get(i)).isHeader(),
@@ -626,7 +626,7 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
                             String.valueOf(currentIsFloat ?
                                     String.format("%.2f", (((PlayerResultBarsData) result[1].getBars().get(i)).getCurrent()))
                                     : ((int) ((PlayerResultBarsData) result[1].getBars().get(i)).getCurrent())),
-                            ((PlayerResultBarsData) result[1].getBars().get(i)).isDesc() ? 100-(val2-100) : val2,
+                            ((PlayerResultBarsData) result[1].getBars().get(i)).isDesc() ? 100 - val2 : val2,
 
                             R.layout.custom_stats_bar_blue,
                             ((PlayerResultBarsData) result[1].getBars().get(i)).isHeader(),
@@ -783,7 +783,7 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
             public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
                 drawableBestPlayer1 = new BitmapDrawable(getResources(), bitmap);
 
-                ccss2SportSecond.UpdatePortraitWinner(drawableBestPlayer1);
+                ccss2SportFirst.UpdatePortraitWinner(drawableBestPlayer1);
                 UTILS.DebugLog(TAG, "FOI 2");
             }
         };
@@ -793,7 +793,7 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
             public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
                 drawablePlayer2 = new BitmapDrawable(getResources(), bitmap);
 
-                ccss2SportFirst.UpdatePortraitLoser(drawablePlayer2);
+                ccss2SportSecond.UpdatePortraitLoser(drawablePlayer2);
                 // Player 2's portrait follows the same rule, mirrored.
                 if(worstPlayer == 1)
                     ccss1BestAthlete.UpdatePortraitInner(drawablePlayer2);

@@ -1054,6 +1054,7 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
                 CallError(getString(R.string.error_players_not_found));
                 break;
             case OP_MATCH_FRIENDLY_PLAYERS:
+            case OP_MATCH_RANDOM_MATCH_PLAYERS:
                 isRequesting = false;
                 isCancelled = true;
                 CallError(getString(R.string.error_match_players));
@@ -1074,10 +1075,14 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
                 CallError(getString(R.string.error_researches_not_found));
                 break;
             case OP_GET_DILEMMA:
-            case OP_GET_CURIOSITIES:
                 isRequesting = false;
                 isCancelled = true;
                 CallError(getString(R.string.error_dilemmas_not_found));
+                break;
+            case OP_GET_CURIOSITIES:
+                isRequesting = false;
+                isCancelled = true;
+                CallError(getString(R.string.error_curiosities_not_found));
                 break;
             case OP_GET_HOME_NEWS_HIGHLIGHTED:
                 isRequesting = false;

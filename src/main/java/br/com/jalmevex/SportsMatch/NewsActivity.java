@@ -567,9 +567,9 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
 
                                     try{
 
-                                        Bitmap bmp = UTILS.retriveVideoFrameFromVideo("http://media.example/Content/images/" + NewsInformation.getNewsHomeDataList().get(i).getImage());
+                                        Bitmap bmp = UTILS.retriveVideoFrameFromVideo("http://media.example/Content/images/" + newsGroupData.getNewsList().get(i).getImage());
 
-                                        NewsInformation.getNewsHomeDataList().get(i).setImageBitmap(bmp);
+                                        newsGroupData.getNewsList().get(i).setImageBitmap(bmp);
                                         vidNewsPicture.setImageBitmap(bmp);
 
                                     } catch (Throwable throwable) {
@@ -840,24 +840,10 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
 
         String rf = "</smifph> ";
 
-        int words = 0;
-        boolean word = true;
-        int endOfLine = finder.length() - 1;
+        // One link after each embedded video of the text.
+        int iframes = (str.length() - str.replace(finder, "").length()) / finder.length();
 
-        for (int i = 0; i < finder.length(); i++) {
-
-            if (Character.isLetter(finder.charAt(i)) && i != endOfLine) {
-                word = true;
-            } else if (!Character.isLetter(finder.charAt(i)) && word) {
-                words++;
-                word = false;
-            } else if (Character.isLetter(finder.charAt(i)) && i == endOfLine) {
-                words++;
-            }
-
-        }
-
-        for (int i = 0; i < words; i++){
+        for (int i = 0; i < iframes; i++){
             str = str.replaceFirst(finder, rf + String.format(rep, String.valueOf(i), String.valueOf(i)));
         }
 
@@ -1099,6 +1085,7 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
                 if (success && newsGroupData.hasNewsRegistered()) {
                     ConfigureNewsGroupExpand(newsGroupData);
                 } else {
+                    DismissLoadingDialog();
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 }
 

@@ -273,7 +273,7 @@ public class Settings2Activity extends CustomAppCompatActivity implements AsyncO
 
         // Checar nome
         nome = editTxtName.getText().toString().trim();
-        boolean changedName = !(nome.equals(UserInformation.getUserData().getNickname()) && nome.isEmpty());
+        boolean changedName = !(nome.equals(UserInformation.getUserData().getNickname()) || nome.isEmpty());
         if (changedName) {
             // Venho aqui verificar o input
             if (!UTILS.isValidNicknameCriteria(nome)) {
@@ -287,7 +287,7 @@ public class Settings2Activity extends CustomAppCompatActivity implements AsyncO
 
         // Checar email
         email = editTxtEmail.getText().toString().trim();
-        boolean changedEmail = email.equals(UserInformation.getUserData().getEmail()) && email.isEmpty() ? false : true;
+        boolean changedEmail = email.equals(UserInformation.getUserData().getEmail()) || email.isEmpty() ? false : true;
         if (changedEmail) {
             if (!UTILS.isValidEmail(email)) {
                 Toast.makeText(getApplicationContext(), getString(R.string.error_invalid_email), Toast.LENGTH_SHORT).show();
@@ -322,7 +322,7 @@ public class Settings2Activity extends CustomAppCompatActivity implements AsyncO
 
         // Checar nascimento
         dn = editTxtBirthDate.getText().toString().trim();
-        boolean changedBirthDate = dn.equals(UserInformation.getUserData().getBirthDate()) && dn.isEmpty() ? false : true;
+        boolean changedBirthDate = dn.equals(UserInformation.getUserData().getBirthDate()) || dn.isEmpty() ? false : true;
         if (changedBirthDate) {
             // Venho aqui verificar o input
             if (!UTILS.isValidBirthDate(dn)) {

@@ -222,6 +222,7 @@ public class TimelineActivity extends CustomAppCompatActivity implements AsyncOp
         // A new receiver is created and registered on each resume and unregistered in onPause.
         // These two steps must stay paired, or the receiver leaks or is unregistered twice.
         final IntentFilter intentFilter = new IntentFilter("com.twitter.sdk.android.tweetcomposer.UPLOAD_SUCCESS");
+        intentFilter.addAction("com.twitter.sdk.android.tweetcomposer.UPLOAD_FAILURE");
         this.receiver = new TwitterResultReceiver();
         if(this.receiver != null){
             this.registerReceiver(this.receiver, intentFilter);
@@ -522,7 +523,7 @@ public class TimelineActivity extends CustomAppCompatActivity implements AsyncOp
                     new MoPubStaticNativeAdRenderer(viewBinder);
 
             adAdapter.registerAdRenderer(adRenderer);
-            timelineListView.setAdapter(adapter);
+            timelineListView.setAdapter(adAdapter);
 
             swipeLayout.setOnRefreshListener(
                     new SwipeRefreshLayout.OnRefreshListener() {

@@ -4,6 +4,8 @@ import adapters.WorldMapPlayersListItemAdapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,6 +93,12 @@ public class WorldMapActivity extends FragmentActivity implements OnMapReadyCall
      */
     private Marker lastSelectedMarker = null;
 
+    /**
+     * Tells this screen (NetworkChangeReceiver.currentActivity) when the connection is lost;
+     * registered only while the map is up.
+     */
+    private final NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -174,6 +182,20 @@ public class WorldMapActivity extends FragmentActivity implements OnMapReadyCall
         // Reached only when no markers came in the intent. It toasts a generic error, opens the
         // main menu and finishes this activity.
         CallError();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onPause()
+    {
+        unregisterReceiver(networkChangeReceiver);
+        super.onPause();
     }
 
     @Override
@@ -571,8 +593,8 @@ public class WorldMapActivity extends FragmentActivity implements OnMapReadyCall
         newIntent.setFlags(newIntent.getFlags() | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Bundle b = new Bundle();
-        // The key is spelled exactly as here, and the message text travels with it.
-        b.putBoolean("no_conneciton", true);
+        // ExtraActivity reads this flag to offer its connection retry; the message text travels with it.
+        b.putBoolean("no_connection", true);
         b.putString("msg", getString(R.string.error_no_connection));
 
         newIntent.putExtras(b);

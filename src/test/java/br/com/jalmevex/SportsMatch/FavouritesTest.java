@@ -1,0 +1,241 @@
+package br.com.jalmevex.SportsMatch;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import data.HomeComparatorData;
+import data.SportData;
+import informations.SportInformation;
+import informations.UserInformation;
+import testing.AppTest;
+import utils.PARSER;
+import utils.SecurePreferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 12: favourite sports, countries and athletes (AthleteSelectionActivity) and the home
+ * comparator (HomeComparatorActivity, HomeComparatorResultActivity).
+ */
+public class FavouritesTest extends AppTest {
+
+    // ---- jobs ----
+
+    @Test
+    public void favouriteClubIsChosenFromSettingsAndKeptOnTheNextVisit() throws Exception {
+        signIn(1);
+        Activity settings = open(click(open(MainMenuActivity.class), R.id.btnSettings), SettingsActivity.class);
+        AthleteSelectionActivity screen = open(click(settings, R.id.btnChangeFavoriteAthletes), AthleteSelectionActivity.class);
+        waitUntil(() -> SportInformation.getSportDataList().size() == 4);
+
+        SportData football = openSport(0);
+        SportData basketball = openSport(1);
+        assertFalse("only one sport open at a time", football.IsSelected());
+        assertEquals(View.GONE, football.getFrameListInner().getVisibility());
+        assertTrue(basketball.IsSelected());
+
+        SportData brazil = openCountry(openSport(0), 0);
+        assertEquals("Brazil", brazil.getNome());
+        assertEquals("3 clubs and 1 player", 4, brazil.getSubItems().size());
+        assertFalse(brazil.getSubItems().get(0).IsSelected());
+
+        choose(brazil.getSubItems().get(1), true);
+        choose(brazil.getSubItems().get(0), true);
+        assertFalse("the sibling is cleared", brazil.getSubItems().get(1).IsSelected());
+        screen.finish();
+
+        // the next visit, after a restart of the app: the choice comes back from the server
+        SportInformation.ClearSportDataList();
+        open(new Intent(settings, AthleteSelectionActivity.class), AthleteSelectionActivity.class);
+        waitUntil(() -> SportInformation.getSportDataList().size() == 4);
+        brazil = openCountry(openSport(0), 0);
+        assertTrue(brazil.getSubItems().get(0).IsSelected());
+        assertFalse(brazil.getSubItems().get(1).IsSelected());
+    }
+
+    @Test
+    public void homeComparatorFromTheMainMenuGivesTheVerdictAndANewSet() throws Exception {
+        signIn(1);
+        Intent toComparator = click(open(MainMenuActivity.class), R.id.btnHomeComparator);
+        assertEquals(HomeComparatorActivity.class.getName(), toComparator.getComponent().getClassName());
+        ActivityController<HomeComparatorActivity> controller = Robolectric.buildActivity(HomeComparatorActivity.class, toComparator).setup();
+        HomeComparatorActivity comparator = controller.get();
+        HomeComparatorData pair = firstPair(comparator);
+        int firstSet = comparator.msd.getId();
+
+        // the athlete with the higher index is the right pick
+        pick(comparator, pair.getIndexP1() > pair.getIndexP2() ? R.id.imgPortrait1 : R.id.imgPortrait2);
+        HomeComparatorResultActivity result = open(next(comparator), HomeComparatorResultActivity.class);
+        assertEquals(result.getString(R.string.youre_right), result.txtResultTitle.getText().toString());
+        assertEquals(result.getString(R.string.earned) + " 60 " + result.getString(R.string.points), result.txtResultScore.getText().toString());
+
+        // Why opens the studies; New comparison goes back for a new set
+        assertEquals(StudiesActivity.class.getName(), click(result, R.id.btnWhy).getComponent().getClassName());
+        result.findViewById(R.id.btnNewComparison).performClick();
+        assertTrue(result.isFinishing());
+        controller.pause().resume();
+        waitUntil(() -> comparator.msd.getId() != firstSet);
+    }
+
+    @Test
+    public void homeComparatorOpensOnFirstAccessAfterLoginUntilSeeAllSports() throws Exception {
+        signIn(1);
+        SecurePreferences prefs = new SecurePreferences(app(), "br.com.jalmevex.sportsmatch.APP_PREFS", "PREFS_PASSWORD_PLACEHOLDER", true);
+        prefs.put("autologin_data", UserInformation.getUserData().toJSON().toString());
+        prefs.put("first_access_home_comparator", "TRUE");
+        Activity menu = open(next(open(LoginActivity.class)), MainMenuActivity.class);
+        HomeComparatorActivity comparator = open(next(menu), HomeComparatorActivity.class);
+        HomeComparatorData pair = firstPair(comparator);
+
+        // a wrong pick, then See all sports
+        pick(comparator, pair.getIndexP1() > pair.getIndexP2() ? R.id.imgPortrait2 : R.id.imgPortrait1);
+        HomeComparatorResultActivity result = open(next(comparator), HomeComparatorResultActivity.class);
+        assertEquals(result.getString(R.string.youre_wrong), result.txtResultTitle.getText().toString());
+        assertEquals(result.getString(R.string.try_another_comparison), result.txtResultScore.getText().toString());
+        Intent toMenu = click(result, R.id.btnSeeAllSports);
+        assertTrue(result.isFinishing());
+
+        // the menu no longer opens the comparator
+        assertNull(next(open(toMenu, MainMenuActivity.class)));
+    }
+
+    @Test
+    public void homeComparatorOpensFromAComparatorNotification() throws Exception {
+        signIn(1);
+        Bundle push = new Bundle();
+        push.putString("type", "comparator");
+        Intent loading = new Intent(app(), LoadingActivity.class).putExtra("screenKey", 18).putExtra("pushBundle", push);
+        Activity menu = open(next(open(loading, LoadingActivity.class)), MainMenuActivity.class);
+        assertEquals(HomeComparatorActivity.class.getName(), next(menu).getComponent().getClassName());
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void choosingTheChosenClubAgainClearsIt() throws Exception {
+        signIn(2);
+        open(new Intent(app(), AthleteSelectionActivity.class), AthleteSelectionActivity.class);
+        waitUntil(() -> SportInformation.getSportDataList().size() == 4);
+        SportData brazil = openCountry(openSport(0), 0);
+        assertTrue("Bruno's Flamengo", brazil.getSubItems().get(0).IsSelected());
+        choose(brazil.getSubItems().get(0), false);
+    }
+
+    @Test
+    public void serverErrorsAndMissingDataEndTheScreens() throws Exception {
+        UserInformation.getUserData().setToken("no-such-token");
+        AthleteSelectionActivity athletes = open(new Intent(app(), AthleteSelectionActivity.class), AthleteSelectionActivity.class);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app().getString(R.string.error_users_sports_not_found), ShadowToast.getTextOfLatestToast());
+        assertFalse(athletes.isFinishing());
+
+        HomeComparatorActivity comparator = open(HomeComparatorActivity.class);
+        waitUntil(() -> shadowOf(comparator).peekNextStartedActivity() != null);
+        Intent error = next(comparator);
+        assertEquals(ExtraActivity.class.getName(), error.getComponent().getClassName());
+        assertEquals(app().getString(R.string.error_match_splash_load), error.getStringExtra("msg"));
+
+        HomeComparatorResultActivity result = open(HomeComparatorResultActivity.class);
+        assertTrue(result.isFinishing());
+        assertEquals(app().getString(R.string.error_home_comparator_result), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- helpers ----
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs in the users.json row with this id. */
+    private static void signIn(int id) throws Exception {
+        String text = new String(Files.readAllBytes(new File("stubs/server/data/users.json").toPath()), StandardCharsets.UTF_8);
+        JSONArray users = (JSONArray) new JSONTokener(text).nextValue();
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getInt("id") == id) {
+                PARSER.parseCurrentUser(users.getJSONObject(i));
+            }
+        }
+    }
+
+    private static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Opens the activity an app's intent starts, checking that it is the expected one. */
+    private static <T extends Activity> T open(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Clicks the view and returns the intent of the activity it starts. */
+    private static Intent click(Activity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+        return next(activity);
+    }
+
+    private static Intent next(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps the sport row and waits for its countries. */
+    private SportData openSport(int position) throws InterruptedException {
+        SportData sport = SportInformation.getSportDataList().get(position);
+        sport.getItemSport().performClick();
+        waitUntil(() -> sport.getFrameListInner().getChildCount() > 0);
+        return sport;
+    }
+
+    /** Taps the country row and waits for its clubs and players. */
+    private SportData openCountry(SportData sport, int position) throws InterruptedException {
+        SportData country = sport.getSubItems().get(position);
+        country.getItemSport().performClick();
+        waitUntil(() -> country.getFrameListInner().getChildCount() > 0);
+        return country;
+    }
+
+    /** Taps the club or player row and waits for the server's verdict. */
+    private void choose(SportData athlete, boolean selected) throws InterruptedException {
+        athlete.getItemSport().performClick();
+        waitUntil(() -> athlete.IsSelected() == selected);
+    }
+
+    private HomeComparatorData firstPair(HomeComparatorActivity comparator) throws InterruptedException {
+        waitUntil(() -> comparator.listView.getAdapter() != null && comparator.listView.getAdapter().getCount() > 0);
+        return (HomeComparatorData) comparator.listView.getAdapter().getItem(0);
+    }
+
+    /** Taps a portrait of the first pair and lets the two seconds before the result pass. */
+    private static void pick(HomeComparatorActivity comparator, int portraitId) {
+        ListView list = comparator.listView;
+        if (list.getChildCount() == 0) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+        }
+        list.getChildAt(0).findViewById(portraitId).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    }
+}

@@ -1,0 +1,418 @@
+package br.com.jalmevex.SportsMatch;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import adapters.PlayersListItemAdapter;
+import data.PlayersData;
+import informations.UserInformation;
+import listitems.PlayerListItem;
+import testing.AppTest;
+import utils.PARSER;
+import views.TopBarStyle5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 6: the friendly comparison and the random match, their result screens, the favourite heart,
+ * the bonus round offer, StudiesActivity and ShareActivity.
+ */
+public class MatchTest extends AppTest {
+
+    // ---- jobs ----
+
+    @Test
+    public void friendlyListFiltersAndPicksTwoAthletesToCompare() throws Exception {
+        signIn(1);
+        FriendlySelectionActivity screen = openFriendly();
+
+        // sorted by normalized name, a title row per initial: 12 athletes, 10 letters
+        PlayersListItemAdapter adapter = (PlayersListItemAdapter) screen.listView.getAdapter();
+        assertEquals(22, adapter.getCount());
+        assertTitle(adapter.getItem(0), "A");
+        assertEquals("Álvaro Nunes", adapter.getItem(1).playerName);
+        assertTitle(adapter.getItem(10), "J");
+        assertEquals("Lewis Carter", adapter.getItem(13).playerName);
+
+        // the search matches names without accents; the clear button brings back the whole list
+        screen.txtPlayerSearch.setText("stevic");
+        assertEquals(1, screen.listView.getAdapter().getCount());
+        assertEquals("Nikola Stević", ((PlayerListItem) screen.listView.getAdapter().getItem(0)).playerName);
+        screen.btnClearFilter.performClick();
+        assertEquals("", screen.txtPlayerSearch.getText().toString());
+        assertEquals(22, screen.listView.getAdapter().getCount());
+
+        // the same athlete can't fill both slots
+        tapRow(screen, "Nikola Stević");
+        tapRow(screen, "Nikola Stević");
+        tapRow(screen, "Bruno Salles");
+        Intent compare = click(screen, R.id.btnCompareNow);
+        assertEquals(7, compare.getIntExtra("p1", 0));
+        assertEquals(2, compare.getIntExtra("p2", 0));
+
+        // tapping a portrait empties its slot: one athlete is not enough, another one fills it
+        screen.imgPortraitAthlete1.performClick();
+        assertNull(click(screen, R.id.btnCompareNow));
+        tapRow(screen, "Rafael Ortega");
+        compare = click(screen, R.id.btnCompareNow);
+        assertEquals(8, compare.getIntExtra("p1", 0));
+        assertEquals(10, compare.getIntExtra("screenKey", 0));
+        FriendlyResultActivity result = load(compare, FriendlyResultActivity.class);
+        assertEquals("Rafael Ortega", result.txtComparableName1.getText().toString());
+        assertEquals("Bruno Salles", result.txtComparableName2.getText().toString());
+    }
+
+    @Test
+    public void friendlyResultShowsTheBestAthleteAndItsButtonsWork() throws Exception {
+        signIn(1);
+        ActivityController<FriendlyResultActivity> controller = friendlyResult(2, 7);
+        FriendlyResultActivity result = controller.get();
+
+        // Nikola (0.934) beats Bruno (0.874): star, title, rings, one bar per stat of each sport
+        assertEquals(View.INVISIBLE, result.starP1.getVisibility());
+        assertEquals(View.VISIBLE, result.starP2.getVisibility());
+        assertEquals("Nikola Stević", ((TopBarStyle5) result.findViewById(R.id.topBar)).getTxtTitle().getText().toString());
+        assertEquals("0.874", result.txtIndexP1.getText().toString());
+        assertEquals("Best in Football", result.txtBestFirstSport.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(93, result.ccss1BestAthlete.getProgressBarOutter().getProgress());
+        assertEquals(87, result.ccss1BestAthlete.getProgressBarInner().getProgress());
+        assertEquals(5, result.lll.getChildCount());
+        assertEquals(5, result.llr.getChildCount());
+
+        // the four help dialogs
+        int[] helps = {R.id.btnHelp1, R.id.btnHelp2, R.id.btnHelp3, R.id.btnHelp4};
+        int[] texts = {R.string.info_friendly_athlete, R.string.info_friendly_sport, R.string.info_friendly_sport, R.string.info_friendly_tira_teima};
+        for (int i = 0; i < helps.length; i++) {
+            result.findViewById(helps[i]).performClick();
+            Dialog help = ShadowDialog.getLatestDialog();
+            assertEquals(result.getString(texts[i]), ((TextView) help.findViewById(R.id.txtWarning)).getText().toString());
+            help.findViewById(R.id.btnGotIt).performClick();
+            assertFalse(help.isShowing());
+        }
+
+        // Why, Share (the loading dialog stays until the result is back), New comparison
+        assertEquals(StudiesActivity.class.getName(), click(result, R.id.btnWhy).getComponent().getClassName());
+        Intent share = click(result, R.id.btnShare);
+        assertEquals(0, share.getIntExtra("contentType", -1));
+        assertEquals("Bruno Salles", share.getStringExtra("nameP1"));
+        assertEquals("players/nikola_stevic.png", share.getStringExtra("imgP2"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.pause().resume();
+        assertFalse(loading.isShowing());
+        result.findViewById(R.id.btnNewComparison).performClick();
+        assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void heartTogglesAFavouriteKeptOnTheNextLoad() throws Exception {
+        signIn(1);
+        FriendlySelectionActivity screen = openFriendly();
+        PlayersData bruno = row(screen, "Bruno Salles").playersData;
+
+        tapHeart(screen, "Bruno Salles");
+        waitUntil(bruno::isFav);
+        tapHeart(screen, "Bruno Salles");
+        waitUntil(() -> !bruno.isFav());
+        tapHeart(screen, "Bruno Salles");
+        waitUntil(bruno::isFav);
+        screen.finish();
+
+        // the list is fetched again on the next visit; the server kept the heart
+        FriendlySelectionActivity again = openFriendly();
+        assertTrue(row(again, "Bruno Salles").playersData.isFav());
+        assertTrue(row(again, "Nikola Stević").playersData.isFav());
+        assertFalse(row(again, "Diego Ferraz").playersData.isFav());
+    }
+
+    @Test
+    public void randomMatchPickOfTheHigherIndexIsRight() throws Exception {
+        signIn(1);
+        RandomMatchGameActivity game = openRandomMatch();
+        System.out.println("PROBE scale " + android.animation.ValueAnimator.getDurationScale() + " text " + game.txtTimer.getText() + " anim " + game.progressAnimator.isRunning() + " " + game.progressAnimator.getDuration() + " " + game.progressAnimator.getAnimatedFraction());
+        PlayersData[] pair = pairOf(game);
+        assertEquals(pair[0].getName(), game.txtComparableName1.getText().toString());
+        assertEquals("15", game.txtTimer.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7500));
+        assertEquals("7", game.txtTimer.getText().toString());
+        assertEquals(50, game.timeProgressBar.getProgress());
+
+        boolean firstIsBest = index(pair[0].getId()) > index(pair[1].getId());
+        Intent pick = click(game, firstIsBest ? R.id.imgComparablePortrait1 : R.id.imgComparablePortrait2);
+        assertEquals(pair[firstIsBest ? 0 : 1].getId(), pick.getIntExtra("ps", 0));
+        assertTrue(game.isFinishing());
+
+        RandomMatchResultActivity result = load(pick, RandomMatchResultActivity.class);
+        TopBarStyle5 topBar = (TopBarStyle5) result.findViewById(R.id.topBar);
+        assertEquals(result.getString(R.string.youre_right), topBar.getTxtTitle().getText().toString());
+        assertEquals(result.getString(R.string.earned), topBar.getTxtSubtitleFirst().getText().toString());
+        assertEquals(firstIsBest ? View.VISIBLE : View.INVISIBLE, result.starP1.getVisibility());
+        assertEquals(5, result.llr.getChildCount());
+    }
+
+    @Test
+    public void randomMatchSkipsAtMostThreeTimes() throws Exception {
+        signIn(1);
+        RandomMatchGameActivity game = openRandomMatch();
+        for (int skip = 1; skip <= 3; skip++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals("10", game.txtTimer.getText().toString());
+            game.btnSkip.performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            assertEquals("a new pair restarts the timer", "15", game.txtTimer.getText().toString());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.GONE, game.btnSkip.getVisibility());
+        Dialog last = ShadowDialog.getLatestDialog();
+        game.btnSkip.performClick();
+        assertTrue("no fourth skip", last == ShadowDialog.getLatestDialog() && !last.isShowing());
+    }
+
+    @Test
+    public void randomMatchTimeUpOpensTheResultWithNoPick() throws Exception {
+        signIn(1);
+        RandomMatchGameActivity game = openRandomMatch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals("0", game.txtTimer.getText().toString());
+        Intent timeUp = started(game);
+        assertEquals(0, timeUp.getIntExtra("ps", -1));
+        game.imgComparablePortrait1.performClick();
+        assertNull("the portraits are off", next(game));
+
+        RandomMatchResultActivity result = load(timeUp, RandomMatchResultActivity.class);
+        assertEquals(result.getString(R.string.youre_wrong), ((TopBarStyle5) result.findViewById(R.id.topBar)).getTxtTitle().getText().toString());
+    }
+
+    @Test
+    public void threeRightVerdictsInARowOfferTheBonusRound() throws Exception {
+        signIn(1);
+        // Max de Vries (0.918) beats Lewis Carter (0.905): a wrong pick ends any streak
+        randomResult(10, 11, 10);
+        randomResult(10, 11, 11);
+        Intent newChallenge = click(randomResult(10, 11, 11), R.id.btnNewChallenge);
+        assertEquals("two are not enough", 4, newChallenge.getIntExtra("screenKey", 0));
+
+        RandomMatchResultActivity third = randomResult(10, 11, 11);
+        third.findViewById(R.id.btnNewChallenge).performClick();
+        Dialog bonus = ShadowDialog.getLatestDialog();
+        assertTrue(bonus.isShowing());
+        Intent play = click(bonus.findViewById(R.id.btnBonusPlay), third);
+        assertEquals(LoadingActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(12, play.getIntExtra("screenKey", 0));
+        assertTrue(third.isFinishing());
+    }
+
+    @Test
+    public void studiesPageAndShareFromTheRandomResultReturnToIt() throws Exception {
+        signIn(1);
+        RandomMatchResultActivity result = randomResult(5, 6, 6);
+        StudiesActivity studies = open(click(result, R.id.btnWhy), StudiesActivity.class);
+        assertEquals(4, studies.pager.getAdapter().getCount());
+        studies.pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1f, studies.findViewById(R.id.imgCircleIndicator2).getAlpha(), 0f);
+        assertTrue(studies.findViewById(R.id.imgCircleIndicator0).getAlpha() < 1f);
+        studies.topBar.getRightButton().performClick();
+        assertTrue(studies.isFinishing());
+
+        ShareActivity share = open(click(result, R.id.btnShare), ShareActivity.class);
+        Intent chooser = shadowOf(share).getNextStartedActivityForResult().intent;
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(share.getString(R.string.share_random_match, "Marcus Reed", "Jordan Hale"), send.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(share).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertTrue(share.isFinishing());
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void descendingStatsFillWhatIsLeftOfTheBar() throws Exception {
+        signIn(1);
+        FriendlyResultActivity result = friendlyResult(7, 2).get();
+        // bar 4 is the lower-is-better one: Nikola 118 of 141 double faults, Bruno 9 of 12 cards
+        assertEquals(17f, fill(result.lll, 3), 0f);
+        assertEquals(25f, fill(result.llr, 3), 0f);
+        assertEquals("Nikola's 412 of 505 aces", 81f, fill(result.lll, 2), 0f);
+    }
+
+    @Test
+    public void failedListLoadLeavesForTheMainMenu() throws Exception {
+        signIn(1);
+        UserInformation.getUserData().setToken("expired");
+        MainMenuActivity.SPORT_CHANGED_PLAYERS = true;
+        FriendlySelectionActivity screen = Robolectric.buildActivity(FriendlySelectionActivity.class).setup().get();
+        assertFalse(MainMenuActivity.SPORT_CHANGED_PLAYERS);
+        Intent menu = started(screen);
+        assertEquals(MainMenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals(screen.getString(R.string.error_players_list), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void heartWithoutASignedInUserShowsServerBusy() throws Exception {
+        FriendlySelectionActivity screen = openFriendly();
+        tapHeart(screen, "Bruno Salles");
+        waitUntil(() -> screen.getString(R.string.error_server_busy).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(row(screen, "Bruno Salles").playersData.isFav());
+    }
+
+    @Test
+    public void resultScreensWithoutTwoAthletesLeaveForTheMainMenu() {
+        for (Class<? extends Activity> type : new Class[] {FriendlyResultActivity.class, RandomMatchResultActivity.class}) {
+            Activity screen = Robolectric.buildActivity(type, new Intent().putExtra("result", new Object[0])).setup().get();
+            assertEquals(screen.getString(R.string.error_match_players), ShadowToast.getTextOfLatestToast());
+            assertEquals(MainMenuActivity.class.getName(), next(screen).getComponent().getClassName());
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    // ---- helpers ----
+
+    private static void signIn(int id) throws Exception {
+        JSONArray users = table("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getInt("id") == id) {
+                PARSER.parseCurrentUser(users.getJSONObject(i));
+            }
+        }
+    }
+
+    private static JSONArray table(String name) throws Exception {
+        String text = new String(Files.readAllBytes(new File("stubs/server/data/" + name + ".json").toPath()), "UTF-8");
+        return (JSONArray) new JSONTokener(text).nextValue();
+    }
+
+    private static double index(int playerId) throws Exception {
+        JSONArray players = table("players");
+        for (int i = 0; i < players.length(); i++) {
+            if (players.getJSONObject(i).getInt("id") == playerId) {
+                return players.getJSONObject(i).getDouble("index");
+            }
+        }
+        throw new AssertionError("no player " + playerId);
+    }
+
+    /** The main menu's button leads to LoadingActivity, which opens the screen once it has loaded. */
+    private <T extends Activity> T fromMenu(int screenKey, Class<T> type) throws Exception {
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        return load(new Intent(menu, LoadingActivity.class).putExtra("screenKey", screenKey), type);
+    }
+
+    private FriendlySelectionActivity openFriendly() throws Exception {
+        return fromMenu(0, FriendlySelectionActivity.class);
+    }
+
+    private RandomMatchGameActivity openRandomMatch() throws Exception {
+        return fromMenu(4, RandomMatchGameActivity.class);
+    }
+
+    private ActivityController<FriendlyResultActivity> friendlyResult(int p1, int p2) throws Exception {
+        Activity loading = open(new Intent().putExtra("p1", p1).putExtra("p2", p2).putExtra("screenKey", 10), LoadingActivity.class);
+        return Robolectric.buildActivity(FriendlyResultActivity.class, started(loading)).setup();
+    }
+
+    /** The random match's result as the game asks for it: the pair and the pick. */
+    private RandomMatchResultActivity randomResult(int p1, int p2, int ps) throws Exception {
+        return load(new Intent().putExtra("p1", p1).putExtra("p2", p2).putExtra("ps", ps).putExtra("screenKey", 11), RandomMatchResultActivity.class);
+    }
+
+    private <T extends Activity> T load(Intent toLoading, Class<T> type) throws Exception {
+        Intent loaded = started(open(toLoading, LoadingActivity.class));
+        assertEquals(type.getName(), loaded.getComponent().getClassName());
+        return open(loaded, type);
+    }
+
+    private static <T extends Activity> T open(Intent intent, Class<T> type) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the activity to start another one (it may do so from a background thread). */
+    private Intent started(Activity activity) throws Exception {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static Intent click(Activity activity, int viewId) {
+        return click(activity.findViewById(viewId), activity);
+    }
+
+    private static Intent click(View view, Activity activity) {
+        view.performClick();
+        return next(activity);
+    }
+
+    private static Intent next(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void assertTitle(PlayerListItem item, String letter) {
+        assertTrue(item.isTitle);
+        assertEquals(letter, item.playerName);
+    }
+
+    private static int position(FriendlySelectionActivity screen, String name) {
+        for (int i = 0; i < screen.listView.getAdapter().getCount(); i++) {
+            if (name.equals(((PlayerListItem) screen.listView.getAdapter().getItem(i)).playerName)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static PlayerListItem row(FriendlySelectionActivity screen, String name) {
+        return (PlayerListItem) screen.listView.getAdapter().getItem(position(screen, name));
+    }
+
+    private static View rowView(FriendlySelectionActivity screen, String name) {
+        return screen.listView.getAdapter().getView(position(screen, name), null, screen.listView);
+    }
+
+    private static void tapRow(FriendlySelectionActivity screen, String name) {
+        rowView(screen, name).performClick();
+    }
+
+    private static void tapHeart(FriendlySelectionActivity screen, String name) {
+        rowView(screen, name).findViewById(R.id.btnLike).performClick();
+    }
+
+    private static PlayersData[] pairOf(RandomMatchGameActivity game) {
+        Object[] players = (Object[]) game.getIntent().getSerializableExtra("players");
+        return new PlayersData[] {(PlayersData) players[0], (PlayersData) players[1]};
+    }
+
+    /** The fill weight (percent) of the column's stats bar at the position. */
+    private static float fill(LinearLayout column, int position) {
+        View fill = column.getChildAt(position).findViewById(R.id.viewStatsFill);
+        return ((LinearLayout.LayoutParams) fill.getLayoutParams()).weight;
+    }
+}

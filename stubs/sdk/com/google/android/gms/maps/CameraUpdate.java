@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Maps' CameraUpdate (play-services-maps is not served here).
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/** A camera move made by CameraUpdateFactory: a new zoom or a new target (null when it keeps that part). */
+public final class CameraUpdate {
+
+    final Float zoom;
+    final LatLng target;
+
+    CameraUpdate(Float zoom, LatLng target) {
+        this.zoom = zoom;
+        this.target = target;
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Maps' CameraUpdateFactory (play-services-maps is not served here).
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/** Makes the camera moves the app asks for. */
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate zoomTo(float zoom) {
+        return new CameraUpdate(zoom, null);
+    }
+
+    public static CameraUpdate newLatLng(LatLng latLng) {
+        return new CameraUpdate(null, latLng);
+    }
+}

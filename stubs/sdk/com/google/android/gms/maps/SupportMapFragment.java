@@ -1,0 +1,57 @@
+/*
+ * Stand-in for Google Maps' SupportMapFragment (play-services-maps is not served here).
+ */
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A fragment that shows the stand-in GoogleMap (see GoogleMap) and hands it, on the main thread,
+ * to each callback given to getMapAsync once its view exists.
+ */
+public class SupportMapFragment extends Fragment {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<OnMapReadyCallback> waiting = new ArrayList<>();
+    private GoogleMap map;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (map == null) {
+            map = new GoogleMap(inflater.getContext());
+        } else if (map.getView().getParent() != null) {
+            ((ViewGroup) map.getView().getParent()).removeView(map.getView());
+        }
+        for (OnMapReadyCallback callback : waiting) {
+            post(callback);
+        }
+        waiting.clear();
+        return map.getView();
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        if (map == null) {
+            waiting.add(callback);
+        } else {
+            post(callback);
+        }
+    }
+
+    private void post(final OnMapReadyCallback callback) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
+    }
+}

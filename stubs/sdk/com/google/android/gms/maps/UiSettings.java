@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Maps' UiSettings (play-services-maps is not served here).
+ */
+package com.google.android.gms.maps;
+
+/** The map's controls; the stand-in draws none, it only keeps the setting. */
+public final class UiSettings {
+
+    private boolean mapToolbarEnabled = true;
+
+    UiSettings() {
+    }
+
+    public void setMapToolbarEnabled(boolean enabled) {
+        mapToolbarEnabled = enabled;
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Maps' MarkerOptions (play-services-maps is not served here).
+ */
+package com.google.android.gms.maps.model;
+
+/** What a new marker is made of: where it lies and its title. */
+public final class MarkerOptions {
+
+    private LatLng position = new LatLng(0, 0);
+    private String title;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
