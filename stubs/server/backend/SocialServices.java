@@ -19,7 +19,8 @@ import utils.TRACKING;
 /**
  * The Twitter timelines' hashtags and the world map of the most searched athletes.
  * Services 47-49 answer "Hashtags", a Twitter search query (hashtags joined by " OR "): 47 those of
- * the user's favourite clubs and players (FavouritesServices' "favourites"), 48 those of the sports
+ * the user's favourite clubs and players (FavouritesServices' "favourites"; a player's is "#" and
+ * the nickname's letters and digits, e.g. "#NikolaStević"), 48 those of the sports
  * of these favourites, 49 the live broadcasts of "live" in these sports. With none the query is
  * blank (" "): the app's loading screen takes an empty one as a failure, while the timeline screen
  * shows its no-favourites dialog for a blank one.
@@ -37,7 +38,7 @@ class SocialServices {
             for (JSONObject favourite : favourites(r)) {
                 hashtags.add(favourite.has("idClub")
                         ? r.data.find("clubs", "id", favourite.getInt("idClub")).getString("hashtag")
-                        : r.data.find("players", "id", favourite.getInt("idPlayer")).getString("hashtag"));
+                        : "#" + r.data.find("players", "id", favourite.getInt("idPlayer")).getString("nickname").replaceAll("[^\\p{L}\\p{N}]", ""));
             }
             return hashtags(hashtags);
         });

@@ -157,7 +157,12 @@ public class MainMenuActivity extends CustomAppCompatActivity implements AsyncOp
         SetLoadingButton(R.id.btnTimelineSports, LoadingActivity.SCREEN_TIMELINE_MY_SPORTS);
         SetLoadingButton(R.id.btnTimelineLive, LoadingActivity.SCREEN_TIMELINE_LIVE);
 
-        SetScreenButton(R.id.btnNews, NewsActivity.class);
+        findViewById(R.id.btnNews).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CallAllNews(0);
+            }
+        });
         SetScreenButton(R.id.btnAchievements, AchievementsActivity.class);
         SetScreenButton(R.id.btnBlurGame, BlurGameActivity.class);
         SetScreenButton(R.id.btnHomeComparator, HomeComparatorActivity.class);
@@ -252,6 +257,15 @@ public class MainMenuActivity extends CustomAppCompatActivity implements AsyncOp
         }
 
         startActivity(intent);
+    }
+
+    /**
+     * Opens the news list. A news item opened before may have failed to load and left
+     * NewsActivity.homeNewsOpened set, which would make back leave the list.
+     */
+    void CallAllNews(int trackingId) {
+        NewsActivity.homeNewsOpened = false;
+        CallScreen(NewsActivity.class, trackingId);
     }
 
     /** Opens a news item through LoadingActivity; NewsActivity then returns here on back. */
@@ -374,7 +388,7 @@ public class MainMenuActivity extends CustomAppCompatActivity implements AsyncOp
 
     @Override
     public void OnCallNews() {
-        CallScreen(NewsActivity.class, TRACKING.BTN_ID_NOTICIAS_HOME_VER_TODAS_AS_NOTICIAS);
+        CallAllNews(TRACKING.BTN_ID_NOTICIAS_HOME_VER_TODAS_AS_NOTICIAS);
     }
 
     @Override

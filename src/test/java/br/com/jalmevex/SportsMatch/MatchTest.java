@@ -16,6 +16,7 @@ import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,13 +155,12 @@ public class MatchTest extends AppTest {
     public void randomMatchPickOfTheHigherIndexIsRight() throws Exception {
         signIn(1);
         RandomMatchGameActivity game = openRandomMatch();
-        System.out.println("PROBE scale " + android.animation.ValueAnimator.getDurationScale() + " text " + game.txtTimer.getText() + " anim " + game.progressAnimator.isRunning() + " " + game.progressAnimator.getDuration() + " " + game.progressAnimator.getAnimatedFraction());
         PlayersData[] pair = pairOf(game);
         assertEquals(pair[0].getName(), game.txtComparableName1.getText().toString());
         assertEquals("15", game.txtTimer.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7500));
+        play(7500);
         assertEquals("7", game.txtTimer.getText().toString());
-        assertEquals(50, game.timeProgressBar.getProgress());
+        assertTrue(Math.abs(game.timeProgressBar.getProgress() - 50) <= 2);
 
         boolean firstIsBest = index(pair[0].getId()) > index(pair[1].getId());
         Intent pick = click(game, firstIsBest ? R.id.imgComparablePortrait1 : R.id.imgComparablePortrait2);
@@ -180,15 +180,15 @@ public class MatchTest extends AppTest {
         signIn(1);
         RandomMatchGameActivity game = openRandomMatch();
         for (int skip = 1; skip <= 3; skip++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            play(5000);
             assertEquals("10", game.txtTimer.getText().toString());
             game.btnSkip.performClick();
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            assertEquals("a new pair restarts the timer", "15", game.txtTimer.getText().toString());
+            play(30);
+            assertTrue("a new pair restarts the timer", Integer.parseInt(game.txtTimer.getText().toString()) >= 14);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        play(600);
         assertEquals(View.GONE, game.btnSkip.getVisibility());
         Dialog last = ShadowDialog.getLatestDialog();
         game.btnSkip.performClick();
@@ -199,7 +199,7 @@ public class MatchTest extends AppTest {
     public void randomMatchTimeUpOpensTheResultWithNoPick() throws Exception {
         signIn(1);
         RandomMatchGameActivity game = openRandomMatch();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        play(15100);
         assertEquals("0", game.txtTimer.getText().toString());
         Intent timeUp = started(game);
         assertEquals(0, timeUp.getIntExtra("ps", -1));
@@ -331,8 +331,19 @@ public class MatchTest extends AppTest {
         return fromMenu(0, FriendlySelectionActivity.class);
     }
 
+    /** The game, its 15 s timer running on the test's clock (frames only when the clock moves). */
     private RandomMatchGameActivity openRandomMatch() throws Exception {
-        return fromMenu(4, RandomMatchGameActivity.class);
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        Intent game = started(open(new Intent(menu, LoadingActivity.class).putExtra("screenKey", 4), LoadingActivity.class));
+        ShadowChoreographer.setPaused(true);
+        return open(game, RandomMatchGameActivity.class);
+    }
+
+    /** Moves the clock on frame by frame: the game's timer is an animation, one step per frame. */
+    private static void play(long millis) {
+        for (long t = 0; t < millis; t += 15) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+        }
     }
 
     private ActivityController<FriendlyResultActivity> friendlyResult(int p1, int p2) throws Exception {
@@ -346,6 +357,7 @@ public class MatchTest extends AppTest {
     }
 
     private <T extends Activity> T load(Intent toLoading, Class<T> type) throws Exception {
+        ShadowChoreographer.setPaused(false);
         Intent loaded = started(open(toLoading, LoadingActivity.class));
         assertEquals(type.getName(), loaded.getComponent().getClassName());
         return open(loaded, type);

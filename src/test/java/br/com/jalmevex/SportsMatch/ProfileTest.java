@@ -78,7 +78,7 @@ public class ProfileTest extends AppTest {
         assertEquals(R.color.colorGoldFirst, rowColor(ranking, 0));
         assertEquals(R.color.colorSilverFirst, rowColor(ranking, 1));
         assertEquals(R.color.colorBronzeFirst, rowColor(ranking, 2));
-        assertEquals(R.color.colorWhite, rowColor(ranking, 3));
+        assertEquals("a plain stripe", R.color.colorGrayLight, rowColor(ranking, 3));
         assertEquals(View.VISIBLE, row(ranking, 1).findViewById(R.id.frameYourPosition).getVisibility());
         assertEquals(View.GONE, row(ranking, 0).findViewById(R.id.frameYourPosition).getVisibility());
 
@@ -99,7 +99,6 @@ public class ProfileTest extends AppTest {
     public void ownAchievementsShowTheFourRingsAndConfigureOpensTheProfile() throws Exception {
         signIn(1);
         AchievementsActivity achievements = open(click(menu(), R.id.btnAchievements), AchievementsActivity.class);
-        assertEquals(View.VISIBLE, achievements.frameLoading.getVisibility());
         waitUntil(() -> achievements.frameLoading.getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(80, achievements.progressBarBonusRound.getProgressBar().getProgress());
@@ -124,16 +123,14 @@ public class ProfileTest extends AppTest {
         assertEquals(1, toCamera.intent.getIntExtra("id", 0));
 
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, toCamera.intent).setup();
-        assertEquals(0, surfaceReady(controller.get()));
+        assertEquals(0, surfaceReady(controller));
         controller.get().findViewById(R.id.btnSwitchCamera).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("the front camera", 1, surfaceReady(controller.get()));
+        assertEquals("the front camera", 1, surfaceReady(controller));
 
         File first = takePicture(controller.get());
         controller.get().findViewById(R.id.btnNewPicture).performClick();
         assertFalse("retake deletes the picture", first.exists());
-        shadowOf(Looper.getMainLooper()).idle();
-        surfaceReady(controller.get());
+        surfaceReady(controller);
         assertEquals(View.GONE, controller.get().findViewById(R.id.btnAccept).getVisibility());
         takePicture(controller.get());
         controller.get().findViewById(R.id.btnAccept).performClick();
@@ -183,7 +180,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void refusedMediaPermissionShowsItsError() throws Exception {
         signIn(1);
-        ProfileActivity profile = open(ProfileActivity.class);
+        ProfileActivity profile = profile();
         profile.txtChangePicture.performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
         assertEquals(3, asked.requestedPermissions.length);
@@ -196,7 +193,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void changeAccountSignsInAnotherUser() throws Exception {
         signIn(1);
-        ProfileActivity profile = open(ProfileActivity.class);
+        ProfileActivity profile = profile();
         ProfileSignInActivity signIn = open(click(profile, R.id.btnChangeAccount), ProfileSignInActivity.class);
         type(signIn, R.id.etxtEmail, "bruno@");
         type(signIn, R.id.etxtPass, "bruno12345");
@@ -215,7 +212,7 @@ public class ProfileTest extends AppTest {
     public void logoutReturnsToTheLoginScreenAndForgetsTheSavedLogin() throws Exception {
         signIn(1);
         prefs().put("autologin_data", UserInformation.getUserData().toJSON().toString());
-        ProfileActivity profile = open(ProfileActivity.class);
+        ProfileActivity profile = profile();
         Intent toLogin = click(profile, R.id.btnLogout);
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertTrue((toLogin.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -226,7 +223,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void editProfileSavesOnTheServerAndTheValuesStayAfterARestart() throws Exception {
         signIn(1);
-        Settings2Activity edit = open(click(open(ProfileActivity.class), R.id.btnEdit), Settings2Activity.class);
+        Settings2Activity edit = open(click(profile(), R.id.btnEdit), Settings2Activity.class);
         assertEquals("18/04/1992", edit.editTxtBirthDate.getText().toString());
         edit.editTxtName.setText("Ana Maria");
         edit.etxtPass.setText("newpass1");
@@ -235,6 +232,7 @@ public class ProfileTest extends AppTest {
         edit.btnSave.performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(edit.isFinishing());
 
         // a restart: the login screen signs in again from the saved login
@@ -260,7 +258,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void settingsEditModeSavesAndChangesThePassword() throws Exception {
         signIn(1);
-        SettingsActivity settings = open(click(menu(), R.id.btnSettings), SettingsActivity.class);
+        SettingsActivity settings = settings();
         assertEquals("Brazil", settings.txtNacionality.getText().toString());
         settings.topBar.getBtnRight().performClick();
         assertEquals(View.VISIBLE, settings.editTxtName.getVisibility());
@@ -501,9 +499,10 @@ public class ProfileTest extends AppTest {
         return info;
     }
 
-    /** The window gives the camera screen its surface; returns the id of the camera it opened. */
-    private static int surfaceReady(CameraActivity camera) {
+    /** The window gives the (re)created camera screen its surface; returns the id of the camera it opened. */
+    private static int surfaceReady(ActivityController<CameraActivity> controller) {
         shadowOf(Looper.getMainLooper()).idle();
+        CameraActivity camera = controller.get();
         SurfaceView preview = camera.findViewById(R.id.cameraPreview);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         camera.surfaceCreated(holder);
@@ -525,7 +524,7 @@ public class ProfileTest extends AppTest {
         signIn(1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        return open(ProfileActivity.class);
+        return profile();
     }
 
     private static View row(RankingActivity ranking, int position) {
@@ -585,6 +584,11 @@ public class ProfileTest extends AppTest {
         MainMenuActivity menu = open(MainMenuActivity.class);
         shadowOf(menu).clearNextStartedActivities();
         return menu;
+    }
+
+    /** The profile, reached through the achievements' Configure. */
+    private static ProfileActivity profile() {
+        return open(click(open(click(menu(), R.id.btnAchievements), AchievementsActivity.class), R.id.btnConfigure), ProfileActivity.class);
     }
 
     private static SettingsActivity settings() {

@@ -2,6 +2,7 @@ package br.com.jalmevex.SportsMatch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import backend.Data;
@@ -50,13 +52,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class QuizTest extends AppTest {
 
     private static final String REAL_TIMER = "robolectric.useRealCountDownTimer";
+    private static final long FRAME_MS = 16;
 
     @Before
     public void signInAna() throws Exception {
         signIn(0);
-        // The games' clocks run only as far as a test advances Robolectric's clock: the 15 s
-        // animator of a question would otherwise run out on the first idle, and the blur game's
-        // CountDownTimer would wait for the test to tick it.
+        // The games' timers run on Robolectric's clock, which moves only as a test says (waitFor,
+        // passTime): unpaused, the choreographer would run a question's 15 s animator out at the
+        // first idle, and the blur game's CountDownTimer would wait for the test to tick it.
         ShadowChoreographer.setPaused(true);
         System.setProperty(REAL_TIMER, "true");
     }
@@ -103,7 +106,7 @@ public class QuizTest extends AppTest {
         assertTrue(MainMenuActivity.REFRESH_USER_INFO_REQUEST);
 
         playoffs.findViewById(R.id.btnNewChallenge).performClick();
-        waitUntil(() -> text(playoffs, R.id.txtQuestion).equals("How many quarters does a basketball game have?"));
+        waitFor(() -> text(playoffs, R.id.txtQuestion).equals("How many quarters does a basketball game have?"));
         assertEquals(View.GONE, playoffs.findViewById(R.id.topBarResult).getVisibility());
     }
 
@@ -120,7 +123,7 @@ public class QuizTest extends AppTest {
         assertBar(split.getChildAt(2), "At a bar with friends", "10%", 10, false);
 
         research.findViewById(R.id.btnNewResearch).performClick();
-        waitUntil(() -> text(research, R.id.txtQuestion).equals("How do you follow sports news?"));
+        waitFor(() -> text(research, R.id.txtQuestion).equals("How do you follow sports news?"));
         assertEquals(View.GONE, research.findViewById(R.id.btnNewResearch).getVisibility());
     }
 
@@ -133,7 +136,7 @@ public class QuizTest extends AppTest {
         assertEquals(View.GONE, notice.getVisibility());
 
         dilemmas.findViewById(R.id.btnSkip).performClick();
-        waitUntil(() -> text(dilemmas, R.id.txtQuestion).equals("Last penalty of the shoot-out: you shoot..."));
+        waitFor(() -> text(dilemmas, R.id.txtQuestion).equals("Last penalty of the shoot-out: you shoot..."));
         assertEquals(View.GONE, dilemmas.findViewById(R.id.framePercents).getVisibility());
 
         // Nobody has voted on this one yet (the mended division by zero).
@@ -153,12 +156,12 @@ public class QuizTest extends AppTest {
         assertEquals("Which country has won the most World Cups?", text(card, R.id.txtCuriosity));
 
         card.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        passTime(Duration.ofMillis(600));
         assertEquals("Brazil, with five titles.", text(cards.getAdapter().getView(0, null, cards), R.id.txtCuriosity));
-        waitUntil(() -> trackingHits(124, 1) == 1);
+        waitFor(() -> trackingHits(124, 1) == 1);
 
         card.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        passTime(Duration.ofMillis(600));
         assertEquals("Which country has won the most World Cups?", text(cards.getAdapter().getView(0, null, cards), R.id.txtCuriosity));
         assertEquals(1, trackingHits(124, 1));
     }
@@ -172,7 +175,7 @@ public class QuizTest extends AppTest {
         assertEquals(1, hints.getAdapter().getCount());
         assertEquals(4, names.getAdapter().getCount());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        passTime(Duration.ofSeconds(5));
         assertEquals(2, hints.getAdapter().getCount());
         assertEquals(1, hints.getCurrentItem());
 
@@ -180,11 +183,11 @@ public class QuizTest extends AppTest {
         assertEquals(View.VISIBLE, blur.findViewById(R.id.llResult).getVisibility());
         assertEquals(string(R.string.youre_right), text(blur, R.id.txtResultLabel));
         assertEquals("You earned 1 point", text(blur, R.id.txtResultScore));
-        waitUntil(() -> user(0).optInt("score") == 1250 + 1);
+        waitFor(() -> user(0).optInt("score") == 1250 + 1);
 
         blur.findViewById(R.id.btnPlayAgain).performClick();
         WebView picture = controller.get().findViewById(R.id.webView);
-        waitUntil(() -> shadowOf(picture).getLastLoadedUrl() != null);
+        waitFor(() -> shadowOf(picture).getLastLoadedUrl() != null);
         assertEquals("http://app-server.example/api/v1/getGameImg?id=22", shadowOf(picture).getLastLoadedUrl());
     }
 
@@ -196,7 +199,7 @@ public class QuizTest extends AppTest {
         verdict(playoffs).performClick();
 
         open(next(playoffs), MainMenuActivity.class);
-        waitUntil(() -> UserInformation.getUserData().getScore() == 1250 + 1);
+        waitFor(() -> UserInformation.getUserData().getScore() == 1250 + 1);
         assertFalse(MainMenuActivity.REFRESH_USER_INFO_REQUEST);
     }
 
@@ -226,16 +229,16 @@ public class QuizTest extends AppTest {
         pick(playoffs, "90 minutes");
         verdict(playoffs);
         playoffs.findViewById(R.id.btnNewChallenge).performClick();
-        waitUntil(() -> text(playoffs, R.id.txtQuestion).startsWith("How many quarters"));
+        waitFor(() -> text(playoffs, R.id.txtQuestion).startsWith("How many quarters"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        passTime(Duration.ofSeconds(16));
         TopBarStyle5 result = verdict(playoffs);
         assertEquals(string(R.string.youre_wrong), result.getTxtTitle().getText().toString());
         assertEquals("You lost 1 point", subtitle(result));
-        waitUntil(() -> user(0).optInt("score") == 1250 + 1 - 1);
+        waitFor(() -> user(0).optInt("score") == 1250 + 1 - 1);
 
         playoffs.findViewById(R.id.btnNewChallenge).performClick();
-        waitUntil(() -> text(playoffs, R.id.txtQuestion).equals("What is a score of zero called in tennis?"));
+        waitFor(() -> text(playoffs, R.id.txtQuestion).equals("What is a score of zero called in tennis?"));
         pick(playoffs, "Nil");
         verdict(playoffs);
         assertEquals(View.GONE, playoffs.findViewById(R.id.btnNewChallenge).getVisibility());
@@ -244,7 +247,7 @@ public class QuizTest extends AppTest {
     @Test
     public void votesAreCountedForTheNextFans() throws Exception {
         pick(fromMenu(R.id.btnResearches, ResearchesActivity.class), "At the stadium");
-        waitUntil(() -> user(0).optInt("score") == 1250 + 1);
+        waitFor(() -> user(0).optInt("score") == 1250 + 1);
 
         signIn(1);
         ResearchesActivity research = fromMenu(R.id.btnResearches, ResearchesActivity.class);
@@ -266,17 +269,39 @@ public class QuizTest extends AppTest {
     @Test
     public void blurGameTimeUpShowsTheRightNameAndLosesAPoint() throws Exception {
         BlurGameActivity blur = blurGame().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        passTime(Duration.ofSeconds(21));
 
         assertEquals(string(R.string.times_up), text(blur, R.id.txtResultLabel));
         assertEquals("You lost 1 point", text(blur, R.id.txtResultScore));
         GridView names = blur.findViewById(R.id.llAnswers);
         assertEquals(1f, option(names, "Lionel Messi").getAlpha(), 0f);
         assertEquals(0.4f, option(names, "Neymar").getAlpha(), 0f);
-        waitUntil(() -> user(0).optInt("score") == 1250 - 1);
+        waitFor(() -> user(0).optInt("score") == 1250 - 1);
     }
 
     // ---- helpers ----
+
+    /**
+     * AppTest.waitUntil for a paused choreographer: each round also lets one frame's time pass, so
+     * that frames are drawn (a pending layout holds the main thread's other messages back until
+     * then). 16 ms of the app's clock per 10 ms round leaves the games' timers far from running out.
+     */
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            passTime(Duration.ofMillis(FRAME_MS));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        fail("condition not met within 10 s");
+    }
+
+    /** Lets the app's clock run for this long, frame by frame. */
+    private static void passTime(Duration time) {
+        for (long ms = 0; ms < time.toMillis(); ms += FRAME_MS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+        }
+    }
 
     private void signIn(int row) throws Exception {
         String text = new String(Files.readAllBytes(new File("stubs/server/data/users.json").toPath()), "UTF-8");
@@ -307,21 +332,21 @@ public class QuizTest extends AppTest {
 
     /**
      * The blur game from the main menu, once its picture has loaded: Robolectric's WebView loads no
-     * page, so the test tells it the load succeeded (the callbacks a real page load makes).
+     * page, so the test makes the call a finished page load makes to the WebView's client.
      */
     private ActivityController<BlurGameActivity> blurGame() throws InterruptedException {
         Intent intent = clickInMenu(R.id.btnBlurGame);
         assertEquals(BlurGameActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<BlurGameActivity> controller = Robolectric.buildActivity(BlurGameActivity.class, intent).setup();
         WebView picture = controller.get().findViewById(R.id.webView);
-        waitUntil(() -> shadowOf(picture).getLastLoadedUrl() != null);
+        waitFor(() -> shadowOf(picture).getLastLoadedUrl() != null);
         assertEquals("http://app-server.example/api/v1/getGameImg?id=11", shadowOf(picture).getLastLoadedUrl());
-        shadowOf(picture).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(picture).getWebViewClient().onPageFinished(picture, shadowOf(picture).getLastLoadedUrl());
         return controller;
     }
 
     private Intent next(Activity activity) throws InterruptedException {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -344,13 +369,13 @@ public class QuizTest extends AppTest {
 
     private TopBarStyle5 verdict(Activity activity) throws InterruptedException {
         TopBarStyle5 result = activity.findViewById(R.id.topBarResult);
-        waitUntil(() -> result.getVisibility() == View.VISIBLE);
+        waitFor(() -> result.getVisibility() == View.VISIBLE);
         return result;
     }
 
     private LinearLayout split(Activity activity) throws InterruptedException {
         LinearLayout split = activity.findViewById(R.id.framePercents);
-        waitUntil(() -> split.getVisibility() == View.VISIBLE);
+        waitFor(() -> split.getVisibility() == View.VISIBLE);
         return split;
     }
 
@@ -359,7 +384,7 @@ public class QuizTest extends AppTest {
         assertEquals(answer, txtAnswer.getText().toString());
         assertEquals(percent, text(row, R.id.txtPercent));
         assertEquals(bar, ((ProgressBar) row.findViewById(R.id.progressBar)).getProgress());
-        assertEquals(bold, txtAnswer.getTypeface() != null && txtAnswer.getTypeface().isBold());
+        assertEquals(bold, (txtAnswer.getTypefaceStyle() & Typeface.BOLD) != 0 || txtAnswer.getPaint().isFakeBoldText());
     }
 
     private static View option(GridView names, String name) {

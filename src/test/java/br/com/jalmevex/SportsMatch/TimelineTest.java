@@ -177,7 +177,7 @@ public class TimelineTest extends AppTest {
     }
 
     @Test
-    public void aFavouriteAthleteAddsItsSport() throws Exception {
+    public void aFavouriteAthleteJoinsMyTeamsAndItsSportMySports() throws Exception {
         signIn(2);
         Hashtable<String, Object> stevic = new Hashtable<>();
         stevic.put("idSport", 3);
@@ -186,6 +186,7 @@ public class TimelineTest extends AppTest {
         new AsyncOperation(Robolectric.setupActivity(Activity.class), 7, 0, new Ignored()).execute(stevic);
         waitUntil(() -> table("favourites").length() == 3);
 
+        assertEquals("Five sets, one champion: #NikolaStević", tweets(openFromMenu(R.id.btnTimelineTeams).get()).get(0));
         assertEquals(Arrays.asList(BRUNO_TEAMS.get(1), "#tennis: Nikola Stevic wins in straight sets https://sports.example/tennis",
                 BRUNO_TEAMS.get(3)), tweets(openFromMenu(R.id.btnTimelineSports).get()));
     }

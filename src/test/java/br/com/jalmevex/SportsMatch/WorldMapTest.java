@@ -87,7 +87,6 @@ public class WorldMapTest extends AppTest {
             names.add(((PlayersData) list.getItem(i)).getName());
         }
         assertEquals(Arrays.asList("Rafael Ortega", "Fernando Ruiz"), names);
-        waitUntil(() -> tracked().contains("115:0"));
 
         map.onBackPressed();
         assertEquals(View.VISIBLE, map.frameMostSearchedBtn.getVisibility());

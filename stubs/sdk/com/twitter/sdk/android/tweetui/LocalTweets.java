@@ -50,6 +50,7 @@ public final class LocalTweets {
         add(SPORTS_DESK, "The #Lakers sign a new center #basketball");
         add(LIVE, "Kick-off! Watch it live #LiveFootball #BocaJuniors https://live.example/football");
         add(FAN, "What a night for #Flamengo!");
+        add(SPORTS_DESK, "Five sets, one champion: #NikolaStević");
     }
 
     private LocalTweets() {

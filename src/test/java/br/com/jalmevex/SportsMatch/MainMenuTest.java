@@ -1,0 +1,297 @@
+package br.com.jalmevex.SportsMatch;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import backend.BackendServer;
+import backend.Data;
+import informations.CuriosityInformation;
+import informations.NewsInformation;
+import informations.PlayersInformation;
+import testing.AppTest;
+import utils.PARSER;
+import utils.TRACKING;
+import views.TopBarStyle6;
+
+import static br.com.jalmevex.SportsMatch.StartTest.ANA;
+import static br.com.jalmevex.SportsMatch.StartTest.click;
+import static br.com.jalmevex.SportsMatch.StartTest.context;
+import static br.com.jalmevex.SportsMatch.StartTest.open;
+import static br.com.jalmevex.SportsMatch.StartTest.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issues 4 and 5: the main menu (what it shows, where it leads) and every route of LoadingActivity.
+ */
+public class MainMenuTest extends AppTest {
+
+    // ---- jobs ----
+
+    @Test
+    public void everyScreenOfTheMenuOpensAndBackReturns() throws Exception {
+        Object[][] routes = {
+                {R.id.btnFriendly, FriendlySelectionActivity.class}, {R.id.btnResearches, ResearchesActivity.class},
+                {R.id.btnWorldMap, WorldMapActivity.class}, {R.id.btnRandomMatch, RandomMatchGameActivity.class},
+                {R.id.btnDilemmas, DilemmasActivity.class}, {R.id.btnCuriosities, CuriositiesActivity.class},
+                {R.id.btnPlayoffs, PlayoffsActivity.class}, {R.id.btnTimelineTeams, TimelineActivity.class},
+                {R.id.btnTimelineSports, TimelineActivity.class}, {R.id.btnTimelineLive, TimelineActivity.class},
+                {R.id.btnNews, NewsActivity.class}, {R.id.btnAchievements, AchievementsActivity.class},
+                {R.id.btnSettings, SettingsActivity.class}, {R.id.btnBlurGame, BlurGameActivity.class},
+                {R.id.btnHomeComparator, HomeComparatorActivity.class}, {R.id.btnSendQuestion, SendQuestionActivity.class},
+                {R.id.btnRanking, RankingActivity.class}, {R.id.btnEditPicture, ProfileActivity.class}};
+        Activity menu = signedInMenu(ANA);
+        for (Object[] route : routes) {
+            click(menu, (Integer) route[0]);
+            Intent intent = next(menu);
+            if (intent.getComponent().getClassName().equals(LoadingActivity.class.getName())) {
+                intent = next(open(intent));
+            }
+            assertEquals(((Class<?>) route[1]).getName(), intent.getComponent().getClassName());
+            Activity screen = open(intent);
+            screen.onBackPressed();
+            Intent back = shadowOf(screen).getNextStartedActivity();
+            assertTrue(route[1] + " returns", screen.isFinishing()
+                    || back != null && back.getComponent().getClassName().equals(MainMenuActivity.class.getName()));
+            // what the screen started on its own is not this walk's concern
+            while (shadowOf(screen).getNextStartedActivity() != null) {
+                continue;
+            }
+        }
+    }
+
+    @Test
+    public void menuShowsTheUserTheHomeNewsAndTheFansHits() throws Exception {
+        Activity menu = signedInMenu(ANA);
+        TopBarStyle6 topBar = (TopBarStyle6) menu.findViewById(R.id.topBar);
+        assertEquals("Ana", topBar.getTxtUserName().getText().toString());
+        assertEquals("1250", topBar.getTxtScore().getText().toString());
+        assertEquals("40", topBar.getTxtCoins().getText().toString());
+        assertEquals("2", topBar.getTxtRanking().getText().toString());
+
+        // football's two home news, then "see all news"
+        ViewPager pager = (ViewPager) menu.findViewById(R.id.pagerNews);
+        waitUntil(() -> pager.getAdapter().getCount() == 3 && pager.findViewById(R.id.txtNewsTitleOutter) != null);
+        assertEquals("Derby ends in a draw at the Maracana", ((TextView) pager.findViewById(R.id.txtNewsTitleOutter)).getText().toString());
+
+        // the fans' hits of football's athletes, most first, as a share of all
+        LinearLayout hits = (LinearLayout) menu.findViewById(R.id.listFansHits);
+        waitUntil(() -> hits.getChildCount() == 4);
+        assertEquals("42.11%", ((TextView) hits.getChildAt(0).findViewById(R.id.txtAthleteName)).getText().toString());
+    }
+
+    @Test
+    public void homeNewsPagesOpenTheirNewsAndTheLastOneAllNews() throws Exception {
+        Activity menu = signedInMenu(ANA);
+        ViewPager pager = (ViewPager) menu.findViewById(R.id.pagerNews);
+        waitUntil(() -> pager.getAdapter().getCount() == 3 && pager.findViewById(R.id.newsContainer) != null);
+        pager.findViewById(R.id.newsContainer).performClick();
+        Intent news = next(menu);
+        assertEquals(LoadingActivity.SCREEN_HOME_NEWS_HIGHLIGHTED, news.getIntExtra(LoadingActivity.LOADING_SCREEN_KEY, -1));
+        assertEquals(1, news.getIntExtra("idNoticia", 0));
+        assertEquals(TRACKING.BTN_ID_NOTICIAS_HOME_VER_NOTICIA, news.getIntExtra("btnIdKey", 0));
+        assertTrue(NewsActivity.homeNewsOpened);
+
+        pager.setCurrentItem(2);
+        waitUntil(() -> page(pager, context().getString(R.string.see_all_news)) != null);
+        page(pager, context().getString(R.string.see_all_news)).performClick();
+        assertEquals(NewsActivity.class.getName(), next(menu).getComponent().getClassName());
+        assertFalse("the list is not a news item", NewsActivity.homeNewsOpened);
+        waitForTracking(TRACKING.BTN_ID_NOTICIAS_HOME_VER_TODAS_AS_NOTICIAS);
+    }
+
+    @Test
+    public void choosingAnotherSportMakesTheScreensLoadForIt() throws Exception {
+        Activity menu = signedInMenu(ANA);
+        LinearLayout sports = (LinearLayout) menu.findViewById(R.id.llSports);
+        waitUntil(() -> sports.getChildCount() == 4);
+        ((TopBarStyle6) menu.findViewById(R.id.topBar)).getBtnSports().performClick();
+        assertEquals(View.VISIBLE, sports.getVisibility());
+        assertEquals(1f, sports.getChildAt(0).getAlpha(), 0);
+
+        sports.getChildAt(1).performClick();
+        waitUntil(() -> MainMenuActivity.SPORT_CHANGED_PLAYERS && MainMenuActivity.SPORT_CHANGED_CURIOSITIES
+                && MainMenuActivity.SPORT_CHANGED_NEWS);
+        assertEquals(1f, sports.getChildAt(1).getAlpha(), 0);
+        assertEquals(0.5f, sports.getChildAt(0).getAlpha(), 0);
+        waitUntil(() -> NewsInformation.getNewsHomeDataList().size() == 2 && NewsInformation.getNewsHomeDataList().get(0).getIdNoticia() == 7);
+
+        // the server keeps the choice: the next menu shows basketball as the user's sport
+        Activity again = signedInMenu(ANA);
+        LinearLayout kept = (LinearLayout) again.findViewById(R.id.llSports);
+        waitUntil(() -> kept.getChildCount() == 4 && kept.getChildAt(1).getAlpha() == 1f);
+    }
+
+    @Test
+    public void afterAGameTheMenuRefreshesTheUsersScoreCoinsAndRank() throws Exception {
+        PARSER.parseCurrentUser(new JSONObject(ANA).put("score", 0).put("coins", 0).put("rank", 0));
+        MainMenuActivity.REFRESH_USER_INFO_REQUEST = true;
+        Activity menu = open(new Intent(context(), MainMenuActivity.class));
+        waitUntil(() -> !MainMenuActivity.REFRESH_USER_INFO_REQUEST);
+
+        TopBarStyle6 topBar = (TopBarStyle6) menu.findViewById(R.id.topBar);
+        assertEquals("1250", topBar.getTxtScore().getText().toString());
+        assertEquals("40", topBar.getTxtCoins().getText().toString());
+        assertEquals("2", topBar.getTxtRanking().getText().toString());
+        assertEquals(1250, new JSONObject(prefs().getString("autologin_data", "")).getInt("score"));
+    }
+
+    @Test
+    public void aNotificationIsActedOnOnceFromTheSplashThroughTheMenu() throws Exception {
+        prefs().put("show_tutorial", "FALSE");
+        prefs().put("autologin_data", ANA);
+        Bundle push = new Bundle();
+        push.putString("type", "news");
+        push.putInt("idNoticia", 5);
+        ActivityController<MainMenuActivity> menu = fromNotification(push);
+        Intent news = next(menu.get());
+        assertEquals(LoadingActivity.SCREEN_HOME_NEWS_HIGHLIGHTED, news.getIntExtra(LoadingActivity.LOADING_SCREEN_KEY, -1));
+        assertEquals(5, news.getIntExtra("idNoticia", 0));
+        assertEquals(TRACKING.BTN_ID_PUSH_ABRIR_NOTICIA, news.getIntExtra("btnIdKey", 0));
+        menu.pause().resume();
+        assertNull(shadowOf(menu.get()).getNextStartedActivity());
+
+        push.putString("type", "comparator");
+        assertEquals(HomeComparatorActivity.class.getName(), next(fromNotification(push).get()).getComponent().getClassName());
+        waitForTracking(TRACKING.BTN_ID_PUSH_COMPARADOR);
+
+        push.putString("type", "promotion");
+        fromNotification(push);
+        waitForTracking(TRACKING.BTN_ID_PUSH_NORMAL);
+    }
+
+    @Test
+    public void theFirstVisitOpensTheHomeComparator() throws Exception {
+        prefs().put("first_access_home_comparator", "TRUE");
+        assertEquals(HomeComparatorActivity.class.getName(), next(signedInMenu(ANA)).getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedLoginSendsTheUserBackToSignIn() throws Exception {
+        Activity menu = signedInMenu(ANA.replace("token-ana-1", "token-expired"));
+        Intent login = next(menu);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra(LoginActivity.BUNDLE_KEY_TOKEN_MESSAGE, false));
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void everyLoadingRouteReachesItsScreenWithTheDataItLoaded() throws Exception {
+        PARSER.parseCurrentUser(new JSONObject(ANA));
+        Object[][] routes = {
+                {0, FriendlySelectionActivity.class, null}, {2, ResearchesActivity.class, "question"},
+                {3, WorldMapActivity.class, "markers"}, {4, RandomMatchGameActivity.class, "players"},
+                {5, DilemmasActivity.class, "question"}, {8, CuriositiesActivity.class, null},
+                {9, PlayoffsActivity.class, "question"}, {10, FriendlyResultActivity.class, "result"},
+                {11, RandomMatchResultActivity.class, "result"}, {12, BonusRoundActivity.class, "question"},
+                {13, NewsActivity.class, "newsHighlighted"}, {15, TimelineActivity.class, "hashtags"},
+                {16, TimelineActivity.class, "hashtags"}, {17, TimelineActivity.class, "hashtags"}};
+        for (Object[] route : routes) {
+            Intent target = next(open(loading((Integer) route[0])));
+            assertEquals(((Class<?>) route[1]).getName(), target.getComponent().getClassName());
+            if (route[2] != null) {
+                assertNotNull(route[0] + " hands over " + route[2], target.getExtras().get((String) route[2]));
+            }
+        }
+        assertEquals(2, ((Object[]) next(open(loading(4))).getSerializableExtra("players")).length);
+        assertEquals(3, next(open(loading(17))).getIntExtra("type", 0));
+        assertTrue(PlayersInformation.getPlayersDataList().size() > 0);
+        assertTrue(CuriosityInformation.hasCuriosityRegistered());
+    }
+
+    @Test
+    public void aFailedLoadShowsItsErrorAndReturnsToTheMenu() throws Exception {
+        PARSER.parseCurrentUser(new JSONObject(ANA));
+        BackendServer.stop();
+        int[][] errors = {
+                {0, R.string.error_players_list}, {2, R.string.error_researches_not_found},
+                {3, R.string.error_map_markers_not_found}, {4, R.string.error_players_not_found},
+                {5, R.string.error_dilemmas_not_found}, {8, R.string.error_curiosities_not_found},
+                {9, R.string.error_playoffs_not_found}, {10, R.string.error_match_players},
+                {11, R.string.error_match_players}, {13, R.string.error_news_highlight_not_found},
+                {15, R.string.error_retrieving_timeline}, {16, R.string.error_retrieving_timeline},
+                {17, R.string.error_retrieving_timeline}};
+        for (int[] error : errors) {
+            ShadowToast.reset();
+            Activity loading = open(loading(error[0]));
+            assertEquals(MainMenuActivity.class.getName(), next(loading).getComponent().getClassName());
+            assertEquals(context().getString(error[1]), ShadowToast.getTextOfLatestToast());
+            assertTrue(loading.isFinishing());
+        }
+    }
+
+    // ---- helpers ----
+
+    /** The menu of the user of that users.json-like row, signed in as a test does (WAVE2). */
+    private static Activity signedInMenu(String user) throws Exception {
+        PARSER.parseCurrentUser(new JSONObject(user));
+        return open(new Intent(context(), MainMenuActivity.class));
+    }
+
+    /** The app opened from a notification: splash, loading screen (key 18), main menu. */
+    private ActivityController<MainMenuActivity> fromNotification(Bundle push) throws Exception {
+        Activity splash = open(new Intent(context(), SplashScreenActivity.class).putExtra("pushBundle", push));
+        Intent loading = next(splash);
+        assertEquals(LoadingActivity.SCREEN_REDIRECT_PUSH, loading.getIntExtra(LoadingActivity.LOADING_SCREEN_KEY, -1));
+        Intent menu = next(open(loading));
+        return Robolectric.buildActivity(MainMenuActivity.class, menu).setup();
+    }
+
+    /** LoadingActivity's intent for that key, with the extras its callers give. */
+    private static Intent loading(int screenKey) {
+        return new Intent(context(), LoadingActivity.class).putExtra(LoadingActivity.LOADING_SCREEN_KEY, screenKey)
+                .putExtra("p1", 1).putExtra("p2", 2).putExtra("ps", 1).putExtra("idNoticia", 1)
+                .putExtra("lat", -22.9).putExtra("lon", -43.2);
+    }
+
+    /** The page of the pager whose tile shows that inner title, or null while it is not built. */
+    private static View page(ViewPager pager, String title) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView inner = (TextView) pager.getChildAt(i).findViewById(R.id.txtNewsTitleInner);
+            if (inner != null && title.equals(inner.getText().toString())) {
+                return ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+            }
+        }
+        return null;
+    }
+
+    private Intent next(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits until the backend stand-in has kept a tracking hit of that button. */
+    private void waitForTracking(int button) throws Exception {
+        Field field = BackendServer.class.getDeclaredField("data");
+        field.setAccessible(true);
+        JSONArray hits = ((Data) field.get(null)).list("tracking");
+        waitUntil(() -> {
+            for (int i = 0; i < hits.length(); i++) {
+                if (hits.optJSONObject(i).optInt("idButton") == button) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+}
