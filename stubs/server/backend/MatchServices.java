@@ -15,13 +15,11 @@ import java.util.Random;
  * draws two of them, each with the signed-in user's heart (fav 0/1) from "favourite_players"; 35 toggles
  * the user's heart on idPlayer (200 set, 202 cleared). Service 17 compares p1 and p2 from their own
  * records: the index, its share of the sport's best index and that best athlete's image, and the bars
- * of "stats_bars" with each stat's maximum and rank over the sport's athletes. With ps (the random
- * match's pick, 0 when time ran out) it also scores the verdict: right when ps is the athlete with the
- * higher index (a tie goes to p2, as on the result screen), 5 points won, else 5 lost.
+ * of "stats_bars" with each stat's maximum and rank over the sport's athletes (the random match's
+ * pick, ps, changes nothing: the result screen gives the verdict).
  */
 class MatchServices {
 
-    private static final int VERDICT_POINTS = 5;
     private static final Random RANDOM = new Random();
 
     static void register(Map<String, Service> services) {
@@ -60,11 +58,6 @@ class MatchServices {
             JSONObject p2 = r.data.find("players", "id", r.intParam("p2"));
             if (p1 == null || p2 == null) {
                 return Service.reply(404, null);
-            }
-            if (r.params.containsKey("ps") && r.user != null) {
-                JSONObject best = p1.getDouble("index") > p2.getDouble("index") ? p1 : p2;
-                int points = r.intParam("ps") == best.getInt("id") ? VERDICT_POINTS : -VERDICT_POINTS;
-                r.user.put("score", Math.max(0, r.user.getInt("score") + points));
             }
             return Service.reply(200, new JSONArray().put(result(r, p1)).put(result(r, p2)));
         });

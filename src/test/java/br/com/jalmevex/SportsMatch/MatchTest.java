@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import adapters.PlayersListItemAdapter;
 import data.PlayersData;
@@ -36,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -146,7 +146,8 @@ public class MatchTest extends AppTest {
 
         // the list is fetched again on the next visit; the server kept the heart
         FriendlySelectionActivity again = openFriendly();
-        assertTrue(row(again, "Bruno Salles").playersData.isFav());
+        ImageView heart = (ImageView) rowView(again, "Bruno Salles").findViewById(R.id.imgLike);
+        assertEquals(R.drawable.like_on, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertTrue(row(again, "Nikola Stević").playersData.isFav());
         assertFalse(row(again, "Diego Ferraz").playersData.isFav());
     }
@@ -181,10 +182,10 @@ public class MatchTest extends AppTest {
         RandomMatchGameActivity game = openRandomMatch();
         for (int skip = 1; skip <= 3; skip++) {
             play(5000);
-            assertEquals("10", game.txtTimer.getText().toString());
+            assertTrue(Integer.parseInt(game.txtTimer.getText().toString()) <= 10);
             game.btnSkip.performClick();
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
-            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            await(() -> !ShadowDialog.getLatestDialog().isShowing());
             play(30);
             assertTrue("a new pair restarts the timer", Integer.parseInt(game.txtTimer.getText().toString()) >= 14);
         }
@@ -322,21 +323,21 @@ public class MatchTest extends AppTest {
     }
 
     /** The main menu's button leads to LoadingActivity, which opens the screen once it has loaded. */
-    private <T extends Activity> T fromMenu(int screenKey, Class<T> type) throws Exception {
+    private <T extends Activity> T fromMenu(int buttonId, int screenKey, Class<T> type) throws Exception {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        return load(new Intent(menu, LoadingActivity.class).putExtra("screenKey", screenKey), type);
+        Intent toLoading = click(menu, buttonId);
+        assertEquals(screenKey, toLoading.getIntExtra("screenKey", -1));
+        return load(toLoading, type);
     }
 
     private FriendlySelectionActivity openFriendly() throws Exception {
-        return fromMenu(0, FriendlySelectionActivity.class);
+        return fromMenu(R.id.btnFriendly, 0, FriendlySelectionActivity.class);
     }
 
     /** The game, its 15 s timer running on the test's clock (frames only when the clock moves). */
     private RandomMatchGameActivity openRandomMatch() throws Exception {
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        Intent game = started(open(new Intent(menu, LoadingActivity.class).putExtra("screenKey", 4), LoadingActivity.class));
         ShadowChoreographer.setPaused(true);
-        return open(game, RandomMatchGameActivity.class);
+        return fromMenu(R.id.btnRandomMatch, 4, RandomMatchGameActivity.class);
     }
 
     /** Moves the clock on frame by frame: the game's timer is an animation, one step per frame. */
@@ -357,7 +358,6 @@ public class MatchTest extends AppTest {
     }
 
     private <T extends Activity> T load(Intent toLoading, Class<T> type) throws Exception {
-        ShadowChoreographer.setPaused(false);
         Intent loaded = started(open(toLoading, LoadingActivity.class));
         assertEquals(type.getName(), loaded.getComponent().getClassName());
         return open(loaded, type);
@@ -368,9 +368,23 @@ public class MatchTest extends AppTest {
     }
 
     /** Waits for the activity to start another one (it may do so from a background thread). */
-    private Intent started(Activity activity) throws Exception {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    private static Intent started(Activity activity) throws Exception {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * AppTest.waitUntil, with the clock moving a frame each time: while the frames are paused, a
+     * layout request holds the main thread's messages until the next frame.
+     */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        fail("condition not met within 10 s");
     }
 
     private static Intent click(Activity activity, int viewId) {

@@ -2,6 +2,10 @@ package br.com.jalmevex.SportsMatch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -9,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -154,10 +159,14 @@ public class QuizTest extends AppTest {
         assertEquals(3, cards.getAdapter().getCount());
         View card = cards.getAdapter().getView(0, null, cards);
         assertEquals("Which country has won the most World Cups?", text(card, R.id.txtCuriosity));
+        ColorFilter green = new PorterDuffColorFilter(Color.parseColor("#2E7D32"), PorterDuff.Mode.SRC_IN);
+        assertEquals(green, ((ImageView) card.findViewById(R.id.civIcon)).getColorFilter());
 
         card.performClick();
         passTime(Duration.ofMillis(600));
-        assertEquals("Brazil, with five titles.", text(cards.getAdapter().getView(0, null, cards), R.id.txtCuriosity));
+        View answer = cards.getAdapter().getView(0, null, cards);
+        assertEquals("Brazil, with five titles.", text(answer, R.id.txtCuriosity));
+        assertEquals(Color.WHITE, ((TextView) answer.findViewById(R.id.txtCuriosity)).getCurrentTextColor());
         waitFor(() -> trackingHits(124, 1) == 1);
 
         card.performClick();
@@ -185,7 +194,11 @@ public class QuizTest extends AppTest {
         assertEquals("You earned 1 point", text(blur, R.id.txtResultScore));
         waitFor(() -> user(0).optInt("score") == 1250 + 1);
 
+        // Robolectric's recreate() shows the new window through a message that a paused
+        // choreographer would hold back.
+        ShadowChoreographer.setPaused(false);
         blur.findViewById(R.id.btnPlayAgain).performClick();
+        waitFor(() -> controller.get() != blur);
         WebView picture = controller.get().findViewById(R.id.webView);
         waitFor(() -> shadowOf(picture).getLastLoadedUrl() != null);
         assertEquals("http://app-server.example/api/v1/getGameImg?id=22", shadowOf(picture).getLastLoadedUrl());
