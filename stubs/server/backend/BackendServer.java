@@ -6,6 +6,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -95,6 +96,15 @@ public final class BackendServer {
     /** Reloads the data from the files, dropping what the services kept. */
     public static synchronized void reset() throws Exception {
         data.load();
+    }
+
+    /** A copy of the table as the services keep it now: the tests read through it what the app sent. */
+    public static synchronized JSONArray table(String name) {
+        try {
+            return new JSONArray(data.list(name).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static synchronized void handle(HttpExchange exchange) throws IOException {

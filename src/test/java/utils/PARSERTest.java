@@ -17,20 +17,18 @@ import data.UserData;
 import informations.FansHitsInformation;
 import informations.PlayersInformation;
 import informations.UserInformation;
+import testing.AppTest;
 
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The parser rules the app's jobs rest on.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PARSERTest {
+public class PARSERTest extends AppTest {
 
     @Test
     public void autologinDataRestoresTheSameUser() throws Exception {

@@ -1,25 +1,19 @@
 package br.com.jalmevex.SportsMatch;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.json.JSONTokener;
+import com.twitter.sdk.android.core.models.Tweet;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import data.HomeComparatorData;
@@ -27,8 +21,6 @@ import data.SportData;
 import informations.SportInformation;
 import informations.UserInformation;
 import testing.AppTest;
-import utils.PARSER;
-import utils.SecurePreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,6 +66,13 @@ public class FavouritesTest extends AppTest {
         brazil = openCountry(openSport(0), 0);
         assertTrue(brazil.getSubItems().get(0).IsSelected());
         assertFalse(brazil.getSubItems().get(1).IsSelected());
+
+        // and it feeds the hashtags of the user's teams timeline
+        ListAdapter tweets = fromMenu(R.id.btnTimelineTeams, TimelineActivity.class).get().timelineListView.getAdapter();
+        waitUntil(() -> tweets.getCount() > 0);
+        assertEquals(2, tweets.getCount());
+        assertEquals("What a night for #Flamengo!", ((Tweet) tweets.getItem(0)).text);
+        assertTrue(((Tweet) tweets.getItem(1)).text.startsWith("Derby day at the Maracana: #Flamengo"));
     }
 
     @Test
@@ -103,9 +102,8 @@ public class FavouritesTest extends AppTest {
     @Test
     public void homeComparatorOpensOnFirstAccessAfterLoginUntilSeeAllSports() throws Exception {
         signIn(1);
-        SecurePreferences prefs = new SecurePreferences(app(), "br.com.jalmevex.sportsmatch.APP_PREFS", "PREFS_PASSWORD_PLACEHOLDER", true);
-        prefs.put("autologin_data", UserInformation.getUserData().toJSON().toString());
-        prefs.put("first_access_home_comparator", "TRUE");
+        prefs().put("autologin_data", UserInformation.getUserData().toJSON().toString());
+        prefs().put("first_access_home_comparator", "TRUE");
         Activity menu = open(next(open(LoginActivity.class)), MainMenuActivity.class);
         HomeComparatorActivity comparator = open(next(menu), HomeComparatorActivity.class);
         HomeComparatorData pair = firstPair(comparator);
@@ -120,16 +118,6 @@ public class FavouritesTest extends AppTest {
 
         // the menu no longer opens the comparator
         assertNull(next(open(toMenu, MainMenuActivity.class)));
-    }
-
-    @Test
-    public void homeComparatorOpensFromAComparatorNotification() throws Exception {
-        signIn(1);
-        Bundle push = new Bundle();
-        push.putString("type", "comparator");
-        Intent loading = new Intent(app(), LoadingActivity.class).putExtra("screenKey", 18).putExtra("pushBundle", push);
-        Activity menu = open(next(open(loading, LoadingActivity.class)), MainMenuActivity.class);
-        assertEquals(HomeComparatorActivity.class.getName(), next(menu).getComponent().getClassName());
     }
 
     // ---- rules and error paths ----
@@ -149,7 +137,7 @@ public class FavouritesTest extends AppTest {
         UserInformation.getUserData().setToken("no-such-token");
         AthleteSelectionActivity athletes = open(new Intent(app(), AthleteSelectionActivity.class), AthleteSelectionActivity.class);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(app().getString(R.string.error_users_sports_not_found), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.error_users_sports_not_found);
         assertFalse(athletes.isFinishing());
 
         HomeComparatorActivity comparator = open(HomeComparatorActivity.class);
@@ -160,49 +148,13 @@ public class FavouritesTest extends AppTest {
 
         HomeComparatorResultActivity result = open(HomeComparatorResultActivity.class);
         assertTrue(result.isFinishing());
-        assertEquals(app().getString(R.string.error_home_comparator_result), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.error_home_comparator_result);
     }
 
     // ---- helpers ----
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** Signs in the users.json row with this id. */
-    private static void signIn(int id) throws Exception {
-        String text = new String(Files.readAllBytes(new File("stubs/server/data/users.json").toPath()), StandardCharsets.UTF_8);
-        JSONArray users = (JSONArray) new JSONTokener(text).nextValue();
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getInt("id") == id) {
-                PARSER.parseCurrentUser(users.getJSONObject(i));
-            }
-        }
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
-    }
-
-    /** Opens the activity an app's intent starts, checking that it is the expected one. */
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Clicks the view and returns the intent of the activity it starts. */
-    private static Intent click(Activity activity, int viewId) {
-        activity.findViewById(viewId).performClick();
-        return next(activity);
-    }
-
-    private static Intent next(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     /** Taps the sport row and waits for its countries. */
-    private SportData openSport(int position) throws InterruptedException {
+    private static SportData openSport(int position) throws InterruptedException {
         SportData sport = SportInformation.getSportDataList().get(position);
         sport.getItemSport().performClick();
         waitUntil(() -> sport.getFrameListInner().getChildCount() > 0);
@@ -210,7 +162,7 @@ public class FavouritesTest extends AppTest {
     }
 
     /** Taps the country row and waits for its clubs and players. */
-    private SportData openCountry(SportData sport, int position) throws InterruptedException {
+    private static SportData openCountry(SportData sport, int position) throws InterruptedException {
         SportData country = sport.getSubItems().get(position);
         country.getItemSport().performClick();
         waitUntil(() -> country.getFrameListInner().getChildCount() > 0);
@@ -218,12 +170,12 @@ public class FavouritesTest extends AppTest {
     }
 
     /** Taps the club or player row and waits for the server's verdict. */
-    private void choose(SportData athlete, boolean selected) throws InterruptedException {
+    private static void choose(SportData athlete, boolean selected) throws InterruptedException {
         athlete.getItemSport().performClick();
         waitUntil(() -> athlete.IsSelected() == selected);
     }
 
-    private HomeComparatorData firstPair(HomeComparatorActivity comparator) throws InterruptedException {
+    private static HomeComparatorData firstPair(HomeComparatorActivity comparator) throws InterruptedException {
         waitUntil(() -> comparator.listView.getAdapter() != null && comparator.listView.getAdapter().getCount() > 0);
         return (HomeComparatorData) comparator.listView.getAdapter().getItem(0);
     }

@@ -9,30 +9,22 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 import backend.BackendServer;
-import backend.Data;
 import informations.CuriosityInformation;
 import informations.NewsInformation;
 import informations.PlayersInformation;
+import informations.UserInformation;
 import testing.AppTest;
 import utils.PARSER;
 import utils.TRACKING;
 import views.TopBarStyle6;
 
-import static br.com.jalmevex.SportsMatch.StartTest.ANA;
-import static br.com.jalmevex.SportsMatch.StartTest.click;
-import static br.com.jalmevex.SportsMatch.StartTest.context;
-import static br.com.jalmevex.SportsMatch.StartTest.open;
-import static br.com.jalmevex.SportsMatch.StartTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,6 +40,7 @@ public class MainMenuTest extends AppTest {
     // ---- jobs ----
 
     @Test
+    @SuppressWarnings("unchecked")
     public void everyScreenOfTheMenuOpensAndBackReturns() throws Exception {
         Object[][] routes = {
                 {R.id.btnFriendly, FriendlySelectionActivity.class}, {R.id.btnResearches, ResearchesActivity.class},
@@ -59,20 +52,27 @@ public class MainMenuTest extends AppTest {
                 {R.id.btnSettings, SettingsActivity.class}, {R.id.btnBlurGame, BlurGameActivity.class},
                 {R.id.btnHomeComparator, HomeComparatorActivity.class}, {R.id.btnSendQuestion, SendQuestionActivity.class},
                 {R.id.btnRanking, RankingActivity.class}, {R.id.btnEditPicture, ProfileActivity.class}};
-        Activity menu = signedInMenu(ANA);
+        signIn(1);
+        Activity menu = open(MainMenuActivity.class);
         for (Object[] route : routes) {
-            click(menu, (Integer) route[0]);
-            Intent intent = next(menu);
+            Class<? extends Activity> type = (Class<? extends Activity>) route[1];
+            Intent intent = click(menu, (Integer) route[0]);
             if (intent.getComponent().getClassName().equals(LoadingActivity.class.getName())) {
-                intent = next(open(intent));
+                intent = started(open(intent, LoadingActivity.class), type);
             }
-            assertEquals(((Class<?>) route[1]).getName(), intent.getComponent().getClassName());
-            Activity screen = open(intent);
+            assertEquals(type.getName(), intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity screen = controller.get();
             screen.onBackPressed();
             Intent back = shadowOf(screen).getNextStartedActivity();
-            assertTrue(route[1] + " returns", screen.isFinishing()
+            assertTrue(type + " returns", screen.isFinishing()
                     || back != null && back.getComponent().getClassName().equals(MainMenuActivity.class.getName()));
-            // what the screen started on its own is not this walk's concern
+            // the screen is left as the system leaves it (a game's timer stops when it is destroyed);
+            // what it started on its own is not this walk's concern
+            controller.pause().stop();
+            if (screen.isFinishing()) {
+                controller.destroy();
+            }
             while (shadowOf(screen).getNextStartedActivity() != null) {
                 continue;
             }
@@ -81,7 +81,8 @@ public class MainMenuTest extends AppTest {
 
     @Test
     public void menuShowsTheUserTheHomeNewsAndTheFansHits() throws Exception {
-        Activity menu = signedInMenu(ANA);
+        signIn(1);
+        Activity menu = open(MainMenuActivity.class);
         TopBarStyle6 topBar = (TopBarStyle6) menu.findViewById(R.id.topBar);
         assertEquals("Ana", topBar.getTxtUserName().getText().toString());
         assertEquals("1250", topBar.getTxtScore().getText().toString());
@@ -101,7 +102,8 @@ public class MainMenuTest extends AppTest {
 
     @Test
     public void homeNewsPagesOpenTheirNewsAndTheLastOneAllNews() throws Exception {
-        Activity menu = signedInMenu(ANA);
+        signIn(1);
+        Activity menu = open(MainMenuActivity.class);
         ViewPager pager = (ViewPager) menu.findViewById(R.id.pagerNews);
         waitUntil(() -> pager.getAdapter().getCount() == 3 && pager.findViewById(R.id.newsContainer) != null);
         pager.findViewById(R.id.newsContainer).performClick();
@@ -112,16 +114,17 @@ public class MainMenuTest extends AppTest {
         assertTrue(NewsActivity.homeNewsOpened);
 
         pager.setCurrentItem(2);
-        waitUntil(() -> page(pager, context().getString(R.string.see_all_news)) != null);
-        page(pager, context().getString(R.string.see_all_news)).performClick();
+        waitUntil(() -> page(pager, app().getString(R.string.see_all_news)) != null);
+        page(pager, app().getString(R.string.see_all_news)).performClick();
         assertEquals(NewsActivity.class.getName(), next(menu).getComponent().getClassName());
         assertFalse("the list is not a news item", NewsActivity.homeNewsOpened);
-        waitForTracking(TRACKING.BTN_ID_NOTICIAS_HOME_VER_TODAS_AS_NOTICIAS);
+        waitUntil(() -> tracked(TRACKING.BTN_ID_NOTICIAS_HOME_VER_TODAS_AS_NOTICIAS) > 0);
     }
 
     @Test
     public void choosingAnotherSportMakesTheScreensLoadForIt() throws Exception {
-        Activity menu = signedInMenu(ANA);
+        signIn(1);
+        Activity menu = open(MainMenuActivity.class);
         LinearLayout sports = (LinearLayout) menu.findViewById(R.id.llSports);
         waitUntil(() -> sports.getChildCount() == 4);
         ((TopBarStyle6) menu.findViewById(R.id.topBar)).getBtnSports().performClick();
@@ -136,16 +139,16 @@ public class MainMenuTest extends AppTest {
         waitUntil(() -> NewsInformation.getNewsHomeDataList().size() == 2 && NewsInformation.getNewsHomeDataList().get(0).getIdNoticia() == 7);
 
         // the server keeps the choice: the next menu shows basketball as the user's sport
-        Activity again = signedInMenu(ANA);
-        LinearLayout kept = (LinearLayout) again.findViewById(R.id.llSports);
+        signIn(1);
+        LinearLayout kept = (LinearLayout) open(MainMenuActivity.class).findViewById(R.id.llSports);
         waitUntil(() -> kept.getChildCount() == 4 && kept.getChildAt(1).getAlpha() == 1f);
     }
 
     @Test
     public void afterAGameTheMenuRefreshesTheUsersScoreCoinsAndRank() throws Exception {
-        PARSER.parseCurrentUser(new JSONObject(ANA).put("score", 0).put("coins", 0).put("rank", 0));
+        PARSER.parseCurrentUser(user(1).put("score", 0).put("coins", 0).put("rank", 0));
         MainMenuActivity.REFRESH_USER_INFO_REQUEST = true;
-        Activity menu = open(new Intent(context(), MainMenuActivity.class));
+        Activity menu = open(MainMenuActivity.class);
         waitUntil(() -> !MainMenuActivity.REFRESH_USER_INFO_REQUEST);
 
         TopBarStyle6 topBar = (TopBarStyle6) menu.findViewById(R.id.topBar);
@@ -158,12 +161,12 @@ public class MainMenuTest extends AppTest {
     @Test
     public void aNotificationIsActedOnOnceFromTheSplashThroughTheMenu() throws Exception {
         prefs().put("show_tutorial", "FALSE");
-        prefs().put("autologin_data", ANA);
+        prefs().put("autologin_data", user(1).toString());
         Bundle push = new Bundle();
         push.putString("type", "news");
         push.putInt("idNoticia", 5);
         ActivityController<MainMenuActivity> menu = fromNotification(push);
-        Intent news = next(menu.get());
+        Intent news = started(menu.get(), LoadingActivity.class);
         assertEquals(LoadingActivity.SCREEN_HOME_NEWS_HIGHLIGHTED, news.getIntExtra(LoadingActivity.LOADING_SCREEN_KEY, -1));
         assertEquals(5, news.getIntExtra("idNoticia", 0));
         assertEquals(TRACKING.BTN_ID_PUSH_ABRIR_NOTICIA, news.getIntExtra("btnIdKey", 0));
@@ -171,32 +174,27 @@ public class MainMenuTest extends AppTest {
         assertNull(shadowOf(menu.get()).getNextStartedActivity());
 
         push.putString("type", "comparator");
-        assertEquals(HomeComparatorActivity.class.getName(), next(fromNotification(push).get()).getComponent().getClassName());
-        waitForTracking(TRACKING.BTN_ID_PUSH_COMPARADOR);
+        started(fromNotification(push).get(), HomeComparatorActivity.class);
+        waitUntil(() -> tracked(TRACKING.BTN_ID_PUSH_COMPARADOR) > 0);
 
         push.putString("type", "promotion");
         fromNotification(push);
-        waitForTracking(TRACKING.BTN_ID_PUSH_NORMAL);
-    }
-
-    @Test
-    public void theFirstVisitOpensTheHomeComparator() throws Exception {
-        prefs().put("first_access_home_comparator", "TRUE");
-        assertEquals(HomeComparatorActivity.class.getName(), next(signedInMenu(ANA)).getComponent().getClassName());
+        waitUntil(() -> tracked(TRACKING.BTN_ID_PUSH_NORMAL) > 0);
     }
 
     @Test
     public void aRefusedLoginSendsTheUserBackToSignIn() throws Exception {
-        Activity menu = signedInMenu(ANA.replace("token-ana-1", "token-expired"));
-        Intent login = next(menu);
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        signIn(1);
+        UserInformation.getUserData().setToken("token-expired");
+        Activity menu = open(MainMenuActivity.class);
+        Intent login = started(menu, LoginActivity.class);
         assertTrue(login.getBooleanExtra(LoginActivity.BUNDLE_KEY_TOKEN_MESSAGE, false));
         assertTrue(menu.isFinishing());
     }
 
     @Test
     public void everyLoadingRouteReachesItsScreenWithTheDataItLoaded() throws Exception {
-        PARSER.parseCurrentUser(new JSONObject(ANA));
+        signIn(1);
         Object[][] routes = {
                 {0, FriendlySelectionActivity.class, null}, {2, ResearchesActivity.class, "question"},
                 {3, WorldMapActivity.class, "markers"}, {4, RandomMatchGameActivity.class, "players"},
@@ -206,21 +204,20 @@ public class MainMenuTest extends AppTest {
                 {13, NewsActivity.class, "newsHighlighted"}, {15, TimelineActivity.class, "hashtags"},
                 {16, TimelineActivity.class, "hashtags"}, {17, TimelineActivity.class, "hashtags"}};
         for (Object[] route : routes) {
-            Intent target = next(open(loading((Integer) route[0])));
-            assertEquals(((Class<?>) route[1]).getName(), target.getComponent().getClassName());
+            Intent target = load((Integer) route[0], (Class<?>) route[1]);
             if (route[2] != null) {
                 assertNotNull(route[0] + " hands over " + route[2], target.getExtras().get((String) route[2]));
             }
         }
-        assertEquals(2, ((Object[]) next(open(loading(4))).getSerializableExtra("players")).length);
-        assertEquals(3, next(open(loading(17))).getIntExtra("type", 0));
+        assertEquals(2, ((Object[]) load(4, RandomMatchGameActivity.class).getSerializableExtra("players")).length);
+        assertEquals(3, load(17, TimelineActivity.class).getIntExtra("type", 0));
         assertTrue(PlayersInformation.getPlayersDataList().size() > 0);
         assertTrue(CuriosityInformation.hasCuriosityRegistered());
     }
 
     @Test
     public void aFailedLoadShowsItsErrorAndReturnsToTheMenu() throws Exception {
-        PARSER.parseCurrentUser(new JSONObject(ANA));
+        signIn(1);
         BackendServer.stop();
         int[][] errors = {
                 {0, R.string.error_players_list}, {2, R.string.error_researches_not_found},
@@ -232,35 +229,34 @@ public class MainMenuTest extends AppTest {
                 {17, R.string.error_retrieving_timeline}};
         for (int[] error : errors) {
             ShadowToast.reset();
-            Activity loading = open(loading(error[0]));
-            assertEquals(MainMenuActivity.class.getName(), next(loading).getComponent().getClassName());
-            assertEquals(context().getString(error[1]), ShadowToast.getTextOfLatestToast());
+            Activity loading = open(loading(error[0]), LoadingActivity.class);
+            started(loading, MainMenuActivity.class);
+            assertToast(error[1]);
             assertTrue(loading.isFinishing());
         }
     }
 
     // ---- helpers ----
 
-    /** The menu of the user of that users.json-like row, signed in as a test does (WAVE2). */
-    private static Activity signedInMenu(String user) throws Exception {
-        PARSER.parseCurrentUser(new JSONObject(user));
-        return open(new Intent(context(), MainMenuActivity.class));
-    }
-
     /** The app opened from a notification: splash, loading screen (key 18), main menu. */
-    private ActivityController<MainMenuActivity> fromNotification(Bundle push) throws Exception {
-        Activity splash = open(new Intent(context(), SplashScreenActivity.class).putExtra("pushBundle", push));
-        Intent loading = next(splash);
+    private static ActivityController<MainMenuActivity> fromNotification(Bundle push) throws Exception {
+        Activity splash = open(new Intent(app(), SplashScreenActivity.class).putExtra("pushBundle", push), SplashScreenActivity.class);
+        Intent loading = started(splash, LoadingActivity.class);
         assertEquals(LoadingActivity.SCREEN_REDIRECT_PUSH, loading.getIntExtra(LoadingActivity.LOADING_SCREEN_KEY, -1));
-        Intent menu = next(open(loading));
+        Intent menu = started(open(loading, LoadingActivity.class), MainMenuActivity.class);
         return Robolectric.buildActivity(MainMenuActivity.class, menu).setup();
     }
 
     /** LoadingActivity's intent for that key, with the extras its callers give. */
     private static Intent loading(int screenKey) {
-        return new Intent(context(), LoadingActivity.class).putExtra(LoadingActivity.LOADING_SCREEN_KEY, screenKey)
+        return new Intent(app(), LoadingActivity.class).putExtra(LoadingActivity.LOADING_SCREEN_KEY, screenKey)
                 .putExtra("p1", 1).putExtra("p2", 2).putExtra("ps", 1).putExtra("idNoticia", 1)
                 .putExtra("lat", -22.9).putExtra("lon", -43.2);
+    }
+
+    /** Runs LoadingActivity for the key; gives the screen it opens, which must be of that type. */
+    private static Intent load(int screenKey, Class<?> type) throws InterruptedException {
+        return started(open(loading(screenKey), LoadingActivity.class), type);
     }
 
     /** The page of the pager whose tile shows that inner title, or null while it is not built. */
@@ -272,26 +268,5 @@ public class MainMenuTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private Intent next(Activity from) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    /** Waits until the backend stand-in has kept a tracking hit of that button. */
-    private void waitForTracking(int button) throws Exception {
-        Field field = BackendServer.class.getDeclaredField("data");
-        field.setAccessible(true);
-        JSONArray hits = ((Data) field.get(null)).list("tracking");
-        waitUntil(() -> {
-            for (int i = 0; i < hits.length(); i++) {
-                if (hits.optJSONObject(i).optInt("idButton") == button) {
-                    return true;
-                }
-            }
-            return false;
-        });
     }
 }

@@ -10,32 +10,26 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import adapters.PlayersListItemAdapter;
+import backend.BackendServer;
 import data.PlayersData;
 import informations.UserInformation;
 import listitems.PlayerListItem;
 import testing.AppTest;
-import utils.PARSER;
 import views.TopBarStyle5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -104,6 +98,10 @@ public class MatchTest extends AppTest {
         assertEquals(87, result.ccss1BestAthlete.getProgressBarInner().getProgress());
         assertEquals(5, result.lll.getChildCount());
         assertEquals(5, result.llr.getChildCount());
+        // a lower-is-better bar fills what is left: Bruno's 9 of 12 cards, Nikola's 118 of 141 double faults
+        assertEquals(25f, fill(result.lll, 3), 0f);
+        assertEquals(17f, fill(result.llr, 3), 0f);
+        assertEquals("Nikola's 412 of 505 aces", 81f, fill(result.llr, 2), 0f);
 
         // the four help dialogs
         int[] helps = {R.id.btnHelp1, R.id.btnHelp2, R.id.btnHelp3, R.id.btnHelp4};
@@ -159,7 +157,7 @@ public class MatchTest extends AppTest {
         PlayersData[] pair = pairOf(game);
         assertEquals(pair[0].getName(), game.txtComparableName1.getText().toString());
         assertEquals("15", game.txtTimer.getText().toString());
-        play(7500);
+        passTime(Duration.ofMillis(7500));
         assertEquals("7", game.txtTimer.getText().toString());
         assertTrue(Math.abs(game.timeProgressBar.getProgress() - 50) <= 2);
 
@@ -181,15 +179,15 @@ public class MatchTest extends AppTest {
         signIn(1);
         RandomMatchGameActivity game = openRandomMatch();
         for (int skip = 1; skip <= 3; skip++) {
-            play(5000);
+            passTime(Duration.ofMillis(5000));
             assertTrue(Integer.parseInt(game.txtTimer.getText().toString()) <= 10);
             game.btnSkip.performClick();
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
-            await(() -> !ShadowDialog.getLatestDialog().isShowing());
-            play(30);
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            passTime(Duration.ofMillis(30));
             assertTrue("a new pair restarts the timer", Integer.parseInt(game.txtTimer.getText().toString()) >= 14);
         }
-        play(600);
+        passTime(Duration.ofMillis(600));
         assertEquals(View.GONE, game.btnSkip.getVisibility());
         Dialog last = ShadowDialog.getLatestDialog();
         game.btnSkip.performClick();
@@ -200,9 +198,9 @@ public class MatchTest extends AppTest {
     public void randomMatchTimeUpOpensTheResultWithNoPick() throws Exception {
         signIn(1);
         RandomMatchGameActivity game = openRandomMatch();
-        play(15100);
+        passTime(Duration.ofMillis(15100));
         assertEquals("0", game.txtTimer.getText().toString());
-        Intent timeUp = started(game);
+        Intent timeUp = started(game, LoadingActivity.class);
         assertEquals(0, timeUp.getIntExtra("ps", -1));
         game.imgComparablePortrait1.performClick();
         assertNull("the portraits are off", next(game));
@@ -214,7 +212,8 @@ public class MatchTest extends AppTest {
     @Test
     public void threeRightVerdictsInARowOfferTheBonusRound() throws Exception {
         signIn(1);
-        // Max de Vries (0.918) beats Lewis Carter (0.905): a wrong pick ends any streak
+        // Max de Vries (0.918) beats Lewis Carter (0.905): a wrong pick ends the streak
+        randomResult(10, 11, 11);
         randomResult(10, 11, 10);
         randomResult(10, 11, 11);
         Intent newChallenge = click(randomResult(10, 11, 11), R.id.btnNewChallenge);
@@ -224,7 +223,8 @@ public class MatchTest extends AppTest {
         third.findViewById(R.id.btnNewChallenge).performClick();
         Dialog bonus = ShadowDialog.getLatestDialog();
         assertTrue(bonus.isShowing());
-        Intent play = click(bonus.findViewById(R.id.btnBonusPlay), third);
+        bonus.findViewById(R.id.btnBonusPlay).performClick();
+        Intent play = next(third);
         assertEquals(LoadingActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(12, play.getIntExtra("screenKey", 0));
         assertTrue(third.isFinishing());
@@ -256,25 +256,14 @@ public class MatchTest extends AppTest {
     // ---- rules and error paths ----
 
     @Test
-    public void descendingStatsFillWhatIsLeftOfTheBar() throws Exception {
-        signIn(1);
-        FriendlyResultActivity result = friendlyResult(7, 2).get();
-        // bar 4 is the lower-is-better one: Nikola 118 of 141 double faults, Bruno 9 of 12 cards
-        assertEquals(17f, fill(result.lll, 3), 0f);
-        assertEquals(25f, fill(result.llr, 3), 0f);
-        assertEquals("Nikola's 412 of 505 aces", 81f, fill(result.lll, 2), 0f);
-    }
-
-    @Test
     public void failedListLoadLeavesForTheMainMenu() throws Exception {
         signIn(1);
         UserInformation.getUserData().setToken("expired");
         MainMenuActivity.SPORT_CHANGED_PLAYERS = true;
         FriendlySelectionActivity screen = Robolectric.buildActivity(FriendlySelectionActivity.class).setup().get();
         assertFalse(MainMenuActivity.SPORT_CHANGED_PLAYERS);
-        Intent menu = started(screen);
-        assertEquals(MainMenuActivity.class.getName(), menu.getComponent().getClassName());
-        assertEquals(screen.getString(R.string.error_players_list), ShadowToast.getTextOfLatestToast());
+        started(screen, MainMenuActivity.class);
+        assertToast(R.string.error_players_list);
         assertTrue(screen.isFinishing());
     }
 
@@ -282,7 +271,7 @@ public class MatchTest extends AppTest {
     public void heartWithoutASignedInUserShowsServerBusy() throws Exception {
         FriendlySelectionActivity screen = openFriendly();
         tapHeart(screen, "Bruno Salles");
-        waitUntil(() -> screen.getString(R.string.error_server_busy).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.error_server_busy);
         assertFalse(row(screen, "Bruno Salles").playersData.isFav());
     }
 
@@ -290,7 +279,7 @@ public class MatchTest extends AppTest {
     public void resultScreensWithoutTwoAthletesLeaveForTheMainMenu() {
         for (Class<? extends Activity> type : new Class[] {FriendlyResultActivity.class, RandomMatchResultActivity.class}) {
             Activity screen = Robolectric.buildActivity(type, new Intent().putExtra("result", new Object[0])).setup().get();
-            assertEquals(screen.getString(R.string.error_match_players), ShadowToast.getTextOfLatestToast());
+            assertToast(R.string.error_match_players);
             assertEquals(MainMenuActivity.class.getName(), next(screen).getComponent().getClassName());
             assertTrue(screen.isFinishing());
         }
@@ -298,107 +287,39 @@ public class MatchTest extends AppTest {
 
     // ---- helpers ----
 
-    private static void signIn(int id) throws Exception {
-        JSONArray users = table("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getInt("id") == id) {
-                PARSER.parseCurrentUser(users.getJSONObject(i));
-            }
-        }
-    }
-
-    private static JSONArray table(String name) throws Exception {
-        String text = new String(Files.readAllBytes(new File("stubs/server/data/" + name + ".json").toPath()), "UTF-8");
-        return (JSONArray) new JSONTokener(text).nextValue();
-    }
-
-    private static double index(int playerId) throws Exception {
-        JSONArray players = table("players");
+    private static double index(int playerId) {
+        JSONArray players = BackendServer.table("players");
         for (int i = 0; i < players.length(); i++) {
-            if (players.getJSONObject(i).getInt("id") == playerId) {
-                return players.getJSONObject(i).getDouble("index");
+            if (players.optJSONObject(i).optInt("id") == playerId) {
+                return players.optJSONObject(i).optDouble("index");
             }
         }
         throw new AssertionError("no player " + playerId);
     }
 
-    /** The main menu's button leads to LoadingActivity, which opens the screen once it has loaded. */
-    private <T extends Activity> T fromMenu(int buttonId, int screenKey, Class<T> type) throws Exception {
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        Intent toLoading = click(menu, buttonId);
-        assertEquals(screenKey, toLoading.getIntExtra("screenKey", -1));
-        return load(toLoading, type);
-    }
-
-    private FriendlySelectionActivity openFriendly() throws Exception {
-        return fromMenu(R.id.btnFriendly, 0, FriendlySelectionActivity.class);
+    private static FriendlySelectionActivity openFriendly() throws Exception {
+        return fromMenu(R.id.btnFriendly, FriendlySelectionActivity.class).get();
     }
 
     /** The game, its 15 s timer running on the test's clock (frames only when the clock moves). */
-    private RandomMatchGameActivity openRandomMatch() throws Exception {
+    private static RandomMatchGameActivity openRandomMatch() throws Exception {
         ShadowChoreographer.setPaused(true);
-        return fromMenu(R.id.btnRandomMatch, 4, RandomMatchGameActivity.class);
+        return fromMenu(R.id.btnRandomMatch, RandomMatchGameActivity.class).get();
     }
 
-    /** Moves the clock on frame by frame: the game's timer is an animation, one step per frame. */
-    private static void play(long millis) {
-        for (long t = 0; t < millis; t += 15) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
-        }
-    }
-
-    private ActivityController<FriendlyResultActivity> friendlyResult(int p1, int p2) throws Exception {
-        Activity loading = open(new Intent().putExtra("p1", p1).putExtra("p2", p2).putExtra("screenKey", 10), LoadingActivity.class);
-        return Robolectric.buildActivity(FriendlyResultActivity.class, started(loading)).setup();
+    private static ActivityController<FriendlyResultActivity> friendlyResult(int p1, int p2) throws Exception {
+        Activity loading = open(new Intent(app(), LoadingActivity.class).putExtra("p1", p1).putExtra("p2", p2).putExtra("screenKey", 10), LoadingActivity.class);
+        return Robolectric.buildActivity(FriendlyResultActivity.class, started(loading, FriendlyResultActivity.class)).setup();
     }
 
     /** The random match's result as the game asks for it: the pair and the pick. */
-    private RandomMatchResultActivity randomResult(int p1, int p2, int ps) throws Exception {
-        return load(new Intent().putExtra("p1", p1).putExtra("p2", p2).putExtra("ps", ps).putExtra("screenKey", 11), RandomMatchResultActivity.class);
+    private static RandomMatchResultActivity randomResult(int p1, int p2, int ps) throws Exception {
+        return load(new Intent(app(), LoadingActivity.class).putExtra("p1", p1).putExtra("p2", p2).putExtra("ps", ps).putExtra("screenKey", 11),
+                RandomMatchResultActivity.class);
     }
 
-    private <T extends Activity> T load(Intent toLoading, Class<T> type) throws Exception {
-        Intent loaded = started(open(toLoading, LoadingActivity.class));
-        assertEquals(type.getName(), loaded.getComponent().getClassName());
-        return open(loaded, type);
-    }
-
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Waits for the activity to start another one (it may do so from a background thread). */
-    private static Intent started(Activity activity) throws Exception {
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /**
-     * AppTest.waitUntil, with the clock moving a frame each time: while the frames are paused, a
-     * layout request holds the main thread's messages until the next frame.
-     */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-        }
-        fail("condition not met within 10 s");
-    }
-
-    private static Intent click(Activity activity, int viewId) {
-        return click(activity.findViewById(viewId), activity);
-    }
-
-    private static Intent click(View view, Activity activity) {
-        view.performClick();
-        return next(activity);
-    }
-
-    private static Intent next(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
+    private static <T extends Activity> T load(Intent toLoading, Class<T> type) throws Exception {
+        return open(started(open(toLoading, LoadingActivity.class), type), type);
     }
 
     private static void assertTitle(PlayerListItem item, String letter) {

@@ -5,33 +5,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.VideoView;
 
-import org.json.JSONArray;
-import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.HashMap;
 
 import backend.BackendServer;
 import testing.AppTest;
-import utils.PARSER;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,17 +38,8 @@ public class NewsTest extends AppTest {
     private static final String MEDIA = "http://media.example/Content/images/";
 
     @Before
-    public void signInAna() throws Exception {
-        // NewsActivity keeps its state in statics that live on between tests (CURRENT_STATE is
-        // slip 5 of the notes, not mended): each test starts as a freshly started app does.
-        Field state = NewsActivity.class.getDeclaredField("CURRENT_STATE");
-        state.setAccessible(true);
-        state.setInt(null, 0);
-        NewsActivity.homeNewsOpened = false;
-
-        String text = new String(Files.readAllBytes(new File("stubs/server/data/users.json").toPath()), "UTF-8");
-        JSONArray users = (JSONArray) new JSONTokener(text).nextValue();
-        PARSER.parseCurrentUser(users.getJSONObject(0));
+    public void signInAna() {
+        signIn(1);
     }
 
     // ---- jobs ----
@@ -139,13 +121,14 @@ public class NewsTest extends AppTest {
 
     @Test
     public void homeNewsOpensTheItemAndBackLeavesToTheMenu() throws Exception {
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        View pager = menu.findViewById(R.id.pagerNews);
-        waitUntil(() -> pager.findViewById(R.id.newsContainer) != null);
+        MainMenuActivity menu = open(MainMenuActivity.class);
+        ViewPager pager = menu.findViewById(R.id.pagerNews);
+        // until the home news come, the pager holds just the "see all news" tile
+        waitUntil(() -> pager.getAdapter().getCount() == 3 && pager.findViewById(R.id.newsContainer) != null);
         pager.findViewById(R.id.newsContainer).performClick();
         Intent intent = next(menu);
         assertEquals(1, intent.getIntExtra("idNoticia", 0));
-        NewsActivity news = open(throughLoading(intent), NewsActivity.class);
+        NewsActivity news = open(started(open(intent, LoadingActivity.class), NewsActivity.class), NewsActivity.class);
 
         assertEquals(View.VISIBLE, panel(news).getVisibility());
         assertEquals("Derby ends in a draw at the Maracana", text(panel(news), R.id.txtNewsMainTitle));
@@ -202,63 +185,41 @@ public class NewsTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
-        assertEquals(news.getString(R.string.error_no_news), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.error_no_news);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, ((LinearLayout) row(news, 2).findViewById(R.id.frameListInner)).getChildCount());
     }
 
     @Test
-    public void anUnknownNewsItemLeadsBackToTheMenu() throws Exception {
-        // What the main menu does for a news notification.
-        NewsActivity.homeNewsOpened = true;
-        Intent intent = throughLoading(new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class)
-                .putExtra("screenKey", LoadingActivity.SCREEN_HOME_NEWS_HIGHLIGHTED)
-                .putExtra("idNoticia", 99)
-                .putExtra("btnIdKey", 128));
-
-        assertEquals(MainMenuActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_news_highlight_not_found), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void groupsThatCannotBeLoadedSaySo() throws Exception {
         BackendServer.stop();
-        Robolectric.buildActivity(NewsActivity.class).setup();
+        open(NewsActivity.class);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_news_error), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.error_news_error);
     }
 
     // ---- helpers ----
 
-    private NewsActivity openFromMenu() throws InterruptedException {
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.btnNews).performClick();
-        NewsActivity news = open(next(menu), NewsActivity.class);
+    private static NewsActivity openFromMenu() throws InterruptedException {
+        NewsActivity news = fromMenu(R.id.btnNews, NewsActivity.class).get();
         waitUntil(() -> groups(news).getChildCount() > 0);
         return news;
     }
 
-    /** Runs LoadingActivity with the intent and returns the screen it opens. */
-    private Intent throughLoading(Intent intent) throws InterruptedException {
-        LoadingActivity loading = open(intent, LoadingActivity.class);
-        waitUntil(() -> shadowOf(loading).peekNextStartedActivity() != null);
-        return next(loading);
-    }
-
-    private LinearLayout expand(NewsActivity news, int group) throws InterruptedException {
+    private static LinearLayout expand(NewsActivity news, int group) throws InterruptedException {
         row(news, group).findViewById(R.id.bg).performClick();
         LinearLayout inner = row(news, group).findViewById(R.id.frameListInner);
         waitUntil(() -> inner.getVisibility() == View.VISIBLE && inner.getChildCount() > 0);
         return inner;
     }
 
-    private void read(NewsActivity news, View entry) throws InterruptedException {
+    private static void read(NewsActivity news, View entry) throws InterruptedException {
         entry.findViewById(R.id.txtNewsTitle).performClick();
         waitUntil(() -> panel(news).getVisibility() == View.VISIBLE);
     }
 
-    private void vote(NewsActivity news, int button, int like, int dislike) throws InterruptedException {
+    private static void vote(NewsActivity news, int button, int like, int dislike) throws InterruptedException {
         news.findViewById(button).performClick();
         waitUntil(() -> icon(news, R.id.imgBtnLike) == like && icon(news, R.id.imgBtnDislike) == dislike);
     }
@@ -278,19 +239,5 @@ public class NewsTest extends AppTest {
 
     private static View row(Activity activity, int group) {
         return groups(activity).getChildAt(group);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Intent next(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -21,12 +21,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -41,14 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import informations.UserInformation;
 import testing.AppTest;
-import utils.CONSTANTS;
 import utils.PARSER;
-import utils.SecurePreferences;
 import views.TopBarStyle6;
 
 import static org.junit.Assert.assertEquals;
@@ -72,8 +66,7 @@ public class ProfileTest extends AppTest {
         menu.findViewById(R.id.topBar).findViewById(R.id.btnRanking).performClick();
         RankingActivity ranking = open(next(menu), RankingActivity.class);
         waitUntil(() -> ranking.adapter != null);
-        assertEquals(String.format(ranking.getString(R.string.ranking_description), "2º", 1250),
-                ((TextView) ranking.findViewById(R.id.txtSubtitle)).getText().toString());
+        assertEquals(String.format(ranking.getString(R.string.ranking_description), "2º", 1250), text(ranking, R.id.txtSubtitle));
         assertEquals(10, ranking.adapter.getCount());
         assertEquals(R.color.colorGoldFirst, rowColor(ranking, 0));
         assertEquals(R.color.colorSilverFirst, rowColor(ranking, 1));
@@ -83,8 +76,7 @@ public class ProfileTest extends AppTest {
         assertEquals(View.GONE, row(ranking, 0).findViewById(R.id.frameYourPosition).getVisibility());
 
         row(ranking, 3).findViewById(R.id.bg).performClick();
-        waitUntil(() -> shadowOf(ranking).peekNextStartedActivity() != null);
-        AchievementsActivity other = open(next(ranking), AchievementsActivity.class);
+        AchievementsActivity other = open(started(ranking, AchievementsActivity.class), AchievementsActivity.class);
         TopBarStyle6 bar = other.topBar;
         assertEquals("Marcos", bar.getTxtUserName().getText().toString());
         assertEquals("450", bar.getTxtScore().getText().toString());
@@ -115,7 +107,6 @@ public class ProfileTest extends AppTest {
     public void photoFromTheCameraIsRotatedAndUploaded() throws Exception {
         ShadowCamera.addCameraInfo(0, cameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK));
         ShadowCamera.addCameraInfo(1, cameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT));
-        CameraActivity.isFront = false;
         ProfileActivity profile = profileWithMediaPermissions();
         profile.txtChangePicture.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnTakePicture).performClick();
@@ -154,7 +145,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void photoFromTheGalleryIsUploaded() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
+        File photo = new File(app().getCacheDir(), "gallery.jpg");
         FileOutputStream out = new FileOutputStream(photo);
         out.write(jpeg());
         out.close();
@@ -186,7 +177,7 @@ public class ProfileTest extends AppTest {
         assertEquals(3, asked.requestedPermissions.length);
         profile.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        assertEquals(profile.getString(R.string.error_media_permission_not_granted), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.error_media_permission_not_granted);
         assertNull("no picker", ShadowDialog.getLatestDialog());
     }
 
@@ -198,7 +189,7 @@ public class ProfileTest extends AppTest {
         type(signIn, R.id.etxtEmail, "bruno@");
         type(signIn, R.id.etxtPass, "bruno12345");
         signIn.findViewById(R.id.btnEnter).performClick();
-        assertEquals(signIn.getString(R.string.error_invalid_email), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.error_invalid_email);
         type(signIn, R.id.etxtEmail, "bruno@example.com");
         signIn.findViewById(R.id.btnEnter).performClick();
         waitUntil(signIn::isFinishing);
@@ -265,7 +256,7 @@ public class ProfileTest extends AppTest {
         assertEquals(settings.getString(R.string.save), settings.topBar.getTxtBtnRight().getText().toString());
         settings.editTxtName.setText("Ana Paula");
         settings.topBar.getBtnRight().performClick();
-        waitUntil(() -> settings.getString(R.string.info_updated).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.info_updated);
         assertEquals("Ana Paula", settings.txtName.getText().toString());
         assertEquals(View.GONE, settings.editTxtName.getVisibility());
 
@@ -273,16 +264,16 @@ public class ProfileTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         type(dialog, R.id.editTxtPassword, "abc");
         dialog.findViewById(R.id.btnConfirm).performClick();
-        assertEquals(settings.getString(R.string.error_invalid_password), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.error_invalid_password);
         type(dialog, R.id.editTxtPassword, "secret99");
         type(dialog, R.id.editTxtConfirmPassword, "secret98");
         dialog.findViewById(R.id.btnConfirm).performClick();
-        assertEquals(settings.getString(R.string.error_password_doesnt_match), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.error_password_doesnt_match);
         type(dialog, R.id.editTxtConfirmPassword, "secret99");
         ShadowToast.reset();
         dialog.findViewById(R.id.btnConfirm).performClick();
         assertFalse(dialog.isShowing());
-        waitUntil(() -> settings.getString(R.string.info_updated).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.info_updated);
 
         ProfileSignInActivity signIn = open(ProfileSignInActivity.class);
         type(signIn, R.id.etxtEmail, "ana@example.com");
@@ -293,9 +284,10 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void aboutHasTwoPagesAndItsStudiesButtonOpensTheStudies() throws Exception {
+    public void aboutTheTutorialAndTheTermsOpenFromSettings() throws Exception {
         signIn(1);
-        AboutActivity about = open(click(settings(), R.id.btnAboutUs), AboutActivity.class);
+        SettingsActivity settings = settings();
+        AboutActivity about = open(click(settings, R.id.btnAboutUs), AboutActivity.class);
         assertEquals(2, about.adapter.getCount());
         assertEquals(View.VISIBLE, about.findViewById(R.id.imgCircleIndicator0).getVisibility());
         assertEquals(View.INVISIBLE, about.findViewById(R.id.imgCircleIndicator1).getVisibility());
@@ -304,23 +296,15 @@ public class ProfileTest extends AppTest {
         assertEquals(View.VISIBLE, about.findViewById(R.id.imgCircleIndicator1).getVisibility());
         open(click(about, R.id.btnCallStudies), StudiesActivity.class);
         assertTrue(about.isFinishing());
-    }
 
-    @Test
-    public void tutorialFromSettingsReturnsToSettingsAtItsEnd() throws Exception {
-        signIn(1);
-        TutorialActivity tutorial = open(click(settings(), R.id.btnSeeTutorial), TutorialActivity.class);
+        // the tutorial returns to settings at its end
+        TutorialActivity tutorial = open(click(settings, R.id.btnSeeTutorial), TutorialActivity.class);
         tutorial.pager.setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent after = click(tutorial, R.id.btnStartToCompare);
-        assertNull("no splash screen", after);
+        assertNull("no splash screen", click(tutorial, R.id.btnStartToCompare));
         assertTrue(tutorial.isFinishing());
-    }
 
-    @Test
-    public void termsAndPrivacyOpenTheTermsOfUse() throws Exception {
-        signIn(1);
-        SettingsActivity settings = settings();
+        // the privacy policy and the terms both open the terms of use
         open(click(settings, R.id.btnPolicyPrivacy), TermsOfUseActivity.class);
         TermsOfUseActivity terms = open(click(settings, R.id.btnUseTerms), TermsOfUseActivity.class);
         terms.topBar.getLeftButton().performClick();
@@ -342,7 +326,7 @@ public class ProfileTest extends AppTest {
         assertToast(form, R.id.btnSendAGRPMessage, R.string.error_fill_message);
         form.inputAGRPMessage.setText("An interview, please.");
         form.btnSendAGRPMessage.performClick();
-        waitUntil(() -> form.getString(R.string.msg_sent).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.msg_sent);
         assertEquals("", form.inputAGRPMessage.getText().toString());
     }
 
@@ -355,8 +339,8 @@ public class ProfileTest extends AppTest {
         waitUntil(() -> ranking.adapter != null);
         assertEquals(11, ranking.adapter.getCount());
         View own = row(ranking, 10);
-        assertEquals("Diego", ((TextView) own.findViewById(R.id.txtRankUserName)).getText().toString());
-        assertEquals("14", ((TextView) own.findViewById(R.id.txtRankUserPosition)).getText().toString());
+        assertEquals("Diego", text(own, R.id.txtRankUserName));
+        assertEquals("14", text(own, R.id.txtRankUserPosition));
         assertEquals(View.VISIBLE, own.findViewById(R.id.frameYourPosition).getVisibility());
         assertEquals(R.color.colorTopBar6UpperFirst, rowColor(ranking, 10));
     }
@@ -366,18 +350,18 @@ public class ProfileTest extends AppTest {
         signIn(1);
         UserInformation.getUserData().setToken("expired");
         RankingActivity ranking = open(RankingActivity.class);
-        waitUntil(() -> ranking.getString(R.string.error_could_not_load_rank).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.error_could_not_load_rank);
 
         AchievementsActivity achievements = open(AchievementsActivity.class);
         waitUntil(achievements::isFinishing);
-        assertEquals(achievements.getString(R.string.error_could_not_load_profile), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.error_could_not_load_profile);
         assertEquals(MainMenuActivity.class.getName(), next(achievements).getComponent().getClassName());
 
         signIn(1);
         File empty = File.createTempFile("empty", ".jpg");
         ProfileActivity profile = open(ProfileActivity.class);
         profile.UploadPicture(empty.getPath());
-        waitUntil(() -> profile.getString(R.string.error_could_not_upload_profile_picture).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.error_could_not_upload_profile_picture);
         assertEquals("", UserInformation.getUserData().getImage());
     }
 
@@ -413,11 +397,11 @@ public class ProfileTest extends AppTest {
         settings.topBar.getBtnRight().performClick();
         settings.editTxtEmail.setText("ana@");
         settings.topBar.getBtnRight().performClick();
-        assertEquals(settings.getString(R.string.error_invalid_email), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.error_invalid_email);
         settings.topBar.getBtnRight().performClick();
         settings.spinnerNacionality.setSelection(0);
         settings.topBar.getBtnRight().performClick();
-        assertEquals(settings.getString(R.string.error_select_your_nacionality), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.error_select_your_nacionality);
         settings.topBar.getBtnRight().performClick();
         settings.onBackPressed();
         assertEquals(View.VISIBLE, settings.txtName.getVisibility());
@@ -430,7 +414,7 @@ public class ProfileTest extends AppTest {
     public void cameraWithoutItsScreenIdClosesWithAnError() {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).create().get();
         assertTrue(camera.isFinishing());
-        assertEquals(camera.getString(R.string.error_an_error_has_occurred), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.error_an_error_has_occurred);
     }
 
     // ---- the device: a camera that takes a picture, a gallery that holds one ----
@@ -522,7 +506,7 @@ public class ProfileTest extends AppTest {
 
     private ProfileActivity profileWithMediaPermissions() throws Exception {
         signIn(1);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         return profile();
     }
@@ -548,7 +532,7 @@ public class ProfileTest extends AppTest {
 
     private static void assertToast(Activity activity, int buttonId, int messageId) {
         activity.findViewById(buttonId).performClick();
-        assertEquals(activity.getString(messageId), ShadowToast.getTextOfLatestToast());
+        assertToast(messageId);
     }
 
     private static void type(Activity activity, int viewId, String text) {
@@ -557,26 +541,6 @@ public class ProfileTest extends AppTest {
 
     private static void type(Dialog dialog, int viewId, String text) {
         ((TextView) dialog.findViewById(viewId)).setText(text);
-    }
-
-    private static SecurePreferences prefs() {
-        return new SecurePreferences(RuntimeEnvironment.getApplication(), CONSTANTS.PREFS_NAME, CONSTANTS.PREFS_SECURE_KEY, true);
-    }
-
-    /** Signs in the users.json row with this id, with the nationalities the login loads. */
-    private static void signIn(int id) throws Exception {
-        JSONArray users = table("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getInt("id") == id) {
-                PARSER.parseCurrentUser(users.getJSONObject(i));
-            }
-        }
-        PARSER.parseCitizenships(table("citizenships"));
-    }
-
-    private static JSONArray table(String name) throws Exception {
-        String text = new String(Files.readAllBytes(new File("stubs/server/data/" + name + ".json").toPath()), "UTF-8");
-        return (JSONArray) new JSONTokener(text).nextValue();
     }
 
     /** The main menu, with what it opens by itself (the first-access comparator) set aside. */
@@ -593,25 +557,5 @@ public class ProfileTest extends AppTest {
 
     private static SettingsActivity settings() {
         return open(click(menu(), R.id.btnSettings), SettingsActivity.class);
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
-    }
-
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Clicks the view and returns the intent of the activity it starts. */
-    private static Intent click(Activity activity, int viewId) {
-        activity.findViewById(viewId).performClick();
-        return next(activity);
-    }
-
-    private static Intent next(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
     }
 }

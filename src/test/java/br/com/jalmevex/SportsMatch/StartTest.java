@@ -11,23 +11,15 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 import backend.BackendServer;
-import backend.Data;
 import informations.CitizenshipInformation;
 import informations.UserInformation;
 import testing.AppTest;
-import utils.CONSTANTS;
-import utils.SecurePreferences;
 import utils.TRACKING;
 
 import static org.junit.Assert.assertEquals;
@@ -41,26 +33,24 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class StartTest extends AppTest {
 
-    static final String ANA = "{\"id\":1,\"nickname\":\"Ana\",\"email\":\"ana@example.com\",\"token\":\"token-ana-1\",\"score\":1250,\"coins\":40,\"rank\":2}";
-
     // ---- jobs ----
 
     @Test
     public void firstRunGoesThroughTheTutorialBackToTheSplashAndOnToLogin() throws Exception {
-        Intent tutorial = started(open(new Intent(context(), SplashScreenActivity.class)), TutorialActivity.class);
+        Intent tutorial = started(open(SplashScreenActivity.class), TutorialActivity.class);
         assertEquals("the first menu visit opens the comparator", "TRUE", prefs().getString("first_access_home_comparator", ""));
-        Activity skip = open(tutorial);
-        click(skip, R.id.btnSkip);
-        Activity splash = open(started(skip, SplashScreenActivity.class));
+        Activity skip = open(tutorial, TutorialActivity.class);
+        skip.findViewById(R.id.btnSkip).performClick();
+        Activity splash = open(started(skip, SplashScreenActivity.class), SplashScreenActivity.class);
         assertTrue(skip.isFinishing());
         started(splash, LoginActivity.class);
         waitForTracking(TRACKING.BTN_ID_SKIP_TUTORIAL);
 
         // from the last page, start-to-compare leaves the same way
-        Activity last = open(tutorial);
+        Activity last = open(tutorial, TutorialActivity.class);
         ((ViewPager) last.findViewById(R.id.pager)).setCurrentItem(4);
         waitUntil(() -> last.findViewById(R.id.btnStartToCompare) != null);
-        click(last, R.id.btnStartToCompare);
+        last.findViewById(R.id.btnStartToCompare).performClick();
         started(last, SplashScreenActivity.class);
         waitForTracking(TRACKING.BTN_ID_START_TO_COMPARE);
     }
@@ -85,8 +75,8 @@ public class StartTest extends AppTest {
     @Test
     public void aSavedLoginSignsInOnTheNextStartWithoutAskingTheServer() throws Exception {
         prefs().put("show_tutorial", "FALSE");
-        prefs().put("autologin_data", ANA);
-        Activity login = open(started(open(new Intent(context(), SplashScreenActivity.class)), LoginActivity.class));
+        prefs().put("autologin_data", user(1).toString());
+        Activity login = splashTo(LoginActivity.class);
         assertTrue(login.isFinishing());
         started(login, MainMenuActivity.class);
         assertEquals("token-ana-1", UserInformation.getUserData().getToken());
@@ -96,7 +86,7 @@ public class StartTest extends AppTest {
     public void signUpChecksEachFieldThenReachesTheMainMenu() throws Exception {
         Activity login = openLogin();
         waitUntil(CitizenshipInformation::hasCitizenshipRegistered);
-        click(login, R.id.btnRegister);
+        login.findViewById(R.id.btnRegister).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
 
         signUp(d, "A", "joao@example.com", "joao@example.com", 1, "", 1, "joao1234", "joao1234");
@@ -131,7 +121,7 @@ public class StartTest extends AppTest {
     @Test
     public void forgottenPasswordAsksTheServerForAKnownEmail() throws Exception {
         Activity login = openLogin();
-        click(login, R.id.btnForgotPassword);
+        login.findViewById(R.id.btnForgotPassword).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.inputRecoverEmail)).setText("carla@");
         d.findViewById(R.id.btnRecover).performClick();
@@ -147,28 +137,28 @@ public class StartTest extends AppTest {
     @Test
     public void twitterLoginSignsInTheAccountOfTheSignInServiceAndReusesItsSession() throws Exception {
         Activity login = openLogin();
-        click(login, R.id.ibtnSignInTwitter2);
+        login.findViewById(R.id.ibtnSignInTwitter2).performClick();
         started(login, MainMenuActivity.class);
         assertEquals("Bruno", UserInformation.getUserData().getNickname());
 
         // the next tap reuses the active session
-        UserInformation.ClearUserData(context());
-        Activity again = open(new Intent(context(), LoginActivity.class));
-        click(again, R.id.ibtnSignInTwitter2);
+        UserInformation.ClearUserData(app());
+        Activity again = open(LoginActivity.class);
+        again.findViewById(R.id.ibtnSignInTwitter2).performClick();
         started(again, MainMenuActivity.class);
         assertEquals("Bruno", UserInformation.getUserData().getNickname());
     }
 
     @Test
     public void forcedReloginNoticeDropsTheSavedLogin() throws Exception {
-        prefs().put("autologin_data", ANA);
-        Activity login = open(new Intent(context(), LoginActivity.class).putExtra(LoginActivity.BUNDLE_KEY_TOKEN_MESSAGE, true));
+        prefs().put("autologin_data", user(1).toString());
+        Activity login = open(new Intent(app(), LoginActivity.class).putExtra(LoginActivity.BUNDLE_KEY_TOKEN_MESSAGE, true), LoginActivity.class);
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", prefs().getString("autologin_data", null));
 
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertEquals(context().getString(R.string.error_login_again), ((TextView) notice.findViewById(R.id.txtWarning)).getText().toString());
+        assertEquals(app().getString(R.string.error_login_again), ((TextView) notice.findViewById(R.id.txtWarning)).getText().toString());
         notice.findViewById(R.id.btnGotIt).performClick();
         assertFalse(notice.isShowing());
     }
@@ -176,13 +166,12 @@ public class StartTest extends AppTest {
     @Test
     public void versionNoticeOffersTheDownload() throws Exception {
         prefs().put("show_tutorial", "FALSE");
-        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).versionName = "0.9";
-        Activity extra = open(started(open(new Intent(context(), SplashScreenActivity.class)), ExtraActivity.class));
-        assertEquals(context().getString(R.string.version_check_error), text(extra, R.id.txtMsg));
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "0.9";
+        Activity extra = splashTo(ExtraActivity.class);
+        assertEquals(app().getString(R.string.version_check_error), text(extra, R.id.txtMsg));
         assertEquals("Version 0.9", text(extra, R.id.txtVersion));
 
-        click(extra, R.id.txtDownload);
-        Intent download = shadowOf(extra).getNextStartedActivity();
+        Intent download = click(extra, R.id.txtDownload);
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(ExtraActivity.URL, download.getDataString());
         waitForTracking(TRACKING.BTN_ID_VERSION_SCREEN_DOWNLOAD);
@@ -191,14 +180,14 @@ public class StartTest extends AppTest {
     @Test
     public void noConnectionNoticeRetriesTheSplashOnceTheConnectionIsBack() throws Exception {
         prefs().put("show_tutorial", "FALSE");
-        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        Activity extra = open(started(open(new Intent(context(), SplashScreenActivity.class)), ExtraActivity.class));
-        assertEquals(context().getString(R.string.error_no_connection), text(extra, R.id.txtMsg));
+        Activity extra = splashTo(ExtraActivity.class);
+        assertEquals(app().getString(R.string.error_no_connection), text(extra, R.id.txtMsg));
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        click(extra, R.id.txtDownload);
+        extra.findViewById(R.id.txtDownload).performClick();
         Intent retry = started(extra, SplashScreenActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP, retry.getFlags());
         waitForTracking(TRACKING.BTN_ID_TENTAR_NOVAMENTE);
@@ -208,56 +197,33 @@ public class StartTest extends AppTest {
     public void failedVersionCheckCanBeRetried() throws Exception {
         prefs().put("show_tutorial", "FALSE");
         BackendServer.stop();
-        Activity extra = open(started(open(new Intent(context(), SplashScreenActivity.class)), ExtraActivity.class));
-        assertEquals(context().getString(R.string.error_server_busy), text(extra, R.id.txtMsg));
+        Activity extra = splashTo(ExtraActivity.class);
+        assertEquals(app().getString(R.string.error_server_busy), text(extra, R.id.txtMsg));
 
-        BackendServer.start(context().getString(R.string.server_url));
-        click(extra, R.id.txtDownload);
+        BackendServer.start(app().getString(R.string.server_url));
+        extra.findViewById(R.id.txtDownload).performClick();
         started(extra, SplashScreenActivity.class);
         waitForTracking(TRACKING.BTN_ID_VERSION_SCREEN_TRY_AGAIN);
     }
 
-    // ---- helpers (MainMenuTest uses them too) ----
-
-    static Context context() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static SecurePreferences prefs() {
-        return new SecurePreferences(context(), CONSTANTS.PREFS_NAME, CONSTANTS.PREFS_SECURE_KEY, true);
-    }
+    // ---- helpers ----
 
     /** The login screen as the app reaches it: through the splash, which starts the Twitter Kit. */
-    private Activity openLogin() throws Exception {
+    private static Activity openLogin() throws Exception {
         prefs().put("show_tutorial", "FALSE");
-        return open(started(open(new Intent(context(), SplashScreenActivity.class)), LoginActivity.class));
+        return splashTo(LoginActivity.class);
     }
 
-    static Activity open(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-    }
-
-    /** Waits until the screen starts another one, checks which, and gives its intent. */
-    Intent started(Activity from, Class<?> expected) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    /** Starts the app (the splash) and opens the screen it leads to, which must be of that type. */
+    private static <T extends Activity> T splashTo(Class<T> type) throws Exception {
+        return open(started(open(SplashScreenActivity.class), type), type);
     }
 
     private static void signIn(Activity login, String email, String password) {
         ShadowToast.reset();
         ((EditText) login.findViewById(R.id.inputSignInEmail)).setText(email);
         ((EditText) login.findViewById(R.id.inputSignInPassword)).setText(password);
-        click(login, R.id.btnSignIn);
+        login.findViewById(R.id.btnSignIn).performClick();
     }
 
     private static void signUp(Dialog d, String name, String email, String confirmEmail, int gender, String birth,
@@ -274,26 +240,7 @@ public class StartTest extends AppTest {
         d.findViewById(R.id.btnSignUp).performClick();
     }
 
-    static void assertToast(int text) {
-        assertEquals(context().getString(text), ShadowToast.getTextOfLatestToast());
-    }
-
-    void waitForToast(int text) throws InterruptedException {
-        waitUntil(() -> context().getString(text).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Waits until the backend stand-in has kept a tracking hit of that button. */
-    void waitForTracking(int button) throws Exception {
-        Field field = BackendServer.class.getDeclaredField("data");
-        field.setAccessible(true);
-        JSONArray hits = ((Data) field.get(null)).list("tracking");
-        waitUntil(() -> {
-            for (int i = 0; i < hits.length(); i++) {
-                if (hits.optJSONObject(i).optInt("idButton") == button) {
-                    return true;
-                }
-            }
-            return false;
-        });
+    private static void waitForTracking(int button) throws InterruptedException {
+        waitUntil(() -> tracked(button) > 0);
     }
 }

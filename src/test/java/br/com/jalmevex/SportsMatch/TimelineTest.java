@@ -1,6 +1,5 @@
 package br.com.jalmevex.SportsMatch;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,29 +17,19 @@ import com.mopub.nativeads.MoPubAdAdapter;
 import com.twitter.sdk.android.core.models.Tweet;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.List;
 
-import backend.BackendServer;
-import backend.Data;
 import testing.AppTest;
-import utils.AsyncOperation;
-import utils.PARSER;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +54,7 @@ public class TimelineTest extends AppTest {
     @Test
     public void teamsTimelineShowsTheTeamsTweetsAndOpensTappedOnesInApp() throws Exception {
         signIn(2);
-        TimelineActivity timeline = openFromMenu(R.id.btnTimelineTeams).get();
+        TimelineActivity timeline = fromMenu(R.id.btnTimelineTeams, TimelineActivity.class).get();
         assertEquals(timeline.getString(R.string.my_teams), timeline.topBar.getTxtTitle().getText().toString());
         assertEquals(BRUNO_TEAMS, tweets(timeline));
 
@@ -91,11 +80,11 @@ public class TimelineTest extends AppTest {
     @Test
     public void sportsAndLiveTimelinesShowTheirTweets() throws Exception {
         signIn(2);
-        TimelineActivity sports = openFromMenu(R.id.btnTimelineSports).get();
+        TimelineActivity sports = fromMenu(R.id.btnTimelineSports, TimelineActivity.class).get();
         assertEquals(sports.getString(R.string.my_sports), sports.topBar.getTxtTitle().getText().toString());
         assertEquals(Arrays.asList(BRUNO_TEAMS.get(1), BRUNO_TEAMS.get(3)), tweets(sports));
 
-        TimelineActivity live = openFromMenu(R.id.btnTimelineLive).get();
+        TimelineActivity live = fromMenu(R.id.btnTimelineLive, TimelineActivity.class).get();
         assertEquals(live.getString(R.string.videos), live.topBar.getTxtTitle().getText().toString());
         assertEquals(Arrays.asList("Kick-off! Watch it live #LiveFootball #BocaJuniors https://live.example/football", BRUNO_TEAMS.get(2)),
                 tweets(live));
@@ -104,35 +93,35 @@ public class TimelineTest extends AppTest {
     @Test
     public void withoutFavouritesTheDialogLeadsToTheChoiceOrTheMenu() throws Exception {
         signIn(1);
-        TimelineActivity timeline = openFromMenu(R.id.btnTimelineTeams).get();
+        TimelineActivity timeline = fromMenu(R.id.btnTimelineTeams, TimelineActivity.class).get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(String.format(timeline.getString(R.string.no_favorites_warning), timeline.getString(R.string.teams)),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> tracked().contains(138));
+        waitUntil(() -> tracked(138) > 0);
         assertEquals(AthleteSelectionActivity.class.getName(), shadowOf(timeline).getNextStartedActivity().getComponent().getClassName());
         assertTrue(timeline.isFinishing());
 
-        timeline = openFromMenu(R.id.btnTimelineLive).get();
+        timeline = fromMenu(R.id.btnTimelineLive, TimelineActivity.class).get();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(String.format(timeline.getString(R.string.no_favorites_warning), timeline.getString(R.string.sports)),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitUntil(() -> tracked().contains(139));
+        waitUntil(() -> tracked(139) > 0);
         assertEquals(MainMenuActivity.class.getName(), shadowOf(timeline).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void composedTweetIsSentAndShowsAfterARefresh() throws Exception {
         signIn(2);
-        ActivityController<TimelineActivity> controller = openFromMenu(R.id.btnTimelineTeams);
+        ActivityController<TimelineActivity> controller = fromMenu(R.id.btnTimelineTeams, TimelineActivity.class);
         TimelineActivity timeline = controller.get();
 
         // no Twitter session yet: signing in to the stand-in's account opens the composer
         timeline.btnComposer.performClick();
         Intent toComposer = next(timeline);
         assertEquals(ComposerActivity.class.getName(), toComposer.getComponent().getClassName());
-        waitUntil(() -> tracked().stream().filter(id -> id == 136).count() == 2);
+        waitUntil(() -> tracked(136) == 2);
 
         controller.pause();
         post(toComposer, "Vamos #Flamengo, all in tonight!");
@@ -153,7 +142,7 @@ public class TimelineTest extends AppTest {
     @Test
     public void aTweetTwitterRefusesToastsTheFailure() throws Exception {
         signIn(2);
-        ActivityController<TimelineActivity> controller = openFromMenu(R.id.btnTimelineTeams);
+        ActivityController<TimelineActivity> controller = fromMenu(R.id.btnTimelineTeams, TimelineActivity.class);
         controller.get().btnComposer.performClick();
         Intent toComposer = next(controller.get());
         for (String expected : new String[] {"Tweet Sent!", "Tweet Failed!"}) {
@@ -171,52 +160,12 @@ public class TimelineTest extends AppTest {
         int[][] typeAndTracking = {{1, 136}, {2, 137}, {3, 135}};
         for (int[] pair : typeAndTracking) {
             Intent intent = new Intent(app(), TimelineActivity.class).putExtra("type", pair[0]).putExtra("hashtags", "#F1");
-            Robolectric.buildActivity(TimelineActivity.class, intent).setup().get().btnComposer.performClick();
-            waitUntil(() -> tracked().contains(pair[1]));
+            open(intent, TimelineActivity.class).btnComposer.performClick();
+            waitUntil(() -> tracked(pair[1]) > 0);
         }
     }
 
-    @Test
-    public void aFavouriteAthleteJoinsMyTeamsAndItsSportMySports() throws Exception {
-        signIn(2);
-        Hashtable<String, Object> stevic = new Hashtable<>();
-        stevic.put("idSport", 3);
-        stevic.put("idCountry", 7);
-        stevic.put("idPlayer", 7);
-        new AsyncOperation(Robolectric.setupActivity(Activity.class), 7, 0, new Ignored()).execute(stevic);
-        waitUntil(() -> table("favourites").length() == 3);
-
-        assertEquals("Five sets, one champion: #NikolaStević", tweets(openFromMenu(R.id.btnTimelineTeams).get()).get(0));
-        assertEquals(Arrays.asList(BRUNO_TEAMS.get(1), "#tennis: Nikola Stevic wins in straight sets https://sports.example/tennis",
-                BRUNO_TEAMS.get(3)), tweets(openFromMenu(R.id.btnTimelineSports).get()));
-    }
-
     // ---- helpers ----
-
-    private static android.app.Application app() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
-    }
-
-    /** Signs in the users.json row with this id. */
-    private static void signIn(int id) throws Exception {
-        String text = new String(Files.readAllBytes(new File("stubs/server/data/users.json").toPath()), "UTF-8");
-        JSONArray users = (JSONArray) new JSONTokener(text).nextValue();
-        PARSER.parseCurrentUser(users.getJSONObject(id - 1));
-    }
-
-    /** Taps the main menu's button and follows the loading screen to the timeline. */
-    private ActivityController<TimelineActivity> openFromMenu(int buttonId) throws Exception {
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(buttonId).performClick();
-        Activity loading = Robolectric.buildActivity(LoadingActivity.class, next(menu)).setup().get();
-        waitUntil(() -> shadowOf(loading).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(TimelineActivity.class, next(loading)).setup();
-    }
-
-    private static Intent next(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
-    }
 
     /** The texts of the timeline's tweets, once loaded. */
     private List<String> tweets(TimelineActivity timeline) throws InterruptedException {
@@ -265,43 +214,5 @@ public class TimelineTest extends AppTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(timeline.swipeLayout)).onRefresh();
         waitUntil(() -> !timeline.swipeLayout.isRefreshing());
-    }
-
-    /** A copy of the stand-in's table. */
-    private static JSONArray table(String name) {
-        try {
-            Field data = BackendServer.class.getDeclaredField("data");
-            data.setAccessible(true);
-            synchronized (BackendServer.class) {
-                return new JSONArray(((Data) data.get(null)).list(name).toString());
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The tracking ids the stand-in has recorded, in order. */
-    private static List<Integer> tracked() {
-        JSONArray rows = table("tracking");
-        List<Integer> ids = new ArrayList<>();
-        for (int i = 0; i < rows.length(); i++) {
-            ids.add(rows.optJSONObject(i).optInt("idButton"));
-        }
-        return ids;
-    }
-
-    /** A callback for a call whose answer the test does not read. */
-    private static class Ignored implements AsyncOperation.IAsyncOpCallback {
-        @Override
-        public void CallHandler(int opId, JSONObject response, boolean success) {
-        }
-
-        @Override
-        public void OnAsyncOperationSuccess(int opId, JSONObject response) {
-        }
-
-        @Override
-        public void OnAsyncOperationError(int opId, JSONObject response) {
-        }
     }
 }

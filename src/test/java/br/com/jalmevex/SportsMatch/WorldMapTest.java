@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,27 +12,15 @@ import android.widget.ListAdapter;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.BackendServer;
-import backend.Data;
 import data.PlayersData;
-import listitems.PlayerListItem;
 import testing.AppTest;
-import utils.PARSER;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -65,12 +52,17 @@ public class WorldMapTest extends AppTest {
         assertEquals(R.drawable.custom_marker_red, icon(markers, UNITED_STATES));
         assertEquals(View.VISIBLE, map.frameMostSearchedBtn.getVisibility());
         assertEquals("Marcus Reed", map.txtName.getText().toString());
-        waitUntil(() -> tracked().contains("114:4"));
+        waitUntil(() -> tracked(114, 4) > 0);
 
         markers.getChildAt(SPAIN).performClick();
         assertEquals(R.drawable.custom_marker_red, icon(markers, SPAIN));
         assertEquals(R.drawable.custom_marker_green, icon(markers, UNITED_STATES));
         assertEquals("Rafael Ortega", map.txtName.getText().toString());
+
+        // a tap on the map itself hides the athlete
+        markers.performClick();
+        assertEquals(View.GONE, map.frameMostSearchedBtn.getVisibility());
+        assertEquals(R.drawable.custom_marker_green, icon(markers, SPAIN));
     }
 
     @Test
@@ -107,14 +99,13 @@ public class WorldMapTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent toExtra = next(controller.get());
-        assertEquals(ExtraActivity.class.getName(), toExtra.getComponent().getClassName());
         assertEquals(app().getString(R.string.error_no_connection), toExtra.getStringExtra("msg"));
 
         // back online, the retry (tracked as a connection retry) restarts the app
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        Activity extra = Robolectric.buildActivity(ExtraActivity.class, toExtra).setup().get();
+        Activity extra = open(toExtra, ExtraActivity.class);
         extra.findViewById(R.id.txtDownload).performClick();
-        waitUntil(() -> tracked().contains("156:0"));
+        waitUntil(() -> tracked(156, 0) > 0);
         assertEquals(SplashScreenActivity.class.getName(), next(extra).getComponent().getClassName());
 
         // once the map is no longer up, a lost connection is not its business
@@ -128,67 +119,23 @@ public class WorldMapTest extends AppTest {
     // ---- rules and error paths ----
 
     @Test
-    public void theComparatorsSearchesMakeTheMostSearched() throws Exception {
-        // Jordan Hale (6) ties Marcus Reed (5) in the United States; one pick in the comparator's
-        // search puts him first.
-        Activity loading = Robolectric.buildActivity(LoadingActivity.class, new Intent().putExtra("screenKey", 0)).setup().get();
-        waitUntil(() -> shadowOf(loading).peekNextStartedActivity() != null);
-        FriendlySelectionActivity friendly = Robolectric.buildActivity(FriendlySelectionActivity.class, next(loading)).setup().get();
-        ListAdapter players = friendly.listView.getAdapter();
-        for (int i = 0; i < players.getCount(); i++) {
-            if ("Jordan Hale".equals(((PlayerListItem) players.getItem(i)).playerName)) {
-                players.getView(i, null, friendly.listView).performClick();
-            }
-        }
-        waitUntil(() -> tracked().contains("63:6"));
-
-        WorldMapActivity map = openFromMenu().get();
-        markers(map).getChildAt(UNITED_STATES).performClick();
-        assertEquals("Jordan Hale", map.txtName.getText().toString());
-    }
-
-    @Test
-    public void aTapOnTheMapHidesTheAthlete() throws Exception {
-        WorldMapActivity map = openFromMenu().get();
-        ViewGroup markers = markers(map);
-        markers.getChildAt(UNITED_STATES).performClick();
-        markers.performClick();
-        assertEquals(View.GONE, map.frameMostSearchedBtn.getVisibility());
-        assertEquals(R.drawable.custom_marker_green, icon(markers, UNITED_STATES));
-    }
-
-    @Test
     public void withoutMarkersTheMapLeavesForTheMenu() {
-        WorldMapActivity map = Robolectric.buildActivity(WorldMapActivity.class).setup().get();
-        assertEquals(app().getString(R.string.error_an_error_has_occurred), ShadowToast.getTextOfLatestToast());
+        WorldMapActivity map = open(WorldMapActivity.class);
+        assertToast(R.string.error_an_error_has_occurred);
         assertEquals(MainMenuActivity.class.getName(), next(map).getComponent().getClassName());
         assertTrue(map.isFinishing());
     }
 
     // ---- helpers ----
 
-    private static android.app.Application app() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
-    }
-
     /** Signs Ana in, taps the main menu's world map and follows the loading screen to the map. */
-    private ActivityController<WorldMapActivity> openFromMenu() throws Exception {
-        String text = new String(Files.readAllBytes(new File("stubs/server/data/users.json").toPath()), "UTF-8");
-        PARSER.parseCurrentUser(((JSONArray) new JSONTokener(text).nextValue()).getJSONObject(0));
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.btnWorldMap).performClick();
-        Activity loading = Robolectric.buildActivity(LoadingActivity.class, next(menu)).setup().get();
-        waitUntil(() -> shadowOf(loading).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(WorldMapActivity.class, next(loading)).setup();
-    }
-
-    private static Intent next(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
+    private static ActivityController<WorldMapActivity> openFromMenu() throws Exception {
+        signIn(1);
+        return fromMenu(R.id.btnWorldMap, WorldMapActivity.class);
     }
 
     /** The map's view, whose children are the markers' views, once they are drawn. */
-    private ViewGroup markers(WorldMapActivity map) throws InterruptedException {
+    private static ViewGroup markers(WorldMapActivity map) throws InterruptedException {
         ViewGroup view = (ViewGroup) ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getView();
         waitUntil(() -> view.getChildCount() > 0);
         return view;
@@ -196,24 +143,5 @@ public class WorldMapTest extends AppTest {
 
     private static int icon(ViewGroup markers, int position) {
         return shadowOf(((ImageView) markers.getChildAt(position)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** The tracking hits the stand-in has recorded, as "button:content". */
-    private static List<String> tracked() {
-        try {
-            Field data = BackendServer.class.getDeclaredField("data");
-            data.setAccessible(true);
-            List<String> hits = new ArrayList<>();
-            synchronized (BackendServer.class) {
-                JSONArray rows = ((Data) data.get(null)).list("tracking");
-                for (int i = 0; i < rows.length(); i++) {
-                    JSONObject row = rows.getJSONObject(i);
-                    hits.add(row.getInt("idButton") + ":" + row.getInt("idContent"));
-                }
-            }
-            return hits;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

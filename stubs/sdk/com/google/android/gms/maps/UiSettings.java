@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Maps' UiSettings (play-services-maps is not served here).
+ * Stand-in for Google Maps' UiSettings (the real play-services-maps draws through Google Play services, which this host lacks).
  */
 package com.google.android.gms.maps;
 
