@@ -18,8 +18,8 @@ import java.util.UUID;
  * Accounts and the app's start (services 1, 2, 9, 28, 39, 44). Login (1) and Twitter login (44)
  * answer the user of "users" (a Twitter account the stand-in has not seen becomes a new user);
  * sign-up (2) adds a user; 28 lists "citizenships"; 39 accepts a reset for a known email; 9 answers
- * whether the app's version is still served ("versions"). A user's rank is worked out from the
- * points of the users and of the other ranked players ("ranking"), as the ranking does.
+ * whether the app's version is still served ("versions"). A user's rank is worked out as the
+ * ranking (ProfileServices) orders the users and the other ranked players.
  */
 class AccountServices {
 
@@ -80,30 +80,12 @@ class AccountServices {
 
     /** What the app is told of a user: the keys it reads, with the rank worked out now. */
     static JSONObject publicUser(Request r, JSONObject user) throws JSONException {
-        user.put("rank", rank(r, user.getInt("score")));
+        user.put("rank", ProfileServices.rank(r, user.getInt("score")));
         JSONObject shown = new JSONObject();
         for (String key : USER_KEYS) {
             shown.put(key, user.get(key));
         }
         return shown;
-    }
-
-    /** 1 + how many users and other ranked players have more points. */
-    static int rank(Request r, int score) throws JSONException {
-        int above = 0;
-        JSONArray users = r.data.list("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getInt("score") > score) {
-                above++;
-            }
-        }
-        JSONArray others = r.data.list("ranking");
-        for (int i = 0; i < others.length(); i++) {
-            if (others.getJSONObject(i).getInt("Points") > score) {
-                above++;
-            }
-        }
-        return above + 1;
     }
 
     private static JSONObject newUser(Request r, String nickname, String email, String password, String dn,

@@ -111,7 +111,7 @@ public final class BackendServer {
         JSONObject reply;
         try {
             String endpoint = exchange.getRequestURI().getPath().substring(basePath.length());
-            Request r = new Request(endpoint, exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody(), data);
+            Request r = new Request(exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody(), data);
             System.out.println("[backend] " + endpoint + " " + TRACKING.getTrackingButtonName(r.intParam("idButton")));
             Service service = services.get(endpoint);
             if (!r.param("token").isEmpty() && r.user == null) {

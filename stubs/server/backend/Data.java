@@ -12,7 +12,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -42,15 +44,56 @@ public class Data {
         return (JSONArray) tables.get(table);
     }
 
-    /** The first row of the table whose key holds the value (compared as text), or null. */
-    public JSONObject find(String table, String key, Object value) {
-        JSONArray rows = list(table);
-        for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.optJSONObject(i);
-            if (row != null && String.valueOf(value).equals(String.valueOf(row.opt(key)))) {
-                return row;
+    /** The rows of the table whose key holds the value (compared as text), in the table's order. */
+    public List<JSONObject> rows(String table, String key, Object value) {
+        List<JSONObject> rows = new ArrayList<>();
+        JSONArray all = list(table);
+        for (int i = 0; i < all.length(); i++) {
+            if (holds(all.optJSONObject(i), key, value)) {
+                rows.add(all.optJSONObject(i));
             }
         }
-        return null;
+        return rows;
+    }
+
+    /** The first row of the table whose key holds the value (compared as text), or null. */
+    public JSONObject find(String table, String key, Object value) {
+        return list(table).optJSONObject(indexOf(table, key, value));
+    }
+
+    /**
+     * The row after the first one whose key holds the value, the first row following the last one;
+     * the first row when the value is null.
+     */
+    public JSONObject next(String table, String key, Object value) {
+        int at = value != null ? indexOf(table, key, value) : -1;
+        return list(table).optJSONObject((at + 1) % list(table).length());
+    }
+
+    /** Takes that row (the very object) out of the table. */
+    public void remove(String table, JSONObject row) {
+        JSONArray rows = list(table);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.opt(i) == row) {
+                rows.remove(i);
+                return;
+            }
+        }
+    }
+
+    /** Position of the first row of the table whose key holds the value, or -1. */
+    private int indexOf(String table, String key, Object value) {
+        JSONArray rows = list(table);
+        for (int i = 0; i < rows.length(); i++) {
+            if (holds(rows.optJSONObject(i), key, value)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Whether the row's key holds the value, compared as text. */
+    static boolean holds(JSONObject row, String key, Object value) {
+        return row != null && String.valueOf(value).equals(String.valueOf(row.opt(key)));
     }
 }

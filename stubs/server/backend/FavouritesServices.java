@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -42,7 +43,7 @@ class FavouritesServices {
             if (r.data.find("sports", "id", r.intParam("idSport")) == null || r.data.find("countries", "id", r.intParam("idCountry")) == null) {
                 return Service.reply(404, null);
             }
-            JSONObject favourite = r.user != null ? r.data.list("favourites").optJSONObject(favouriteAt(r, r.user.getInt("id"), r.intParam("idSport"), r.intParam("idCountry"))) : null;
+            JSONObject favourite = favourite(r, r.intParam("idSport"), r.intParam("idCountry"));
             JSONArray athletes = athletes(r, r.intParam("idSport"), r.intParam("idCountry"));
             for (int i = 0; i < athletes.length(); i++) {
                 JSONObject athlete = athletes.getJSONObject(i);
@@ -80,19 +81,14 @@ class FavouritesServices {
             boolean right = index(r, r.intParam("ps")) > index(r, other);
 
             // Every answer is kept; the points come with the first right one of a set.
-            JSONArray answers = r.data.list("comparator_answers");
             boolean rightBefore = false;
-            for (int i = 0; i < answers.length(); i++) {
-                JSONObject answer = answers.getJSONObject(i);
-                if (answer.getInt("idUser") == r.user.getInt("id") && answer.getInt("idMatchSplash") == set.getInt("id") && answer.getInt("acertou") == 1) {
-                    rightBefore = true;
-                }
+            for (JSONObject answer : r.userRows("comparator_answers")) {
+                rightBefore |= answer.getInt("idMatchSplash") == set.getInt("id") && answer.getInt("acertou") == 1;
             }
-            answers.put(new JSONObject()
-                    .put("idUser", r.user.getInt("id"))
+            r.addRow("comparator_answers")
                     .put("idMatchSplash", set.getInt("id"))
                     .put("ps", r.intParam("ps"))
-                    .put("acertou", right ? 1 : 0));
+                    .put("acertou", right ? 1 : 0);
             if (right && !rightBefore) {
                 r.user.put("score", r.user.getInt("score") + RIGHT_ANSWER_POINTS);
             }
@@ -116,16 +112,14 @@ class FavouritesServices {
         return athletes;
     }
 
-    /** The position in "favourites" of the user's row for the sport and country, or -1. */
-    private static int favouriteAt(Request r, int idUser, int idSport, int idCountry) throws JSONException {
-        JSONArray rows = r.data.list("favourites");
-        for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            if (row.getInt("idUser") == idUser && row.getInt("idSport") == idSport && row.getInt("idCountry") == idCountry) {
-                return i;
+    /** The signed-in user's row of "favourites" for the sport and country, or null. */
+    private static JSONObject favourite(Request r, int idSport, int idCountry) throws JSONException {
+        for (JSONObject row : r.userRows("favourites")) {
+            if (row.getInt("idSport") == idSport && row.getInt("idCountry") == idCountry) {
+                return row;
             }
         }
-        return -1;
+        return null;
     }
 
     /**
@@ -140,16 +134,17 @@ class FavouritesServices {
         if (athlete == null || athlete.optInt("idSport") != r.intParam("idSport") || athlete.optInt("idCountry") != r.intParam("idCountry")) {
             return Service.reply(404, null);
         }
-        JSONArray rows = r.data.list("favourites");
-        int at = favouriteAt(r, r.user.getInt("id"), r.intParam("idSport"), r.intParam("idCountry"));
-        if (at >= 0 && ((JSONObject) rows.remove(at)).optInt(key, -1) == athlete.getInt("id")) {
-            return Service.reply(202, null);
+        JSONObject favourite = favourite(r, r.intParam("idSport"), r.intParam("idCountry"));
+        if (favourite != null) {
+            r.data.remove("favourites", favourite);
+            if (favourite.optInt(key, -1) == athlete.getInt("id")) {
+                return Service.reply(202, null);
+            }
         }
-        rows.put(new JSONObject()
-                .put("idUser", r.user.getInt("id"))
+        r.addRow("favourites")
                 .put("idSport", r.intParam("idSport"))
                 .put("idCountry", r.intParam("idCountry"))
-                .put(key, athlete.getInt("id")));
+                .put(key, athlete.getInt("id"));
         return Service.reply(200, null);
     }
 
@@ -158,20 +153,8 @@ class FavouritesServices {
      * comparison brings a new set.
      */
     private static JSONObject nextSet(Request r) throws JSONException {
-        JSONArray sets = r.data.list("comparator");
-        JSONArray answers = r.data.list("comparator_answers");
-        int next = 0;
-        for (int i = 0; r.user != null && i < answers.length(); i++) {
-            JSONObject answer = answers.getJSONObject(i);
-            if (answer.getInt("idUser") == r.user.getInt("id")) {
-                for (int s = 0; s < sets.length(); s++) {
-                    if (sets.getJSONObject(s).getInt("id") == answer.getInt("idMatchSplash")) {
-                        next = (s + 1) % sets.length();
-                    }
-                }
-            }
-        }
-        return sets.getJSONObject(next);
+        List<JSONObject> answers = r.userRows("comparator_answers");
+        return r.data.next("comparator", "id", answers.isEmpty() ? null : answers.get(answers.size() - 1).get("idMatchSplash"));
     }
 
     /** The set's pair that holds the player, or null. */

@@ -4,7 +4,6 @@
 package backend;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -22,12 +21,8 @@ class MainMenuServices {
     static void register(Map<String, Service> services) {
         services.put("getHomeNews", r -> {
             JSONArray home = new JSONArray();
-            JSONArray groups = r.data.list("news");
-            for (int i = 0; i < groups.length(); i++) {
-                if (groups.getJSONObject(i).getInt("idSport") != sport(r)) {
-                    continue;
-                }
-                JSONArray news = groups.getJSONObject(i).getJSONArray("news");
+            for (JSONObject group : r.data.rows("news", "idSport", r.sport())) {
+                JSONArray news = group.getJSONArray("news");
                 for (int j = 0; j < news.length(); j++) {
                     JSONObject item = news.getJSONObject(j);
                     if (item.optBoolean("home")) {
@@ -43,16 +38,12 @@ class MainMenuServices {
 
         services.put("getFansHits", r -> {
             List<JSONObject> hits = new ArrayList<>();
-            JSONArray players = r.data.list("players");
-            for (int i = 0; i < players.length(); i++) {
-                JSONObject player = players.getJSONObject(i);
-                if (player.getInt("idSport") == sport(r)) {
-                    JSONObject row = r.data.find("fans_hits", "idPlayer", player.getInt("id"));
-                    hits.add(new JSONObject()
-                            .put("img", player.getString("image"))
-                            .put("name", player.getString("nickname"))
-                            .put("score", row != null ? row.getInt("hits") : 0));
-                }
+            for (JSONObject player : r.data.rows("players", "idSport", r.sport())) {
+                JSONObject row = r.data.find("fans_hits", "idPlayer", player.getInt("id"));
+                hits.add(new JSONObject()
+                        .put("img", player.getString("image"))
+                        .put("name", player.getString("nickname"))
+                        .put("score", row != null ? row.getInt("hits") : 0));
             }
             hits.sort((a, b) -> b.optInt("score") - a.optInt("score"));
             return Service.reply(200, new JSONArray(hits));
@@ -68,7 +59,7 @@ class MainMenuServices {
                         .put("esporte", sport.getString("esporte"))
                         .put("color", sport.getString("color"))
                         .put("icon", sport.getString("icon"))
-                        .put("fav", sport.getInt("id") == sport(r) ? 1 : 0));
+                        .put("fav", sport.getInt("id") == r.sport() ? 1 : 0));
             }
             return Service.reply(200, sports);
         });
@@ -88,12 +79,7 @@ class MainMenuServices {
             return Service.reply(200, new JSONObject()
                     .put("score", r.user.getInt("score"))
                     .put("coins", r.user.getInt("coins"))
-                    .put("rank", AccountServices.rank(r, r.user.getInt("score"))));
+                    .put("rank", ProfileServices.rank(r, r.user.getInt("score"))));
         });
-    }
-
-    /** The user's sport: the one chosen in the main menu, Football (1) by default. */
-    private static int sport(Request r) {
-        return r.user != null ? r.user.optInt("idSport", 1) : 1;
     }
 }

@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -27,12 +28,7 @@ class MatchServices {
             JSONArray players = new JSONArray();
             JSONArray all = r.data.list("players");
             for (int i = 0; i < all.length(); i++) {
-                JSONObject player = all.getJSONObject(i);
-                players.put(new JSONObject()
-                        .put("id", player.getInt("id"))
-                        .put("nickname", player.getString("nickname"))
-                        .put("image", player.getString("image"))
-                        .put("fav", favouriteAt(r, player.getInt("id")) >= 0 ? 1 : 0));
+                players.put(listed(r, all.getJSONObject(i), "nickname"));
             }
             return Service.reply(200, players);
         });
@@ -41,16 +37,9 @@ class MatchServices {
             JSONArray all = r.data.list("players");
             int first = RANDOM.nextInt(all.length());
             int second = (first + 1 + RANDOM.nextInt(all.length() - 1)) % all.length();
-            JSONArray pair = new JSONArray();
-            for (int at : new int[] {first, second}) {
-                JSONObject player = all.getJSONObject(at);
-                pair.put(new JSONObject()
-                        .put("id", player.getInt("id"))
-                        .put("name", player.getString("nickname"))
-                        .put("image", player.getString("image"))
-                        .put("fav", favouriteAt(r, player.getInt("id")) >= 0 ? 1 : 0));
-            }
-            return Service.reply(200, pair);
+            return Service.reply(200, new JSONArray()
+                    .put(listed(r, all.getJSONObject(first), "name"))
+                    .put(listed(r, all.getJSONObject(second), "name")));
         });
 
         services.put("matchPlayers", r -> {
@@ -69,37 +58,30 @@ class MatchServices {
             if (r.data.find("players", "id", r.intParam("idPlayer")) == null) {
                 return Service.reply(404, null);
             }
-            int at = favouriteAt(r, r.intParam("idPlayer"));
-            if (at >= 0) {
-                r.data.list("favourite_players").remove(at);
+            JSONObject heart = r.userRow("favourite_players", "idPlayer", r.intParam("idPlayer"));
+            if (heart != null) {
+                r.data.remove("favourite_players", heart);
                 return Service.reply(202, null);
             }
-            r.data.list("favourite_players").put(new JSONObject()
-                    .put("idUser", r.user.getInt("id"))
-                    .put("idPlayer", r.intParam("idPlayer")));
+            r.addRow("favourite_players").put("idPlayer", r.intParam("idPlayer"));
             return Service.reply(200, null);
         });
     }
 
-    /** The position in "favourite_players" of the signed-in user's heart on the athlete, or -1. */
-    private static int favouriteAt(Request r, int idPlayer) throws JSONException {
-        JSONArray rows = r.data.list("favourite_players");
-        for (int i = 0; r.user != null && i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            if (row.getInt("idUser") == r.user.getInt("id") && row.getInt("idPlayer") == idPlayer) {
-                return i;
-            }
-        }
-        return -1;
+    /** An athlete as the lists show it: id, its nickname under nameKey, image and the user's heart (fav 0/1). */
+    private static JSONObject listed(Request r, JSONObject player, String nameKey) throws JSONException {
+        return new JSONObject()
+                .put("id", player.getInt("id"))
+                .put(nameKey, player.getString("nickname"))
+                .put("image", player.getString("image"))
+                .put("fav", r.userRow("favourite_players", "idPlayer", player.getInt("id")) != null ? 1 : 0);
     }
 
     /** One side of a comparison: {"Player": {...}} as PARSER.parseMatchResult reads it. */
     private static JSONObject result(Request r, JSONObject player) throws JSONException {
         JSONObject best = player;
-        JSONArray all = r.data.list("players");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject other = all.getJSONObject(i);
-            if (other.getInt("idSport") == player.getInt("idSport") && other.getDouble("index") > best.getDouble("index")) {
+        for (JSONObject other : r.data.rows("players", "idSport", player.getInt("idSport"))) {
+            if (other.getDouble("index") > best.getDouble("index")) {
                 best = other;
             }
         }
@@ -133,7 +115,7 @@ class MatchServices {
         }
         JSONArray defs = sport.getJSONArray("bars");
         JSONObject stats = player.getJSONObject("stats");
-        JSONArray all = r.data.list("players");
+        List<JSONObject> sportPlayers = r.data.rows("players", "idSport", player.getInt("idSport"));
         for (int i = 0; i < defs.length(); i++) {
             JSONObject def = defs.getJSONObject(i);
             JSONObject bar = new JSONObject().put("tit", def.getString("tit"));
@@ -145,13 +127,10 @@ class MatchServices {
                 double value = stats.getDouble(stat);
                 double max = 0;
                 int pos = 1;
-                for (int j = 0; j < all.length(); j++) {
-                    JSONObject other = all.getJSONObject(j);
-                    if (other.getInt("idSport") == player.getInt("idSport")) {
-                        double otherValue = other.getJSONObject("stats").getDouble(stat);
-                        max = Math.max(max, otherValue);
-                        pos += (desc ? otherValue < value : otherValue > value) ? 1 : 0;
-                    }
+                for (JSONObject other : sportPlayers) {
+                    double otherValue = other.getJSONObject("stats").getDouble(stat);
+                    max = Math.max(max, otherValue);
+                    pos += (desc ? otherValue < value : otherValue > value) ? 1 : 0;
                 }
                 bar.put("max", max).put("pla", value).put("pos", pos).put("desc", desc ? 1 : 0);
             }

@@ -20,16 +20,11 @@ class NewsServices {
     static void register(Map<String, Service> services) {
         services.put("getNewsGroups", r -> {
             JSONArray groups = new JSONArray();
-            JSONArray all = r.data.list("news");
-            for (int i = 0; i < all.length(); i++) {
-                JSONObject group = all.getJSONObject(i);
-                if (group.getInt("idSport") != userSport(r)) {
-                    continue;
-                }
+            for (JSONObject group : r.data.rows("news", "idSport", r.sport())) {
                 JSONArray news = group.getJSONArray("news");
                 int unread = 0;
                 for (int j = 0; j < news.length(); j++) {
-                    if (r.user == null || indexOf(r, "news_reads", news.getJSONObject(j).getInt("idNoticia")) < 0) {
+                    if (r.userRow("news_reads", "idNoticia", news.getJSONObject(j).getInt("idNoticia")) == null) {
                         unread++;
                     }
                 }
@@ -50,12 +45,7 @@ class NewsServices {
             JSONArray items = new JSONArray();
             JSONArray news = group.getJSONArray("news");
             for (int i = 0; i < news.length(); i++) {
-                JSONObject item = news.getJSONObject(i);
-                items.put(new JSONObject()
-                        .put("idNoticia", item.getInt("idNoticia"))
-                        .put("dataHora", item.getString("dataHora"))
-                        .put("titulo", item.getString("titulo"))
-                        .put("image", item.getString("image")));
+                items.put(listed(news.getJSONObject(i)));
             }
             return Service.reply(200, items);
         });
@@ -65,22 +55,13 @@ class NewsServices {
             if (item == null) {
                 return Service.reply(404, null);
             }
-            JSONObject reply = new JSONObject()
-                    .put("idNoticia", item.getInt("idNoticia"))
-                    .put("dataHora", item.getString("dataHora"))
-                    .put("titulo", item.getString("titulo"))
-                    .put("image", item.getString("image"))
-                    .put("texto", item.getString("texto"));
-            if (r.user != null) {
-                int vote = indexOf(r, "news_likes", item.getInt("idNoticia"));
-                if (vote >= 0) {
-                    reply.put("curtiu", r.data.list("news_likes").getJSONObject(vote).getInt("curtiu"));
-                }
-                if (indexOf(r, "news_reads", item.getInt("idNoticia")) < 0) {
-                    r.data.list("news_reads").put(new JSONObject()
-                            .put("idUser", r.user.getInt("id"))
-                            .put("idNoticia", item.getInt("idNoticia")));
-                }
+            JSONObject reply = listed(item).put("texto", item.getString("texto"));
+            JSONObject like = r.userRow("news_likes", "idNoticia", item.getInt("idNoticia"));
+            if (like != null) {
+                reply.put("curtiu", like.getInt("curtiu"));
+            }
+            if (r.user != null && r.userRow("news_reads", "idNoticia", item.getInt("idNoticia")) == null) {
+                r.addRow("news_reads").put("idNoticia", item.getInt("idNoticia"));
             }
             return Service.reply(200, reply);
         });
@@ -92,26 +73,27 @@ class NewsServices {
             if (news(r, r.intParam("idNoticia")) == null) {
                 return Service.reply(404, null);
             }
-            JSONArray likes = r.data.list("news_likes");
-            int vote = indexOf(r, "news_likes", r.intParam("idNoticia"));
-            if (vote >= 0 && likes.getJSONObject(vote).getInt("curtiu") == r.intParam("curtiu")) {
-                likes.remove(vote);
-                return Service.reply(202, null);
+            JSONObject like = r.userRow("news_likes", "idNoticia", r.intParam("idNoticia"));
+            if (like != null) {
+                r.data.remove("news_likes", like);
+                if (like.getInt("curtiu") == r.intParam("curtiu")) {
+                    return Service.reply(202, null);
+                }
             }
-            if (vote >= 0) {
-                likes.remove(vote);
-            }
-            likes.put(new JSONObject()
-                    .put("idUser", r.user.getInt("id"))
+            r.addRow("news_likes")
                     .put("idNoticia", r.intParam("idNoticia"))
-                    .put("curtiu", r.intParam("curtiu")));
+                    .put("curtiu", r.intParam("curtiu"));
             return Service.reply(200, null);
         });
     }
 
-    /** The sport whose news groups the user sees: the user's chosen sport, Football (1) by default. */
-    private static int userSport(Request r) {
-        return r.user != null ? r.user.optInt("idSport", 1) : 1;
+    /** A news item as a group's list shows it: idNoticia, dataHora, titulo, image. */
+    private static JSONObject listed(JSONObject item) throws JSONException {
+        return new JSONObject()
+                .put("idNoticia", item.getInt("idNoticia"))
+                .put("dataHora", item.getString("dataHora"))
+                .put("titulo", item.getString("titulo"))
+                .put("image", item.getString("image"));
     }
 
     /** The news item with that id, in any group, or null. */
@@ -126,17 +108,5 @@ class NewsServices {
             }
         }
         return null;
-    }
-
-    /** Position of the signed-in user's row about that news item in the table, or -1. */
-    private static int indexOf(Request r, String table, int idNoticia) throws JSONException {
-        JSONArray rows = r.data.list(table);
-        for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            if (row.getInt("idUser") == r.user.getInt("id") && row.getInt("idNoticia") == idNoticia) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

@@ -26,27 +26,7 @@ class ProfileServices {
 
     static void register(Map<String, Service> services) {
         services.put("getRank", r -> {
-            List<JSONObject> players = new ArrayList<>();
-            JSONArray users = r.data.list("users");
-            for (int i = 0; i < users.length(); i++) {
-                JSONObject user = users.getJSONObject(i);
-                players.add(new JSONObject()
-                        .put("UserId", user.getInt("id"))
-                        .put("Name", user.getString("nickname"))
-                        .put("Points", user.getInt("score"))
-                        .put("ImageUser", user.getString("image"))
-                        .put("ImageClub", ""));
-            }
-            JSONArray others = r.data.list("ranking");
-            for (int i = 0; i < others.length(); i++) {
-                JSONObject player = others.getJSONObject(i);
-                players.add(new JSONObject()
-                        .put("UserId", player.getInt("UserId"))
-                        .put("Name", player.getString("Name"))
-                        .put("Points", player.getInt("Points"))
-                        .put("ImageUser", player.getString("ImageUser"))
-                        .put("ImageClub", player.getString("ImageClub")));
-            }
+            List<JSONObject> players = ranked(r);
             players.sort((a, b) -> b.optInt("Points") - a.optInt("Points"));
             JSONArray top = new JSONArray();
             for (int i = 0; i < players.size() && i < RANKING_SIZE; i++) {
@@ -71,12 +51,7 @@ class ProfileServices {
             if (player == null) {
                 return Service.reply(404, null);
             }
-            return Service.reply(200, new JSONObject()
-                    .put("BR", player.getInt("BR"))
-                    .put("al", player.getInt("al"))
-                    .put("MM", player.getInt("MM"))
-                    .put("in", player.getInt("in"))
-                    .put("coins", player.getInt("coins")));
+            return Service.reply(200, profile(player, player.getInt("coins")));
         });
 
         services.put("uploadPicture", r -> {
@@ -87,10 +62,9 @@ class ProfileServices {
             String fileName = r.param("sourceFile");
             String img = "user" + r.user.getInt("id") + "_" + (r.data.list("pictures").length() + 1)
                     + (fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')) : "");
-            r.data.list("pictures").put(new JSONObject()
+            r.addRow("pictures")
                     .put("img", img)
-                    .put("idUser", r.user.getInt("id"))
-                    .put("bytes", Base64.getEncoder().encodeToString(picture)));
+                    .put("bytes", Base64.getEncoder().encodeToString(picture));
             r.user.put("image", img);
             return Service.reply(200, null).put("img", img);
         });
@@ -99,11 +73,10 @@ class ProfileServices {
             if (r.param("nome").trim().isEmpty() || r.param("email").trim().isEmpty() || r.param("msg").trim().isEmpty()) {
                 return Service.reply(404, null);
             }
-            r.data.list("contact_messages").put(new JSONObject()
-                    .put("idUser", r.user != null ? r.user.getInt("id") : 0)
+            r.addRow("contact_messages")
                     .put("nome", r.param("nome"))
                     .put("email", r.param("email"))
-                    .put("msg", r.param("msg")));
+                    .put("msg", r.param("msg"));
             return Service.reply(200, null);
         });
 
@@ -129,15 +102,58 @@ class ProfileServices {
         });
     }
 
-    /** The user's achievement counters and coins, as parseProfile reads them. */
+    /**
+     * Everyone the ranking orders, as {UserId, Name, Points, ImageUser, ImageClub}: the users
+     * ("users"), then the other ranked players ("ranking").
+     */
+    private static List<JSONObject> ranked(Request r) throws JSONException {
+        List<JSONObject> players = new ArrayList<>();
+        JSONArray users = r.data.list("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            players.add(new JSONObject()
+                    .put("UserId", user.getInt("id"))
+                    .put("Name", user.getString("nickname"))
+                    .put("Points", user.getInt("score"))
+                    .put("ImageUser", user.getString("image"))
+                    .put("ImageClub", ""));
+        }
+        JSONArray others = r.data.list("ranking");
+        for (int i = 0; i < others.length(); i++) {
+            JSONObject player = others.getJSONObject(i);
+            players.add(new JSONObject()
+                    .put("UserId", player.getInt("UserId"))
+                    .put("Name", player.getString("Name"))
+                    .put("Points", player.getInt("Points"))
+                    .put("ImageUser", player.getString("ImageUser"))
+                    .put("ImageClub", player.getString("ImageClub")));
+        }
+        return players;
+    }
+
+    /** The rank of these points in the ranking: 1 + how many of the ranked have more. */
+    static int rank(Request r, int score) throws JSONException {
+        int rank = 1;
+        for (JSONObject player : ranked(r)) {
+            if (player.getInt("Points") > score) {
+                rank++;
+            }
+        }
+        return rank;
+    }
+
+    /** The user's achievement counters ("achievements"; all 0 without a row) and coins. */
     private static JSONObject userProfile(Request r, JSONObject user) throws JSONException {
-        JSONObject achievements = r.data.find("achievements", "idUser", user.getInt("id"));
-        return new JSONObject()
-                .put("BR", achievements != null ? achievements.getInt("BR") : 0)
-                .put("al", achievements != null ? achievements.getInt("al") : 0)
-                .put("MM", achievements != null ? achievements.getInt("MM") : 0)
-                .put("in", achievements != null ? achievements.getInt("in") : 0)
-                .put("coins", user.getInt("coins"));
+        return profile(r.data.find("achievements", "idUser", user.getInt("id")), user.getInt("coins"));
+    }
+
+    /** The achievement counters of the row (all 0 when it is null) and the coins, as parseProfile reads them. */
+    private static JSONObject profile(JSONObject counters, int coins) throws JSONException {
+        JSONObject profile = new JSONObject().put("coins", coins);
+        for (String key : new String[] {"BR", "al", "MM", "in"}) {
+            profile.put(key, counters != null ? counters.getInt(key) : 0);
+        }
+        return profile;
     }
 
     /** Writes the request's non-empty parameter into the user's row under key. */

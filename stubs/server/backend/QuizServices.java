@@ -28,7 +28,7 @@ class QuizServices {
         services.put("getBonusRound", r -> {
             List<JSONObject> questions = unanswered(r, "questions", "bonus");
             if (questions.isEmpty()) {
-                questions = rows(r, "questions", "bonus");
+                questions = r.data.rows("questions", "kind", "bonus");
             }
             if (questions.isEmpty()) {
                 return Service.reply(404, null);
@@ -46,17 +46,7 @@ class QuizServices {
         services.put("getDilemma", r -> next(r, "polls", "dilemma", "idDilema"));
         services.put("answerDilemma", r -> answerPoll(r, "dilemma", "idDilema"));
 
-        services.put("getCuriosities", r -> {
-            int sport = r.user != null ? r.user.optInt("idSport", 1) : 1;
-            JSONArray cards = new JSONArray();
-            JSONArray all = r.data.list("curiosities");
-            for (int i = 0; i < all.length(); i++) {
-                if (all.getJSONObject(i).getInt("idSport") == sport) {
-                    cards.put(all.getJSONObject(i));
-                }
-            }
-            return Service.reply(200, cards);
-        });
+        services.put("getCuriosities", r -> Service.reply(200, new JSONArray(r.data.rows("curiosities", "idSport", r.sport()))));
 
         // The game itself is the reply (BlurGameActivity parses the whole reply), not its "Object".
         services.put("getBlurGame", r -> {
@@ -64,15 +54,9 @@ class QuizServices {
             if (games.length() == 0) {
                 return Service.reply(404, null);
             }
-            int last = -1;
-            for (JSONObject answer : answers(r, "blur")) {
-                for (int i = 0; i < games.length(); i++) {
-                    if (games.getJSONObject(i).getInt("id") == answer.getInt("id")) {
-                        last = i;
-                    }
-                }
-            }
-            return new JSONObject(games.getJSONObject((last + 1) % games.length()).toString()).put("Status", 200);
+            List<JSONObject> answers = answers(r, "blur");
+            JSONObject game = r.data.next("blur_games", "id", answers.isEmpty() ? null : answers.get(answers.size() - 1).get("id"));
+            return new JSONObject(game.toString()).put("Status", 200);
         });
         services.put("answerBlurGame", r -> {
             if (r.user == null) {
@@ -120,7 +104,7 @@ class QuizServices {
         if (r.user == null) {
             return Service.reply(405, null);
         }
-        JSONObject question = row(r, "questions", kind, "id", r.intParam("questionId"));
+        JSONObject question = row(r, "questions", kind, r.intParam("questionId"));
         if (question == null) {
             return Service.reply(404, null);
         }
@@ -135,7 +119,7 @@ class QuizServices {
         if (r.user == null) {
             return Service.reply(405, null);
         }
-        JSONObject poll = row(r, "polls", kind, "id", r.intParam(idKey));
+        JSONObject poll = row(r, "polls", kind, r.intParam(idKey));
         if (poll == null || poll.getInt("idQuestion") != r.intParam("questionId")) {
             return Service.reply(404, null);
         }
@@ -154,13 +138,11 @@ class QuizServices {
 
     /** Adds the answer to "quiz_answers" and its points to the user's score. */
     private static JSONObject keep(Request r, String game, int id, int choice, int points) throws JSONException {
-        JSONObject answer = new JSONObject()
-                .put("idUser", r.user.getInt("id"))
+        JSONObject answer = r.addRow("quiz_answers")
                 .put("game", game)
                 .put("id", id)
                 .put("choice", choice)
                 .put("points", points);
-        r.data.list("quiz_answers").put(answer);
         r.user.put("score", r.user.getInt("score") + points);
         return answer;
     }
@@ -168,29 +150,16 @@ class QuizServices {
     /** The user's answers of the game, oldest first (none without a user). */
     private static List<JSONObject> answers(Request r, String game) throws JSONException {
         List<JSONObject> answers = new ArrayList<>();
-        JSONArray all = r.data.list("quiz_answers");
-        for (int i = 0; r.user != null && i < all.length(); i++) {
-            JSONObject answer = all.getJSONObject(i);
-            if (answer.getInt("idUser") == r.user.getInt("id") && answer.getString("game").equals(game)) {
+        for (JSONObject answer : r.userRows("quiz_answers")) {
+            if (answer.getString("game").equals(game)) {
                 answers.add(answer);
             }
         }
         return answers;
     }
 
-    private static List<JSONObject> rows(Request r, String table, String kind) throws JSONException {
-        List<JSONObject> rows = new ArrayList<>();
-        JSONArray all = r.data.list(table);
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("kind").equals(kind)) {
-                rows.add(all.getJSONObject(i));
-            }
-        }
-        return rows;
-    }
-
     private static List<JSONObject> unanswered(Request r, String table, String kind) throws JSONException {
-        List<JSONObject> left = rows(r, table, kind);
+        List<JSONObject> left = r.data.rows(table, "kind", kind);
         for (JSONObject answer : answers(r, kind)) {
             for (int i = left.size() - 1; i >= 0; i--) {
                 if (left.get(i).getInt("id") == answer.getInt("id")) {
@@ -201,9 +170,10 @@ class QuizServices {
         return left;
     }
 
-    private static JSONObject row(Request r, String table, String kind, String key, int value) throws JSONException {
-        for (JSONObject row : rows(r, table, kind)) {
-            if (row.getInt(key) == value) {
+    /** The row of that kind and id, or null. */
+    private static JSONObject row(Request r, String table, String kind, int id) throws JSONException {
+        for (JSONObject row : r.data.rows(table, "kind", kind)) {
+            if (row.getInt("id") == id) {
                 return row;
             }
         }

@@ -3,6 +3,7 @@
  */
 package backend;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -10,13 +11,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A request as a service sees it: its endpoint, its parameters (form fields, all strings), the files
+ * A request as a service sees it: its parameters (form fields, all strings), the files
  * of a multipart upload, the stand-in's data and the user its token names.
  */
 public class Request {
@@ -24,15 +27,13 @@ public class Request {
     private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
     private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
 
-    public final String endpoint;
     public final Map<String, String> params = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
     public final Data data;
     /** The user whose token came with the request, or null when none did. */
     public final JSONObject user;
 
-    Request(String endpoint, String contentType, InputStream body, Data data) throws IOException {
-        this.endpoint = endpoint;
+    Request(String contentType, InputStream body, Data data) throws IOException {
         this.data = data;
         String text = new String(readAll(body), StandardCharsets.ISO_8859_1);
         if (contentType != null && contentType.startsWith("multipart/form-data")) {
@@ -56,6 +57,33 @@ public class Request {
     public int intParam(String name) {
         String value = param(name);
         return value.isEmpty() ? 0 : Integer.parseInt(value);
+    }
+
+    /** The user's sport: the one chosen in the main menu (the row's idSport), Football (1) by default. */
+    public int sport() {
+        return user != null ? user.optInt("idSport", 1) : 1;
+    }
+
+    /** The signed-in user's rows of the table (idUser is the user's id), oldest first; none without a user. */
+    public List<JSONObject> userRows(String table) {
+        return user != null ? data.rows(table, "idUser", user.opt("id")) : Collections.<JSONObject>emptyList();
+    }
+
+    /** The signed-in user's first row of the table whose key holds the value, or null. */
+    public JSONObject userRow(String table, String key, Object value) {
+        for (JSONObject row : userRows(table)) {
+            if (Data.holds(row, key, value)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Adds to the table a row of the signed-in user (idUser, 0 without one) and hands it back to be filled. */
+    public JSONObject addRow(String table) throws JSONException {
+        JSONObject row = new JSONObject().put("idUser", user != null ? user.getInt("id") : 0);
+        data.list(table).put(row);
+        return row;
     }
 
     private void readMultipart(String text, String boundary) {

@@ -7,7 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -35,7 +34,7 @@ class SocialServices {
     static void register(Map<String, Service> services) {
         services.put("getHashtagsMyTeams", r -> {
             Set<String> hashtags = new LinkedHashSet<>();
-            for (JSONObject favourite : favourites(r)) {
+            for (JSONObject favourite : r.userRows("favourites")) {
                 hashtags.add(favourite.has("idClub")
                         ? r.data.find("clubs", "id", favourite.getInt("idClub")).getString("hashtag")
                         : "#" + r.data.find("players", "id", favourite.getInt("idPlayer")).getString("nickname").replaceAll("[^\\p{L}\\p{N}]", ""));
@@ -98,35 +97,17 @@ class SocialServices {
         return Service.reply(200, null).put("Hashtags", hashtags.isEmpty() ? " " : String.join(OR, hashtags));
     }
 
-    /** The signed-in user's rows of "favourites" (none without a user). */
-    private static List<JSONObject> favourites(Request r) throws JSONException {
-        List<JSONObject> favourites = new ArrayList<>();
-        JSONArray rows = r.data.list("favourites");
-        for (int i = 0; r.user != null && i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getInt("idUser") == r.user.getInt("id")) {
-                favourites.add(rows.getJSONObject(i));
-            }
-        }
-        return favourites;
-    }
-
     private static Set<Integer> favouriteSports(Request r) throws JSONException {
         Set<Integer> sports = new LinkedHashSet<>();
-        for (JSONObject favourite : favourites(r)) {
+        for (JSONObject favourite : r.userRows("favourites")) {
             sports.add(favourite.getInt("idSport"));
         }
         return sports;
     }
 
     /** The country's players, the most searched first (by id when even). */
-    private static List<JSONObject> playersBySearches(Request r, int idCountry) throws JSONException {
-        List<JSONObject> players = new ArrayList<>();
-        JSONArray rows = r.data.list("players");
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getInt("idCountry") == idCountry) {
-                players.add(rows.getJSONObject(i));
-            }
-        }
+    private static List<JSONObject> playersBySearches(Request r, int idCountry) {
+        List<JSONObject> players = r.data.rows("players", "idCountry", idCountry);
         players.sort((a, b) -> searches(r, a) != searches(r, b) ? searches(r, b) - searches(r, a) : a.optInt("id") - b.optInt("id"));
         return players;
     }
@@ -135,10 +116,8 @@ class SocialServices {
     private static int searches(Request r, JSONObject player) {
         JSONObject before = r.data.find("athlete_searches", "idPlayer", player.optInt("id"));
         int searches = before != null ? before.optInt("searches") : 0;
-        JSONArray tracking = r.data.list("tracking");
-        for (int i = 0; i < tracking.length(); i++) {
-            JSONObject hit = tracking.optJSONObject(i);
-            if (hit.optInt("idButton") == TRACKING.BTN_ID_COMPARADOR_ESCOLHER_JOGADOR && hit.optInt("idContent") == player.optInt("id")) {
+        for (JSONObject hit : r.data.rows("tracking", "idButton", TRACKING.BTN_ID_COMPARADOR_ESCOLHER_JOGADOR)) {
+            if (hit.optInt("idContent") == player.optInt("id")) {
                 searches++;
             }
         }

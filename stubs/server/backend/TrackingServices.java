@@ -3,8 +3,6 @@
  */
 package backend;
 
-import org.json.JSONObject;
-
 import java.util.Map;
 
 /**
@@ -15,10 +13,9 @@ class TrackingServices {
 
     static void register(Map<String, Service> services) {
         services.put("saveTracking", r -> {
-            r.data.list("tracking").put(new JSONObject()
-                    .put("idUser", r.user != null ? r.user.getInt("id") : 0)
+            r.addRow("tracking")
                     .put("idButton", r.intParam("idButton"))
-                    .put("idContent", r.intParam("idContent")));
+                    .put("idContent", r.intParam("idContent"));
             return Service.reply(200, null);
         });
     }

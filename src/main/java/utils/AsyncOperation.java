@@ -122,13 +122,12 @@ public class AsyncOperation extends AsyncTask<Hashtable<String, Object>, Void, J
     @Override
     protected JSONObject doInBackground(Hashtable<String, Object>... params) {
         Hashtable<String, String> fields = new Hashtable<>();
-        if (params.length > 0 && params[0] != null) {
+        if (params.length > 0) {
             for (Map.Entry<String, Object> entry : params[0].entrySet()) {
                 fields.put(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
-        String token = UserInformation.getUserData().getToken();
-        fields.put("token", token != null ? token : "");
+        fields.put("token", UserInformation.getUserData().getToken());
         fields.put("idButton", String.valueOf(trackingButtonId));
         fields.put("idContent", String.valueOf(trackingContentId));
 

@@ -24,18 +24,27 @@ public class CircleTransform extends BitmapTransformation {
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int size = Math.min(toTransform.getWidth(), toTransform.getHeight());
-        int x = (toTransform.getWidth() - size) / 2;
-        int y = (toTransform.getHeight() - size) / 2;
 
         // The pool hands back a cleared bitmap of this size, or null when it has none.
         Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
+        return cropToCircle(toTransform, result);
+    }
+
+    /**
+     * Draws the centred square of source, cropped to a circle, into the empty square bitmap result
+     * (whose side is the shorter side of source) and returns result. RoundImage shares it.
+     */
+    static Bitmap cropToCircle(Bitmap source, Bitmap result) {
+        int size = result.getWidth();
+        int x = (source.getWidth() - size) / 2;
+        int y = (source.getHeight() - size) / 2;
 
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         if (x != 0 || y != 0) {
             Matrix matrix = new Matrix();
             matrix.setTranslate(-x, -y);

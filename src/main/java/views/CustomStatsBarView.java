@@ -48,8 +48,8 @@ public class CustomStatsBarView extends FrameLayout {
             txtStatsValue.setText(value);
 
             // The track's weightSum is 100, so the fill's weight is its share of the width. The
-            // percentage comes unchecked from the callers (over 100 for inverted stats, huge when
-            // a maximum is 0), hence the clamp.
+            // percentage comes unchecked from the callers (below 0 for an inverted stat above its
+            // maximum, huge when a maximum is 0), hence the clamp.
             LinearLayout.LayoutParams fillParams = (LinearLayout.LayoutParams) viewStatsFill.getLayoutParams();
             fillParams.weight = Math.max(0, Math.min(100, fillPercent));
             viewStatsFill.setLayoutParams(fillParams);

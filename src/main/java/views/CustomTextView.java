@@ -39,9 +39,7 @@ public class CustomTextView extends TextView {
     void initialize(Context context, AttributeSet attrs) {
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomTextView, 0, 0);
         try {
-            String font = attributes.getString(R.styleable.CustomTextView_customTextViewFont);
-            if (font != null)
-                setCustomFont(context, font);
+            setCustomFont(context, attributes.getString(R.styleable.CustomTextView_customTextViewFont));
         } finally {
             attributes.recycle();
         }
@@ -55,17 +53,15 @@ public class CustomTextView extends TextView {
         if (assetPath == null)
             return;
 
-        Typeface typeface;
-        synchronized (typefaces) {
-            typeface = typefaces.get(assetPath);
-            if (typeface == null) {
-                try {
-                    typeface = Typeface.createFromAsset(ctx.getAssets(), assetPath);
-                } catch (RuntimeException e) {
-                    return;
-                }
-                typefaces.put(assetPath, typeface);
+        // Views are only built on the main thread, so the cache needs no lock.
+        Typeface typeface = typefaces.get(assetPath);
+        if (typeface == null) {
+            try {
+                typeface = Typeface.createFromAsset(ctx.getAssets(), assetPath);
+            } catch (RuntimeException e) {
+                return;
             }
+            typefaces.put(assetPath, typeface);
         }
         setTypeface(typeface);
     }

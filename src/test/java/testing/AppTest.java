@@ -2,10 +2,12 @@ package testing;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -163,10 +165,30 @@ public abstract class AppTest {
         return intent;
     }
 
-    /** Taps the main menu's button and opens the screen it leads to, through LoadingActivity when it goes there. */
-    protected static <T extends Activity> ActivityController<T> fromMenu(int button, Class<T> type) throws InterruptedException {
+    /** Waits until the stand-in has kept a tracking hit of the button. */
+    protected static void waitForTracking(int button) throws InterruptedException {
+        waitUntil(() -> tracked(button) > 0);
+    }
+
+    /** The main menu, with what it opens by itself (the first-access comparator) set aside. */
+    protected static MainMenuActivity menu() {
         MainMenuActivity menu = open(MainMenuActivity.class);
         shadowOf(menu).clearNextStartedActivities();
+        return menu;
+    }
+
+    /** Runs LoadingActivity with the intent and opens the screen it leads to, which must be of that type. */
+    protected static <T extends Activity> T load(Intent toLoading, Class<T> type) throws InterruptedException {
+        return open(started(open(toLoading, LoadingActivity.class), type), type);
+    }
+
+    /** Taps the main menu's button and opens the screen it leads to, through LoadingActivity when it goes there. */
+    protected static <T extends Activity> ActivityController<T> fromMenu(int button, Class<T> type) throws InterruptedException {
+        return fromMenu(menu(), button, type);
+    }
+
+    /** The same, from that menu. */
+    protected static <T extends Activity> ActivityController<T> fromMenu(Activity menu, int button, Class<T> type) throws InterruptedException {
         Intent intent = click(menu, button);
         if (intent.getComponent().getClassName().equals(LoadingActivity.class.getName())) {
             intent = started(open(intent, LoadingActivity.class), type);
@@ -175,12 +197,31 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    /** Lays the list out on a tall screen and gives its row at the position (headers aside). */
+    protected static View laidOutRow(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.getChildAt(position + list.getHeaderViewsCount());
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     protected static void assertToast(int text) {

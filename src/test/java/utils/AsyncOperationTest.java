@@ -5,7 +5,6 @@ import android.app.Activity;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -45,7 +44,7 @@ public class AsyncOperationTest extends AppTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = open(Activity.class);
     }
 
     @Test

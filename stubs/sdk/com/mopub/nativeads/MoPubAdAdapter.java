@@ -10,9 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.BaseAdapter;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Wraps a list's adapter to place native ads among its rows. No ad server answers here, so no ad
  * ever loads: it shows the wrapped adapter's rows unchanged and follows its changes.
@@ -20,7 +17,6 @@ import java.util.List;
 public class MoPubAdAdapter extends BaseAdapter {
 
     private final Adapter originalAdapter;
-    private final List<MoPubAdRenderer> renderers = new ArrayList<>();
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -38,8 +34,8 @@ public class MoPubAdAdapter extends BaseAdapter {
         originalAdapter.registerDataSetObserver(observer);
     }
 
+    /** Would draw the ads that load; none does. */
     public void registerAdRenderer(MoPubAdRenderer adRenderer) {
-        renderers.add(adRenderer);
     }
 
     /** Asks the ad server for ads; none comes. */

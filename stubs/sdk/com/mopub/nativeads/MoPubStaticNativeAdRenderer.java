@@ -3,12 +3,9 @@
  */
 package com.mopub.nativeads;
 
-/** The renderer of static native ads, laid out by its ViewBinder. */
+/** The renderer of static native ads, laid out by its ViewBinder; with no ad to draw it keeps nothing. */
 public class MoPubStaticNativeAdRenderer implements MoPubAdRenderer {
 
-    private final ViewBinder viewBinder;
-
     public MoPubStaticNativeAdRenderer(ViewBinder viewBinder) {
-        this.viewBinder = viewBinder;
     }
 }

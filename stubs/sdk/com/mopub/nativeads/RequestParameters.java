@@ -3,26 +3,20 @@
  */
 package com.mopub.nativeads;
 
-/** What an ad request asks for: its keywords. */
+/** What an ad request asks for (its keywords); no ad server hears it, so it keeps nothing. */
 public class RequestParameters {
 
-    private final String keywords;
-
-    private RequestParameters(String keywords) {
-        this.keywords = keywords;
+    private RequestParameters() {
     }
 
     public static final class Builder {
 
-        private String keywords;
-
         public Builder keywords(String keywords) {
-            this.keywords = keywords;
             return this;
         }
 
         public RequestParameters build() {
-            return new RequestParameters(keywords);
+            return new RequestParameters();
         }
     }
 }

@@ -14,14 +14,14 @@ import io.fabric.sdk.android.Kit;
 import io.fabric.sdk.android.KitGroup;
 
 /**
- * The Twitter kit that apps pass to Fabric.with: it starts TwitterCore with the app's keys.
+ * The Twitter kit that apps pass to Fabric.with: it starts TwitterCore.
  */
 public class Twitter extends Kit implements KitGroup {
 
-    private final TwitterCore core;
+    private final TwitterCore core = new TwitterCore();
 
+    /** The app's keys are not needed: the stand-in asks Twitter nothing. */
     public Twitter(TwitterAuthConfig config) {
-        core = new TwitterCore(config);
     }
 
     @Override

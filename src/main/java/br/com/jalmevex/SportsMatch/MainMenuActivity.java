@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,32 +83,6 @@ public class MainMenuActivity extends CustomAppCompatActivity implements AsyncOp
     /** Set once the server refused the saved login, so that only one request sends the user back. */
     private boolean isLoginRefused = false;
 
-    private Handler handlerOp = new Handler(new Handler.Callback() {
-        @Override
-        public boolean handleMessage(Message msg) {
-
-            int opId;
-            JSONObject response;
-            boolean success;
-
-            try {
-                opId = msg.getData().getInt("opId");
-                response = new JSONObject(msg.getData().getString("response"));
-                success = msg.getData().getBoolean("success");
-            } catch (JSONException e) {
-                UTILS.DebugLog(TAG, "Error getting handlers params.");
-                return false;
-            }
-
-            if (success)
-                OnAsyncOperationSuccess(opId, response);
-            else
-                OnAsyncOperationError(opId, response);
-
-            return false;
-        }
-    });
-
     public static void setPushBundleFromSplash(Bundle bundle) {
         pushBundle = bundle;
     }
@@ -180,15 +152,9 @@ public class MainMenuActivity extends CustomAppCompatActivity implements AsyncOp
     }
 
     /**
-     * The menu is singleTask: a screen that starts it again brings this one back, with the flags
-     * and the notification read again in onResume.
+     * The menu is singleTask: a screen that starts it again brings this one back, and the static
+     * flags and notification are read here.
      */
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-    }
-
     @Override
     public void onResume() {
         super.onResume();
@@ -398,14 +364,11 @@ public class MainMenuActivity extends CustomAppCompatActivity implements AsyncOp
 
     @Override
     public void CallHandler(int opId, JSONObject response, boolean success) {
-        Message message = new Message();
-        Bundle b = new Bundle();
-        b.putInt("opId", opId);
-        b.putString("response", response.toString());
-        b.putBoolean("success", success);
-        message.setData(b);
-
-        handlerOp.sendMessage(message);
+        // AsyncOperation already answers on the main thread.
+        if (success)
+            OnAsyncOperationSuccess(opId, response);
+        else
+            OnAsyncOperationError(opId, response);
     }
 
     @Override

@@ -3,8 +3,6 @@ package br.com.jalmevex.SportsMatch;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 
 import com.crashlytics.android.Crashlytics;
 import com.twitter.sdk.android.Twitter;
@@ -34,32 +32,6 @@ import utils.UTILS;
 public class SplashScreenActivity extends CustomAppCompatActivity implements AsyncOperation.IAsyncOpCallback {
 
     private static final int OP_CHECK_VERSION = 0;
-
-    private Handler handlerOp = new Handler(new Handler.Callback() {
-        @Override
-        public boolean handleMessage(Message msg) {
-
-            int opId;
-            JSONObject response;
-            boolean success;
-
-            try {
-                opId = msg.getData().getInt("opId");
-                response = new JSONObject(msg.getData().getString("response"));
-                success = msg.getData().getBoolean("success");
-            } catch (JSONException e) {
-                UTILS.DebugLog(TAG, "Error getting handlers params.");
-                return false;
-            }
-
-            if (success)
-                OnAsyncOperationSuccess(opId, response);
-            else
-                OnAsyncOperationError(opId, response);
-
-            return false;
-        }
-    });
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,14 +125,11 @@ public class SplashScreenActivity extends CustomAppCompatActivity implements Asy
 
     @Override
     public void CallHandler(int opId, JSONObject response, boolean success) {
-        Message message = new Message();
-        Bundle b = new Bundle();
-        b.putInt("opId", opId);
-        b.putString("response", response.toString());
-        b.putBoolean("success", success);
-        message.setData(b);
-
-        handlerOp.sendMessage(message);
+        // AsyncOperation already answers on the main thread.
+        if (success)
+            OnAsyncOperationSuccess(opId, response);
+        else
+            OnAsyncOperationError(opId, response);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.twitter.sdk.android.core.models.Tweet;
 
@@ -140,10 +139,7 @@ public class FavouritesTest extends AppTest {
         assertToast(R.string.error_users_sports_not_found);
         assertFalse(athletes.isFinishing());
 
-        HomeComparatorActivity comparator = open(HomeComparatorActivity.class);
-        waitUntil(() -> shadowOf(comparator).peekNextStartedActivity() != null);
-        Intent error = next(comparator);
-        assertEquals(ExtraActivity.class.getName(), error.getComponent().getClassName());
+        Intent error = started(open(HomeComparatorActivity.class), ExtraActivity.class);
         assertEquals(app().getString(R.string.error_match_splash_load), error.getStringExtra("msg"));
 
         HomeComparatorResultActivity result = open(HomeComparatorResultActivity.class);
@@ -182,12 +178,7 @@ public class FavouritesTest extends AppTest {
 
     /** Taps a portrait of the first pair and lets the two seconds before the result pass. */
     private static void pick(HomeComparatorActivity comparator, int portraitId) {
-        ListView list = comparator.listView;
-        if (list.getChildCount() == 0) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-        }
-        list.getChildAt(0).findViewById(portraitId).performClick();
+        laidOutRow(comparator.listView, 0).findViewById(portraitId).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
     }
 }

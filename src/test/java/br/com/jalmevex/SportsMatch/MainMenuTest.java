@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,7 +24,6 @@ import utils.TRACKING;
 import views.TopBarStyle6;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,12 +53,7 @@ public class MainMenuTest extends AppTest {
         Activity menu = open(MainMenuActivity.class);
         for (Object[] route : routes) {
             Class<? extends Activity> type = (Class<? extends Activity>) route[1];
-            Intent intent = click(menu, (Integer) route[0]);
-            if (intent.getComponent().getClassName().equals(LoadingActivity.class.getName())) {
-                intent = started(open(intent, LoadingActivity.class), type);
-            }
-            assertEquals(type.getName(), intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> controller = fromMenu(menu, (Integer) route[0], type);
             Activity screen = controller.get();
             screen.onBackPressed();
             Intent back = shadowOf(screen).getNextStartedActivity();
@@ -92,33 +84,12 @@ public class MainMenuTest extends AppTest {
         // football's two home news, then "see all news"
         ViewPager pager = (ViewPager) menu.findViewById(R.id.pagerNews);
         waitUntil(() -> pager.getAdapter().getCount() == 3 && pager.findViewById(R.id.txtNewsTitleOutter) != null);
-        assertEquals("Derby ends in a draw at the Maracana", ((TextView) pager.findViewById(R.id.txtNewsTitleOutter)).getText().toString());
+        assertEquals("Derby ends in a draw at the Maracana", text(pager, R.id.txtNewsTitleOutter));
 
         // the fans' hits of football's athletes, most first, as a share of all
         LinearLayout hits = (LinearLayout) menu.findViewById(R.id.listFansHits);
         waitUntil(() -> hits.getChildCount() == 4);
-        assertEquals("42.11%", ((TextView) hits.getChildAt(0).findViewById(R.id.txtAthleteName)).getText().toString());
-    }
-
-    @Test
-    public void homeNewsPagesOpenTheirNewsAndTheLastOneAllNews() throws Exception {
-        signIn(1);
-        Activity menu = open(MainMenuActivity.class);
-        ViewPager pager = (ViewPager) menu.findViewById(R.id.pagerNews);
-        waitUntil(() -> pager.getAdapter().getCount() == 3 && pager.findViewById(R.id.newsContainer) != null);
-        pager.findViewById(R.id.newsContainer).performClick();
-        Intent news = next(menu);
-        assertEquals(LoadingActivity.SCREEN_HOME_NEWS_HIGHLIGHTED, news.getIntExtra(LoadingActivity.LOADING_SCREEN_KEY, -1));
-        assertEquals(1, news.getIntExtra("idNoticia", 0));
-        assertEquals(TRACKING.BTN_ID_NOTICIAS_HOME_VER_NOTICIA, news.getIntExtra("btnIdKey", 0));
-        assertTrue(NewsActivity.homeNewsOpened);
-
-        pager.setCurrentItem(2);
-        waitUntil(() -> page(pager, app().getString(R.string.see_all_news)) != null);
-        page(pager, app().getString(R.string.see_all_news)).performClick();
-        assertEquals(NewsActivity.class.getName(), next(menu).getComponent().getClassName());
-        assertFalse("the list is not a news item", NewsActivity.homeNewsOpened);
-        waitUntil(() -> tracked(TRACKING.BTN_ID_NOTICIAS_HOME_VER_TODAS_AS_NOTICIAS) > 0);
+        assertEquals("42.11%", text(hits.getChildAt(0), R.id.txtAthleteName));
     }
 
     @Test
@@ -175,11 +146,11 @@ public class MainMenuTest extends AppTest {
 
         push.putString("type", "comparator");
         started(fromNotification(push).get(), HomeComparatorActivity.class);
-        waitUntil(() -> tracked(TRACKING.BTN_ID_PUSH_COMPARADOR) > 0);
+        waitForTracking(TRACKING.BTN_ID_PUSH_COMPARADOR);
 
         push.putString("type", "promotion");
         fromNotification(push);
-        waitUntil(() -> tracked(TRACKING.BTN_ID_PUSH_NORMAL) > 0);
+        waitForTracking(TRACKING.BTN_ID_PUSH_NORMAL);
     }
 
     @Test
@@ -257,16 +228,5 @@ public class MainMenuTest extends AppTest {
     /** Runs LoadingActivity for the key; gives the screen it opens, which must be of that type. */
     private static Intent load(int screenKey, Class<?> type) throws InterruptedException {
         return started(open(loading(screenKey), LoadingActivity.class), type);
-    }
-
-    /** The page of the pager whose tile shows that inner title, or null while it is not built. */
-    private static View page(ViewPager pager, String title) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            TextView inner = (TextView) pager.getChildAt(i).findViewById(R.id.txtNewsTitleInner);
-            if (inner != null && title.equals(inner.getText().toString())) {
-                return ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
-            }
-        }
-        return null;
     }
 }

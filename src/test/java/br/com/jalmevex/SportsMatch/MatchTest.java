@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -109,7 +108,7 @@ public class MatchTest extends AppTest {
         for (int i = 0; i < helps.length; i++) {
             result.findViewById(helps[i]).performClick();
             Dialog help = ShadowDialog.getLatestDialog();
-            assertEquals(result.getString(texts[i]), ((TextView) help.findViewById(R.id.txtWarning)).getText().toString());
+            assertEquals(result.getString(texts[i]), text(help, R.id.txtWarning));
             help.findViewById(R.id.btnGotIt).performClick();
             assertFalse(help.isShowing());
         }
@@ -260,7 +259,7 @@ public class MatchTest extends AppTest {
         signIn(1);
         UserInformation.getUserData().setToken("expired");
         MainMenuActivity.SPORT_CHANGED_PLAYERS = true;
-        FriendlySelectionActivity screen = Robolectric.buildActivity(FriendlySelectionActivity.class).setup().get();
+        FriendlySelectionActivity screen = open(FriendlySelectionActivity.class);
         assertFalse(MainMenuActivity.SPORT_CHANGED_PLAYERS);
         started(screen, MainMenuActivity.class);
         assertToast(R.string.error_players_list);
@@ -316,10 +315,6 @@ public class MatchTest extends AppTest {
     private static RandomMatchResultActivity randomResult(int p1, int p2, int ps) throws Exception {
         return load(new Intent(app(), LoadingActivity.class).putExtra("p1", p1).putExtra("p2", p2).putExtra("ps", ps).putExtra("screenKey", 11),
                 RandomMatchResultActivity.class);
-    }
-
-    private static <T extends Activity> T load(Intent toLoading, Class<T> type) throws Exception {
-        return open(started(open(toLoading, LoadingActivity.class), type), type);
     }
 
     private static void assertTitle(PlayerListItem item, String letter) {

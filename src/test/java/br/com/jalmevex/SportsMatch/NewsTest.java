@@ -7,9 +7,11 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import java.util.HashMap;
 
 import backend.BackendServer;
 import testing.AppTest;
+import utils.TRACKING;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,20 +123,30 @@ public class NewsTest extends AppTest {
     }
 
     @Test
-    public void homeNewsOpensTheItemAndBackLeavesToTheMenu() throws Exception {
+    public void homeNewsOpensTheItemBackLeavesToTheMenuAndTheLastPageOpensAllNews() throws Exception {
         MainMenuActivity menu = open(MainMenuActivity.class);
         ViewPager pager = menu.findViewById(R.id.pagerNews);
         // until the home news come, the pager holds just the "see all news" tile
         waitUntil(() -> pager.getAdapter().getCount() == 3 && pager.findViewById(R.id.newsContainer) != null);
         pager.findViewById(R.id.newsContainer).performClick();
         Intent intent = next(menu);
+        assertEquals(LoadingActivity.SCREEN_HOME_NEWS_HIGHLIGHTED, intent.getIntExtra(LoadingActivity.LOADING_SCREEN_KEY, -1));
         assertEquals(1, intent.getIntExtra("idNoticia", 0));
-        NewsActivity news = open(started(open(intent, LoadingActivity.class), NewsActivity.class), NewsActivity.class);
+        assertEquals(TRACKING.BTN_ID_NOTICIAS_HOME_VER_NOTICIA, intent.getIntExtra("btnIdKey", 0));
+        assertTrue(NewsActivity.homeNewsOpened);
+        NewsActivity news = load(intent, NewsActivity.class);
 
         assertEquals(View.VISIBLE, panel(news).getVisibility());
         assertEquals("Derby ends in a draw at the Maracana", text(panel(news), R.id.txtNewsMainTitle));
         news.onBackPressed();
         assertTrue(news.isFinishing());
+
+        pager.setCurrentItem(2);
+        waitUntil(() -> page(pager, app().getString(R.string.see_all_news)) != null);
+        page(pager, app().getString(R.string.see_all_news)).performClick();
+        assertEquals(NewsActivity.class.getName(), next(menu).getComponent().getClassName());
+        assertFalse("the list is not a news item", NewsActivity.homeNewsOpened);
+        waitForTracking(TRACKING.BTN_ID_NOTICIAS_HOME_VER_TODAS_AS_NOTICIAS);
     }
 
     @Test
@@ -239,5 +252,16 @@ public class NewsTest extends AppTest {
 
     private static View row(Activity activity, int group) {
         return groups(activity).getChildAt(group);
+    }
+
+    /** The page of the pager whose tile shows that inner title, or null while it is not built. */
+    private static View page(ViewPager pager, String title) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView inner = (TextView) pager.getChildAt(i).findViewById(R.id.txtNewsTitleInner);
+            if (inner != null && title.equals(inner.getText().toString())) {
+                return ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+            }
+        }
+        return null;
     }
 }

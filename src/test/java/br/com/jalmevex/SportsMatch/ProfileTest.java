@@ -18,8 +18,6 @@ import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,10 +70,10 @@ public class ProfileTest extends AppTest {
         assertEquals(R.color.colorSilverFirst, rowColor(ranking, 1));
         assertEquals(R.color.colorBronzeFirst, rowColor(ranking, 2));
         assertEquals("a plain stripe", R.color.colorGrayLight, rowColor(ranking, 3));
-        assertEquals(View.VISIBLE, row(ranking, 1).findViewById(R.id.frameYourPosition).getVisibility());
-        assertEquals(View.GONE, row(ranking, 0).findViewById(R.id.frameYourPosition).getVisibility());
+        assertEquals(View.VISIBLE, laidOutRow(ranking.listView, 1).findViewById(R.id.frameYourPosition).getVisibility());
+        assertEquals(View.GONE, laidOutRow(ranking.listView, 0).findViewById(R.id.frameYourPosition).getVisibility());
 
-        row(ranking, 3).findViewById(R.id.bg).performClick();
+        laidOutRow(ranking.listView, 3).findViewById(R.id.bg).performClick();
         AchievementsActivity other = open(started(ranking, AchievementsActivity.class), AchievementsActivity.class);
         TopBarStyle6 bar = other.topBar;
         assertEquals("Marcos", bar.getTxtUserName().getText().toString());
@@ -188,11 +186,8 @@ public class ProfileTest extends AppTest {
         ProfileSignInActivity signIn = open(click(profile, R.id.btnChangeAccount), ProfileSignInActivity.class);
         type(signIn, R.id.etxtEmail, "bruno@");
         type(signIn, R.id.etxtPass, "bruno12345");
-        signIn.findViewById(R.id.btnEnter).performClick();
-        assertToast(R.string.error_invalid_email);
-        type(signIn, R.id.etxtEmail, "bruno@example.com");
-        signIn.findViewById(R.id.btnEnter).performClick();
-        waitUntil(signIn::isFinishing);
+        assertToast(signIn, R.id.btnEnter, R.string.error_invalid_email);
+        enter(signIn, "bruno@example.com", "bruno12345");
         assertEquals("Bruno", UserInformation.getUserData().getNickname());
         shadowOf(Looper.getMainLooper()).idle();
         profile.onResume();
@@ -238,10 +233,7 @@ public class ProfileTest extends AppTest {
         // and the server has them: a sign-in with the new password answers them
         ProfileSignInActivity signIn = open(ProfileSignInActivity.class);
         PARSER.parseCurrentUser(new JSONObject());
-        type(signIn, R.id.etxtEmail, "ana@example.com");
-        type(signIn, R.id.etxtPass, "newpass1");
-        signIn.findViewById(R.id.btnEnter).performClick();
-        waitUntil(signIn::isFinishing);
+        enter(signIn, "ana@example.com", "newpass1");
         assertEquals("Ana Maria", UserInformation.getUserData().getNickname());
         assertEquals("M", UserInformation.getUserData().getSexo());
     }
@@ -275,11 +267,7 @@ public class ProfileTest extends AppTest {
         assertFalse(dialog.isShowing());
         waitForToast(R.string.info_updated);
 
-        ProfileSignInActivity signIn = open(ProfileSignInActivity.class);
-        type(signIn, R.id.etxtEmail, "ana@example.com");
-        type(signIn, R.id.etxtPass, "secret99");
-        signIn.findViewById(R.id.btnEnter).performClick();
-        waitUntil(signIn::isFinishing);
+        enter(open(ProfileSignInActivity.class), "ana@example.com", "secret99");
         assertEquals("Ana Paula", UserInformation.getUserData().getNickname());
     }
 
@@ -338,7 +326,7 @@ public class ProfileTest extends AppTest {
         RankingActivity ranking = open(RankingActivity.class);
         waitUntil(() -> ranking.adapter != null);
         assertEquals(11, ranking.adapter.getCount());
-        View own = row(ranking, 10);
+        View own = laidOutRow(ranking.listView, 10);
         assertEquals("Diego", text(own, R.id.txtRankUserName));
         assertEquals("14", text(own, R.id.txtRankUserPosition));
         assertEquals(View.VISIBLE, own.findViewById(R.id.frameYourPosition).getVisibility());
@@ -511,16 +499,9 @@ public class ProfileTest extends AppTest {
         return profile();
     }
 
-    private static View row(RankingActivity ranking, int position) {
-        ListView list = ranking.listView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.getChildAt(position + list.getHeaderViewsCount());
-    }
-
     /** The colour resource whose value starts the row's gradient. */
     private static int rowColor(RankingActivity ranking, int position) {
-        int color = ((GradientDrawable) row(ranking, position).findViewById(R.id.bg).getBackground()).getColors()[0];
+        int color = ((GradientDrawable) laidOutRow(ranking.listView, position).findViewById(R.id.bg).getBackground()).getColors()[0];
         for (int id : new int[]{R.color.colorGoldFirst, R.color.colorSilverFirst, R.color.colorBronzeFirst, R.color.colorWhite,
                 R.color.colorGrayLight, R.color.colorTopBar6UpperFirst}) {
             if (ContextCompat.getColor(ranking, id) == color) {
@@ -535,19 +516,12 @@ public class ProfileTest extends AppTest {
         assertToast(messageId);
     }
 
-    private static void type(Activity activity, int viewId, String text) {
-        ((TextView) activity.findViewById(viewId)).setText(text);
-    }
-
-    private static void type(Dialog dialog, int viewId, String text) {
-        ((TextView) dialog.findViewById(viewId)).setText(text);
-    }
-
-    /** The main menu, with what it opens by itself (the first-access comparator) set aside. */
-    private static MainMenuActivity menu() {
-        MainMenuActivity menu = open(MainMenuActivity.class);
-        shadowOf(menu).clearNextStartedActivities();
-        return menu;
+    /** Signs in on the change-account screen and waits until it closes. */
+    private static void enter(ProfileSignInActivity signIn, String email, String password) throws InterruptedException {
+        type(signIn, R.id.etxtEmail, email);
+        type(signIn, R.id.etxtPass, password);
+        signIn.findViewById(R.id.btnEnter).performClick();
+        waitUntil(signIn::isFinishing);
     }
 
     /** The profile, reached through the achievements' Configure. */

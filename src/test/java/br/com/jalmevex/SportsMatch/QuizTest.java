@@ -270,7 +270,7 @@ public class QuizTest extends AppTest {
     /** The bonus round, as the random match's offer opens it through LoadingActivity. */
     private static BonusRoundActivity bonusRound() throws InterruptedException {
         Intent intent = new Intent(app(), LoadingActivity.class).putExtra("screenKey", LoadingActivity.SCREEN_BONUS_ROUND);
-        return open(started(open(intent, LoadingActivity.class), BonusRoundActivity.class), BonusRoundActivity.class);
+        return load(intent, BonusRoundActivity.class);
     }
 
     /**

@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -123,12 +121,12 @@ public class StartTest extends AppTest {
         Activity login = openLogin();
         login.findViewById(R.id.btnForgotPassword).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.inputRecoverEmail)).setText("carla@");
+        type(d, R.id.inputRecoverEmail, "carla@");
         d.findViewById(R.id.btnRecover).performClick();
         assertToast(R.string.error_invalid_email);
         assertTrue(d.isShowing());
 
-        ((EditText) d.findViewById(R.id.inputRecoverEmail)).setText("carla@example.com");
+        type(d, R.id.inputRecoverEmail, "carla@example.com");
         d.findViewById(R.id.btnRecover).performClick();
         assertFalse(d.isShowing());
         waitForToast(R.string.check_your_email);
@@ -158,7 +156,7 @@ public class StartTest extends AppTest {
         assertEquals("", prefs().getString("autologin_data", null));
 
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertEquals(app().getString(R.string.error_login_again), ((TextView) notice.findViewById(R.id.txtWarning)).getText().toString());
+        assertEquals(app().getString(R.string.error_login_again), text(notice, R.id.txtWarning));
         notice.findViewById(R.id.btnGotIt).performClick();
         assertFalse(notice.isShowing());
     }
@@ -221,26 +219,22 @@ public class StartTest extends AppTest {
 
     private static void signIn(Activity login, String email, String password) {
         ShadowToast.reset();
-        ((EditText) login.findViewById(R.id.inputSignInEmail)).setText(email);
-        ((EditText) login.findViewById(R.id.inputSignInPassword)).setText(password);
+        type(login, R.id.inputSignInEmail, email);
+        type(login, R.id.inputSignInPassword, password);
         login.findViewById(R.id.btnSignIn).performClick();
     }
 
     private static void signUp(Dialog d, String name, String email, String confirmEmail, int gender, String birth,
                                int nationality, String password, String confirmPassword) {
         ShadowToast.reset();
-        ((EditText) d.findViewById(R.id.inputSignUpName)).setText(name);
-        ((EditText) d.findViewById(R.id.inputSignUpEmail)).setText(email);
-        ((EditText) d.findViewById(R.id.inputSignUpConfirmEmail)).setText(confirmEmail);
+        type(d, R.id.inputSignUpName, name);
+        type(d, R.id.inputSignUpEmail, email);
+        type(d, R.id.inputSignUpConfirmEmail, confirmEmail);
         ((Spinner) d.findViewById(R.id.spinnerGenre)).setSelection(gender);
-        ((EditText) d.findViewById(R.id.inputSignUpBirthDate)).setText(birth);
+        type(d, R.id.inputSignUpBirthDate, birth);
         ((Spinner) d.findViewById(R.id.spinnerNacionality)).setSelection(nationality);
-        ((EditText) d.findViewById(R.id.inputSignUpPassword)).setText(password);
-        ((EditText) d.findViewById(R.id.inputSignUpConfirmPassword)).setText(confirmPassword);
+        type(d, R.id.inputSignUpPassword, password);
+        type(d, R.id.inputSignUpConfirmPassword, confirmPassword);
         d.findViewById(R.id.btnSignUp).performClick();
-    }
-
-    private static void waitForTracking(int button) throws InterruptedException {
-        waitUntil(() -> tracked(button) > 0);
     }
 }

@@ -18,7 +18,6 @@ import com.twitter.sdk.android.core.models.Tweet;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,18 +95,18 @@ public class TimelineTest extends AppTest {
         TimelineActivity timeline = fromMenu(R.id.btnTimelineTeams, TimelineActivity.class).get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(String.format(timeline.getString(R.string.no_favorites_warning), timeline.getString(R.string.teams)),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+                text(dialog, android.R.id.message));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> tracked(138) > 0);
+        waitForTracking(138);
         assertEquals(AthleteSelectionActivity.class.getName(), shadowOf(timeline).getNextStartedActivity().getComponent().getClassName());
         assertTrue(timeline.isFinishing());
 
         timeline = fromMenu(R.id.btnTimelineLive, TimelineActivity.class).get();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(String.format(timeline.getString(R.string.no_favorites_warning), timeline.getString(R.string.sports)),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+                text(dialog, android.R.id.message));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitUntil(() -> tracked(139) > 0);
+        waitForTracking(139);
         assertEquals(MainMenuActivity.class.getName(), shadowOf(timeline).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -161,7 +160,7 @@ public class TimelineTest extends AppTest {
         for (int[] pair : typeAndTracking) {
             Intent intent = new Intent(app(), TimelineActivity.class).putExtra("type", pair[0]).putExtra("hashtags", "#F1");
             open(intent, TimelineActivity.class).btnComposer.performClick();
-            waitUntil(() -> tracked(pair[1]) > 0);
+            waitForTracking(pair[1]);
         }
     }
 
@@ -202,7 +201,7 @@ public class TimelineTest extends AppTest {
 
     /** Writes the text in the composer and taps Tweet. */
     private static void post(Intent toComposer, String text) {
-        ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class, toComposer).setup().get();
+        ComposerActivity composer = open(toComposer, ComposerActivity.class);
         ((EditText) composer.findViewById(android.R.id.edit)).setText(text);
         composer.findViewById(android.R.id.button1).performClick();
         assertTrue(composer.isFinishing());

@@ -1,6 +1,5 @@
 package br.com.jalmevex.SportsMatch;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -99,18 +98,13 @@ public class WorldMapTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent toExtra = next(controller.get());
+        assertEquals(ExtraActivity.class.getName(), toExtra.getComponent().getClassName());
         assertEquals(app().getString(R.string.error_no_connection), toExtra.getStringExtra("msg"));
-
-        // back online, the retry (tracked as a connection retry) restarts the app
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        Activity extra = open(toExtra, ExtraActivity.class);
-        extra.findViewById(R.id.txtDownload).performClick();
-        waitUntil(() -> tracked(156, 0) > 0);
-        assertEquals(SplashScreenActivity.class.getName(), next(extra).getComponent().getClassName());
+        // the flag that makes ExtraActivity's retry a connection retry (StartTest follows that retry)
+        assertTrue(toExtra.getBooleanExtra("no_connection", false));
 
         // once the map is no longer up, a lost connection is not its business
         controller.pause();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertNull(next(controller.get()));
         shadowOf(connectivity).setActiveNetworkInfo(network);

@@ -5,14 +5,12 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/** A camera move made by CameraUpdateFactory: a new zoom or a new target (null when it keeps that part). */
+/** A camera move made by CameraUpdateFactory: a new target, or null when it keeps the target. */
 public final class CameraUpdate {
 
-    final Float zoom;
     final LatLng target;
 
-    CameraUpdate(Float zoom, LatLng target) {
-        this.zoom = zoom;
+    CameraUpdate(LatLng target) {
         this.target = target;
     }
 }

@@ -11,11 +11,12 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }
 
+    /** The stand-in's flat map does not zoom: the move keeps the target. */
     public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate(zoom, null);
+        return new CameraUpdate(null);
     }
 
     public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(null, latLng);
+        return new CameraUpdate(latLng);
     }
 }

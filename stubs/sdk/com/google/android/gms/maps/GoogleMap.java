@@ -15,9 +15,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * The stand-in map: no tiles and no real camera. Its view (the fragment's view) draws each added
- * marker where it lies on a flat world, keeps the camera's zoom and target, and passes taps on a
- * marker's view to the marker click listener and taps elsewhere to the map click listener (at the
- * camera's target).
+ * marker where it lies on a flat world, keeps the camera's target, and passes taps on a marker's
+ * view to the marker click listener and taps elsewhere to the map click listener (at the camera's
+ * target).
  */
 public final class GoogleMap {
 
@@ -35,7 +35,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
-    private float zoom = 2f;
     private LatLng target = new LatLng(0, 0);
     private int markerCount = 0;
 
@@ -68,9 +67,6 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        if (update.zoom != null) {
-            zoom = update.zoom;
-        }
         if (update.target != null) {
             target = update.target;
         }
@@ -80,7 +76,6 @@ public final class GoogleMap {
         ImageView markerView = new ImageView(view.getContext());
         final Marker marker = new Marker("m" + markerCount++, options.getPosition(), markerView);
         markerView.setTag(marker);
-        markerView.setContentDescription(options.getTitle());
         markerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

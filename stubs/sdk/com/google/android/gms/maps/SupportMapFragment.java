@@ -26,11 +26,7 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (map == null) {
-            map = new GoogleMap(inflater.getContext());
-        } else if (map.getView().getParent() != null) {
-            ((ViewGroup) map.getView().getParent()).removeView(map.getView());
-        }
+        map = new GoogleMap(inflater.getContext());
         for (OnMapReadyCallback callback : waiting) {
             post(callback);
         }

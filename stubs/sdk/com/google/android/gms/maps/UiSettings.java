@@ -3,15 +3,12 @@
  */
 package com.google.android.gms.maps;
 
-/** The map's controls; the stand-in draws none, it only keeps the setting. */
+/** The map's controls; the stand-in draws none, so a setting changes nothing. */
 public final class UiSettings {
-
-    private boolean mapToolbarEnabled = true;
 
     UiSettings() {
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
     }
 }

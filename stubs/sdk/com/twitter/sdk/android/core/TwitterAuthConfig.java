@@ -4,23 +4,11 @@
 package com.twitter.sdk.android.core;
 
 /**
- * The app's consumer key and secret, which the kit is started with.
+ * The app's consumer key and secret, which the kit is started with. The stand-in asks Twitter
+ * nothing, so it keeps neither.
  */
 public class TwitterAuthConfig {
 
-    private final String consumerKey;
-    private final String consumerSecret;
-
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
-        this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
-    }
-
-    public String getConsumerKey() {
-        return consumerKey;
-    }
-
-    public String getConsumerSecret() {
-        return consumerSecret;
     }
 }

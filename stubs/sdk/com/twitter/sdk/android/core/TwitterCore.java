@@ -7,17 +7,11 @@ import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.Kit;
 
 /**
- * The kit's core: its configuration and the session manager. It exists once Fabric.with has
- * started a Twitter kit.
+ * The kit's core: the session manager. It exists once Fabric.with has started a Twitter kit.
  */
 public class TwitterCore extends Kit {
 
-    private final TwitterAuthConfig authConfig;
     private SessionManager sessionManager;
-
-    public TwitterCore(TwitterAuthConfig authConfig) {
-        this.authConfig = authConfig;
-    }
 
     /** The started core; like the kit, it throws when Fabric.with has not started Twitter. */
     public static TwitterCore getInstance() {
@@ -26,10 +20,6 @@ public class TwitterCore extends Kit {
             throw new IllegalStateException("Must start Twitter Kit with Fabric.with() first");
         }
         return core;
-    }
-
-    public TwitterAuthConfig getAuthConfig() {
-        return authConfig;
     }
 
     public synchronized SessionManager getSessionManager() {

@@ -4,9 +4,7 @@
 package com.twitter.sdk.android.tweetui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -23,8 +21,7 @@ import java.util.regex.Pattern;
 
 /**
  * One tweet: its author above its text, whose addresses and hashtags are links. Tapping a link
- * goes to the TweetLinkClickListener when one is set, else opens the link's page outside the app;
- * tapping the tweet opens its page outside the app.
+ * goes to the TweetLinkClickListener, which the app sets on every row (as it sets the row's own tap).
  */
 public class BaseTweetView extends LinearLayout {
 
@@ -46,12 +43,6 @@ public class BaseTweetView extends LinearLayout {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         addView(authorView);
         addView(textView);
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                open("https://twitter.com/" + BaseTweetView.this.tweet.user.screenName + "/status/" + BaseTweetView.this.tweet.id);
-            }
-        });
         setTweet(tweet);
     }
 
@@ -81,18 +72,8 @@ public class BaseTweetView extends LinearLayout {
         text.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                if (linkClickListener != null) {
-                    linkClickListener.onLinkClick(tweet, url);
-                } else {
-                    open(url);
-                }
+                linkClickListener.onLinkClick(tweet, url);
             }
         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    }
-
-    private void open(String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getContext().startActivity(intent);
     }
 }

@@ -99,13 +99,13 @@ public final class LocalTweets {
         return tweet;
     }
 
-    /** The tweets newer than sinceId (any, when null) that match the query, newest first. */
-    static synchronized List<Tweet> search(Context context, String query, Long sinceId) {
+    /** The tweets that match the query, newest first. */
+    static synchronized List<Tweet> search(Context context, String query) {
         List<Tweet> tweets = all(context);
         List<Tweet> found = new ArrayList<>();
         for (int i = tweets.size() - 1; i >= 0; i--) {
             Tweet tweet = tweets.get(i);
-            if ((sinceId == null || tweet.id > sinceId) && matches(query, words(tweet.text))) {
+            if (matches(query, words(tweet.text))) {
                 found.add(tweet);
             }
         }

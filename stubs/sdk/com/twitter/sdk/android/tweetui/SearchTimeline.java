@@ -25,11 +25,11 @@ public class SearchTimeline implements Timeline<Tweet> {
     }
 
     @Override
-    public void next(final Long sinceId, final Callback<TimelineResult<Tweet>> cb) {
+    public void next(final Callback<TimelineResult<Tweet>> cb) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                cb.success(new Result<>(new TimelineResult<>(LocalTweets.search(TwitterCore.getInstance().getContext(), query, sinceId))));
+                cb.success(new Result<>(new TimelineResult<>(LocalTweets.search(TwitterCore.getInstance().getContext(), query))));
             }
         });
     }

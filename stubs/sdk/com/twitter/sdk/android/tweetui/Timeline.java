@@ -8,6 +8,6 @@ import com.twitter.sdk.android.core.Callback;
 /** A source of items (tweets) for a timeline list, newest first. */
 public interface Timeline<T> {
 
-    /** Loads the items newer than sinceId (all of them when it is null) into the callback. */
-    void next(Long sinceId, Callback<TimelineResult<T>> cb);
+    /** Loads the items into the callback. */
+    void next(Callback<TimelineResult<T>> cb);
 }

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class TweetTimelineListAdapter extends BaseAdapter {
 
-    protected final Context context;
+    private final Context context;
     private final Timeline<Tweet> timeline;
     private final List<Tweet> tweets = new ArrayList<>();
 
@@ -35,7 +35,7 @@ public class TweetTimelineListAdapter extends BaseAdapter {
 
     /** Reloads the timeline; cb, when given, then hears of the outcome. */
     public void refresh(final Callback<TimelineResult<Tweet>> cb) {
-        timeline.next(null, new Callback<TimelineResult<Tweet>>() {
+        timeline.next(new Callback<TimelineResult<Tweet>>() {
             @Override
             public void success(Result<TimelineResult<Tweet>> result) {
                 tweets.clear();

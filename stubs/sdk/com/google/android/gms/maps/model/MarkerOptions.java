@@ -3,11 +3,10 @@
  */
 package com.google.android.gms.maps.model;
 
-/** What a new marker is made of: where it lies and its title. */
+/** What a new marker is made of: where it lies (the stand-in shows no title). */
 public final class MarkerOptions {
 
     private LatLng position = new LatLng(0, 0);
-    private String title;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -15,15 +14,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }
