@@ -46,6 +46,12 @@ public class GradientBGView extends View {
         setBackground(gradient);
     }
 
+    /** Only a background: under a wrap_content bar it takes no height of its own, and fills the bar's. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     /**
      * The top bars call the setters on every draw, so an unchanged colour must not trigger
      * another redraw.

@@ -2,6 +2,7 @@ package br.com.jalmevex.SportsMatch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -68,6 +69,22 @@ public class MainMenuTest extends AppTest {
             while (shadowOf(screen).getNextStartedActivity() != null) {
                 continue;
             }
+        }
+    }
+
+    @Test
+    public void onAPhoneTheTopBarLeavesTheGameButtonsInsideTheWindow() throws Exception {
+        signIn(1);
+        Activity menu = open(MainMenuActivity.class);
+        View window = menu.getWindow().getDecorView();
+        assertTrue(menu.findViewById(R.id.topBar).getHeight() < window.getHeight() / 3);
+        for (int id : new int[]{R.id.btnFriendly, R.id.btnRandomMatch, R.id.btnSendQuestion}) {
+            View button = menu.findViewById(id);
+            button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+            Rect shown = new Rect();
+            assertTrue(button.getGlobalVisibleRect(shown) && shown.height() == button.getHeight() && shown.bottom <= window.getHeight());
+            button.performClick();
+            assertNotNull(next(menu));
         }
     }
 
