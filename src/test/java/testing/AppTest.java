@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -205,11 +207,31 @@ public abstract class AppTest {
     }
 
     protected static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        type((TextView) activity.findViewById(id), text);
     }
 
     protected static void type(Dialog dialog, int id, String text) {
-        ((TextView) dialog.findViewById(id)).setText(text);
+        type((TextView) dialog.findViewById(id), text);
+    }
+
+    /** Types into the field as a keyboard does: selects what it holds, deletes it, then one key at a time. */
+    protected static void type(TextView field, String text) {
+        InputConnection keyboard = keyboard(field);
+        keyboard.setSelection(0, field.length());
+        keyboard.commitText("", 1);
+        for (char key : text.toCharArray()) {
+            keyboard.commitText(String.valueOf(key), 1);
+        }
+    }
+
+    /** Presses the keyboard's delete key in the field: the character before its cursor goes. */
+    protected static void backspace(TextView field) {
+        keyboard(field).deleteSurroundingText(1, 0);
+    }
+
+    private static InputConnection keyboard(TextView field) {
+        field.requestFocus();
+        return field.onCreateInputConnection(new EditorInfo());
     }
 
     protected static String text(View view, int id) {

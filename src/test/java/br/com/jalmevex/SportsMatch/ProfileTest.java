@@ -215,6 +215,7 @@ public class ProfileTest extends AppTest {
         edit.etxtPass.setText("newpass1");
         edit.spinnerGender.setSelection(1);
         edit.switchNews.setChecked(false);
+        type(edit.editTxtBirthDate, "19041992");
         edit.btnSave.performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -228,7 +229,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Ana Maria", UserInformation.getUserData().getNickname());
         assertEquals("M", UserInformation.getUserData().getSexo());
         assertEquals(0, UserInformation.getUserData().getAcceptNews());
-        assertEquals("1992-04-18", UserInformation.getUserData().getBirthDate());
+        assertEquals("1992-04-19", UserInformation.getUserData().getBirthDate());
 
         // and the server has them: a sign-in with the new password answers them
         ProfileSignInActivity signIn = open(ProfileSignInActivity.class);
@@ -366,11 +367,11 @@ public class ProfileTest extends AppTest {
         edit.etxtPass.setText("a b c d e");
         assertToast(edit, R.id.btnSave, R.string.error_no_spacing_password);
         edit.etxtPass.setText("");
-        edit.editTxtBirthDate.setText("31022000");
+        type(edit.editTxtBirthDate, "31022000");
         assertToast(edit, R.id.btnSave, R.string.error_invalid_birth_date);
 
         // emptied fields keep the stored values
-        edit.editTxtBirthDate.setText("");
+        type(edit.editTxtBirthDate, "");
         edit.btnSave.performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Ana", UserInformation.getUserData().getNickname());
@@ -386,6 +387,10 @@ public class ProfileTest extends AppTest {
         settings.editTxtEmail.setText("ana@");
         settings.topBar.getBtnRight().performClick();
         assertToast(R.string.error_invalid_email);
+        settings.topBar.getBtnRight().performClick();
+        type(settings.editTxtBirthDate, "3102");
+        settings.topBar.getBtnRight().performClick();
+        assertToast(R.string.error_invalid_birth_date);
         settings.topBar.getBtnRight().performClick();
         settings.spinnerNacionality.setSelection(0);
         settings.topBar.getBtnRight().performClick();

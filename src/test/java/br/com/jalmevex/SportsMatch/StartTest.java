@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.json.JSONObject;
@@ -108,6 +109,13 @@ public class StartTest extends AppTest {
         signUp(d, "João", "ana@example.com", "ana@example.com", 1, "18041995", 1, "joao1234", "joao1234");
         waitForToast(R.string.error_invalid_email_or_password);
         assertTrue(d.isShowing());
+
+        // the birth date, typed key by key and a digit deleted, shows through the DD/MM/YYYY mask
+        EditText birth = (EditText) d.findViewById(R.id.inputSignUpBirthDate);
+        type(birth, "18041");
+        assertEquals("18/04/1YYY", birth.getText().toString());
+        backspace(birth);
+        assertEquals("18/04/YYYY", birth.getText().toString());
 
         signUp(d, "João", "joao@example.com", "joao@example.com", 1, "18041995", 1, "joao1234", "joao1234");
         started(login, MainMenuActivity.class);
