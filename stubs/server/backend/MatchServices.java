@@ -16,8 +16,9 @@ import java.util.Random;
  * draws two of them, each with the signed-in user's heart (fav 0/1) from "favourite_players"; 35 toggles
  * the user's heart on idPlayer (200 set, 202 cleared). Service 17 compares p1 and p2 from their own
  * records: the index, its share of the sport's best index and that best athlete's image, and the bars
- * of "stats_bars" with each stat's maximum and rank over the sport's athletes (the random match's
- * pick, ps, changes nothing: the result screen gives the verdict).
+ * of "stats_bars" with each stat's maximum and rank over the sport's athletes. The random match's pick, ps
+ * (0 on a time-out), is kept as the other games' answers are: +5 points for the athlete with the higher
+ * index (p2 on a tie, as the result screen tells), -5 otherwise.
  */
 class MatchServices {
 
@@ -47,6 +48,10 @@ class MatchServices {
             JSONObject p2 = r.data.find("players", "id", r.intParam("p2"));
             if (p1 == null || p2 == null) {
                 return Service.reply(404, null);
+            }
+            if (r.user != null && r.params.containsKey("ps")) {
+                JSONObject best = p1.getDouble("index") > p2.getDouble("index") ? p1 : p2;
+                QuizServices.keep(r, "random", p1.getInt("id"), r.intParam("ps"), r.intParam("ps") == best.getInt("id") ? 5 : -5);
             }
             return Service.reply(200, new JSONArray().put(result(r, p1)).put(result(r, p2)));
         });

@@ -137,7 +137,7 @@ class QuizServices {
     }
 
     /** Adds the answer to "quiz_answers" and its points to the user's score. */
-    private static JSONObject keep(Request r, String game, int id, int choice, int points) throws JSONException {
+    static JSONObject keep(Request r, String game, int id, int choice, int points) throws JSONException {
         JSONObject answer = r.addRow("quiz_answers")
                 .put("game", game)
                 .put("id", id)

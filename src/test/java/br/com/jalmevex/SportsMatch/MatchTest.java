@@ -24,6 +24,7 @@ import informations.UserInformation;
 import listitems.PlayerListItem;
 import testing.AppTest;
 import views.TopBarStyle5;
+import views.TopBarStyle6;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,6 +86,7 @@ public class MatchTest extends AppTest {
         signIn(1);
         ActivityController<FriendlyResultActivity> controller = friendlyResult(2, 7);
         FriendlyResultActivity result = controller.get();
+        assertEquals("a comparison scores nothing", 1250, user(1).getInt("score"));
 
         // Nikola (0.934) beats Bruno (0.874): star, title, rings, one bar per stat of each sport
         assertEquals(View.INVISIBLE, result.starP1.getVisibility());
@@ -171,6 +173,7 @@ public class MatchTest extends AppTest {
         assertEquals(result.getString(R.string.earned), topBar.getTxtSubtitleFirst().getText().toString());
         assertEquals(firstIsBest ? View.VISIBLE : View.INVISIBLE, result.starP1.getVisibility());
         assertEquals(5, result.llr.getChildCount());
+        assertEquals("the server scores the pick as the screen tells it", 1255, user(1).getInt("score"));
     }
 
     @Test
@@ -206,6 +209,11 @@ public class MatchTest extends AppTest {
 
         RandomMatchResultActivity result = load(timeUp, RandomMatchResultActivity.class);
         assertEquals(result.getString(R.string.youre_wrong), ((TopBarStyle5) result.findViewById(R.id.topBar)).getTxtTitle().getText().toString());
+
+        // a time-out loses 5 points, and the menu shows the score the server holds
+        TopBarStyle6 menuBar = (TopBarStyle6) open(MainMenuActivity.class).findViewById(R.id.topBar);
+        waitUntil(() -> !MainMenuActivity.REFRESH_USER_INFO_REQUEST);
+        assertEquals("1245", menuBar.getTxtScore().getText().toString());
     }
 
     @Test
