@@ -472,6 +472,11 @@ public class UTILS {
         userLoggedIn = loggedIn;
     }
 
+    /** A sign-in that the main menu has not shown yet. */
+    public static boolean isUserLoggedIn() {
+        return userLoggedIn;
+    }
+
     /** The stored autologin record names a user: an id above 0 and a token. */
     public static boolean isValidAutologinJSON(JSONObject json) {
         return json.optInt("id", 0) > 0 && json.optString("token", "").length() > 0;

@@ -140,10 +140,7 @@ public class MainMenuActivity extends CustomAppCompatActivity implements AsyncOp
         SetScreenButton(R.id.btnHomeComparator, HomeComparatorActivity.class);
         SetScreenButton(R.id.btnSendQuestion, SendQuestionActivity.class);
 
-        ShowHomeNews();
-        GetHomeNews();
-        GetFansHits();
-        GetUserSports();
+        LoadUserLists();
 
         // The comparator greets the first visit after the first run or a new login (the splash
         // and UserInformation.ClearUserData set "TRUE"); its result sets "FALSE".
@@ -161,6 +158,10 @@ public class MainMenuActivity extends CustomAppCompatActivity implements AsyncOp
 
         // Another screen may have changed the user (profile, settings, a new login).
         topBar.UpdateTopBarInfo();
+
+        // A new sign-in (a change of account, or a logout and a login) brings its user's lists.
+        if (UTILS.isUserLoggedIn())
+            LoadUserLists();
 
         if (REFRESH_USER_INFO_REQUEST)
             GetUserInfo();
@@ -273,6 +274,18 @@ public class MainMenuActivity extends CustomAppCompatActivity implements AsyncOp
         finish();
     }
 
+    /**
+     * Shows the home news held now (a logout empties them) and asks for the signed-in user's news,
+     * fans' hits and sports; the sign-in the login screens announced is then shown.
+     */
+    void LoadUserLists() {
+        UTILS.setUserLoggedIn(false);
+        ShowHomeNews();
+        GetHomeNews();
+        GetFansHits();
+        GetUserSports();
+    }
+
     void GetHomeNews() {
         new AsyncOperation(this, 10, OP_GET_HOME_NEWS, this).execute();
     }
@@ -364,7 +377,9 @@ public class MainMenuActivity extends CustomAppCompatActivity implements AsyncOp
 
     @Override
     public void CallHandler(int opId, JSONObject response, boolean success) {
-        // AsyncOperation already answers on the main thread.
+        // AsyncOperation already answers on the main thread; a menu already closed shows nothing.
+        if (isFinishing() || isDestroyed())
+            return;
         if (success)
             OnAsyncOperationSuccess(opId, response);
         else

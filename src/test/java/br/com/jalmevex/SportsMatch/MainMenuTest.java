@@ -20,6 +20,7 @@ import informations.NewsInformation;
 import informations.PlayersInformation;
 import informations.UserInformation;
 import testing.AppTest;
+import utils.AsyncOperation;
 import utils.PARSER;
 import utils.TRACKING;
 import views.TopBarStyle6;
@@ -130,6 +131,61 @@ public class MainMenuTest extends AppTest {
         signIn(1);
         LinearLayout kept = (LinearLayout) open(MainMenuActivity.class).findViewById(R.id.llSports);
         waitUntil(() -> kept.getChildCount() == 4 && kept.getChildAt(1).getAlpha() == 1f);
+    }
+
+    @Test
+    public void aNewSignInShowsItsUsersListsWhenTheMenuComesBack() throws Exception {
+        signIn(1);
+        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        MainMenuActivity menu = controller.get();
+        ViewPager pager = (ViewPager) menu.findViewById(R.id.pagerNews);
+        LinearLayout hits = (LinearLayout) menu.findViewById(R.id.listFansHits);
+        LinearLayout sports = (LinearLayout) menu.findViewById(R.id.llSports);
+        waitUntil(() -> hits.getChildCount() == 4 && sports.getChildCount() == 4 && sports.getChildAt(0).getAlpha() == 1f);
+
+        // Profile > Change account: Carla, whose sport is tennis
+        controller.pause().stop();
+        ProfileSignInActivity change = open(ProfileSignInActivity.class);
+        type(change, R.id.etxtEmail, "carla@example.com");
+        type(change, R.id.etxtPass, "carla12345");
+        change.findViewById(R.id.btnEnter).performClick();
+        waitUntil(change::isFinishing);
+        controller.restart().resume();
+        waitUntil(() -> hits.getChildCount() == 3 && sports.getChildAt(2).getAlpha() == 1f
+                && "A tenth title in Paris".equals(text(pager, R.id.txtNewsTitleOutter)));
+
+        // Logout, then Ana signs in again on the login screen: football's lists come back
+        controller.pause().stop();
+        Intent toLogin = click(open(ProfileActivity.class), R.id.btnLogout);
+        Activity login = open(toLogin, LoginActivity.class);
+        type(login, R.id.inputSignInEmail, "ana@example.com");
+        type(login, R.id.inputSignInPassword, "ana12345");
+        login.findViewById(R.id.btnSignIn).performClick();
+        started(login, MainMenuActivity.class);
+        controller.restart().resume();
+        waitUntil(() -> hits.getChildCount() == 4 && sports.getChildAt(0).getAlpha() == 1f && pager.getAdapter().getCount() == 3
+                && "Derby ends in a draw at the Maracana".equals(text(pager, R.id.txtNewsTitleOutter)));
+    }
+
+    @Test
+    public void repliesThatReachAClosedMenuChangeNothing() throws Exception {
+        signIn(1);
+        // the server answers nothing while the test holds its lock: the menu closes before its replies
+        synchronized (BackendServer.class) {
+            ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+            controller.get().onBackPressed();
+            controller.pause().stop().destroy();
+        }
+
+        // calls run one after another: once a later one answers, the menu's replies have arrived
+        boolean[] answered = new boolean[1];
+        new AsyncOperation(open(Activity.class), 40, 0, new AsyncOperation.IAsyncOpCallback() {
+            public void CallHandler(int opId, JSONObject response, boolean success) { answered[0] = true; }
+            public void OnAsyncOperationSuccess(int opId, JSONObject response) { }
+            public void OnAsyncOperationError(int opId, JSONObject response) { }
+        }).execute();
+        waitUntil(() -> answered[0]);
+        assertTrue(NewsInformation.getNewsHomeDataList().isEmpty());
     }
 
     @Test
