@@ -54,8 +54,11 @@ public class FavouritesTest extends AppTest {
         assertFalse(brazil.getSubItems().get(0).IsSelected());
 
         choose(brazil.getSubItems().get(1), true);
+        choose(brazil.getSubItems().get(3), true);
+        assertEquals("Bruno Salles", brazil.getSubItems().get(3).getNome());
+        assertFalse("the player, not a club, is ticked", brazil.getSubItems().get(1).IsSelected());
         choose(brazil.getSubItems().get(0), true);
-        assertFalse("the sibling is cleared", brazil.getSubItems().get(1).IsSelected());
+        assertFalse("the sibling is cleared", brazil.getSubItems().get(3).IsSelected());
         screen.finish();
 
         // the next visit, after a restart of the app: the choice comes back from the server

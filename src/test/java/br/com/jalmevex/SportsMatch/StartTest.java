@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.UnderlineSpan;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -191,6 +194,9 @@ public class StartTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         Activity extra = splashTo(ExtraActivity.class);
         assertEquals(app().getString(R.string.error_no_connection), text(extra, R.id.txtMsg));
+        Spanned retryLink = (Spanned) ((TextView) extra.findViewById(R.id.txtDownload)).getText();
+        assertEquals("Try again", retryLink.toString());
+        assertEquals(1, retryLink.getSpans(0, retryLink.length(), UnderlineSpan.class).length);
 
         shadowOf(cm).setActiveNetworkInfo(network);
         extra.findViewById(R.id.txtDownload).performClick();
