@@ -169,6 +169,7 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
         //endregion
 
         frameNewsHighlight.setVisibility(View.GONE);
+        CURRENT_STATE = STATE_NEWS_GROUP;
 
         NewsData newsHighlighted = null;
 

@@ -529,7 +529,7 @@ public class TimelineActivity extends CustomAppCompatActivity implements AsyncOp
                     new SwipeRefreshLayout.OnRefreshListener() {
                         @Override
                         public void onRefresh() {
-                            // The spinner is cleared only by the success callback.
+                            // Either outcome clears the spinner; a failure also says so.
                             swipeLayout.setRefreshing(true);
                             adapter.refresh(new com.twitter.sdk.android.core.Callback<TimelineResult<Tweet>>() {
                                 @Override
@@ -539,6 +539,8 @@ public class TimelineActivity extends CustomAppCompatActivity implements AsyncOp
 
                                 @Override
                                 public void failure(TwitterException exception) {
+                                    swipeLayout.setRefreshing(false);
+                                    Toast.makeText(TimelineActivity.this.getApplicationContext(), getString(R.string.error_retrieving_timeline), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }

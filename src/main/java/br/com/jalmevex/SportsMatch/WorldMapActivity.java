@@ -83,8 +83,8 @@ public class WorldMapActivity extends FragmentActivity implements OnMapReadyCall
     WorldMapPlayersListItemAdapter adapter = null;
 
     /**
-     * Stops a second markers or list request while one is outstanding. Cleared at the start of
-     * every success, and on error only for the two fetch ops.
+     * Stops a second markers or list request while one is outstanding. Cleared on success and on
+     * error of the two fetch ops only.
      */
     private boolean isRequesting = false;
 
@@ -151,15 +151,11 @@ public class WorldMapActivity extends FragmentActivity implements OnMapReadyCall
                 temp[x] = (WorldMapMarkerData)objects[x];
             }
 
-            // With markers in the extras, onCreate returns here. The code below runs only without
-            // them.
             markersInfo = temp;
-
-            if(markersInfo != null)
-                return;
         }
 
-        if(UTILS.isFirstAccessMap(getApplicationContext(), true))
+        // The first-access warning is shown (and marked as seen) only on a map that has markers.
+        if(markersInfo != null && UTILS.isFirstAccessMap(getApplicationContext(), true))
         {
             // Passing container as root attaches the dialog layout to it. Its button hides it
             // again.
@@ -179,9 +175,10 @@ public class WorldMapActivity extends FragmentActivity implements OnMapReadyCall
             });
         }
 
-        // Reached only when no markers came in the intent. It toasts a generic error, opens the
-        // main menu and finishes this activity.
-        CallError();
+        // Without markers in the intent it toasts a generic error, opens the main menu and finishes
+        // this activity.
+        if(markersInfo == null)
+            CallError();
     }
 
     @Override
@@ -196,6 +193,14 @@ public class WorldMapActivity extends FragmentActivity implements OnMapReadyCall
     {
         unregisterReceiver(networkChangeReceiver);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if(NetworkChangeReceiver.currentActivity == this)
+            NetworkChangeReceiver.currentActivity = null;
+        super.onDestroy();
     }
 
     @Override
@@ -249,7 +254,9 @@ public class WorldMapActivity extends FragmentActivity implements OnMapReadyCall
             @Override
             public void onMapClick(LatLng latLng)
             {
-                // Hides both frames and restores the previous marker's green icon.
+                // Back to the plain map: hides both frames and restores the previous marker's green
+                // icon.
+                currentState = MAP_STATE_MAP;
                 frameMostSearchedBtn.setVisibility(View.GONE);
                 frameMostSearchedList.setVisibility(View.GONE);
                 if(lastSelectedMarker != null)
@@ -510,7 +517,8 @@ public class WorldMapActivity extends FragmentActivity implements OnMapReadyCall
     public void OnAsyncOperationSuccess(int opId, JSONObject response)
     {
         boolean success;
-        isRequesting = false;
+        if(opId != OP_SAVE_TRACKING)
+            isRequesting = false;
 
         switch(opId)
         {

@@ -14,8 +14,11 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.mopub.nativeads.MoPubAdAdapter;
+import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.models.Tweet;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
+import com.twitter.sdk.android.tweetui.Timeline;
+import com.twitter.sdk.android.tweetui.TweetTimelineListAdapter;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -162,6 +165,25 @@ public class TimelineTest extends AppTest {
             open(intent, TimelineActivity.class).btnComposer.performClick();
             waitForTracking(pair[1]);
         }
+    }
+
+    @Test
+    public void aRefreshThatFailsStopsTheSpinnerAndSaysSo() throws Exception {
+        signIn(2);
+        TimelineActivity timeline = fromMenu(R.id.btnTimelineTeams, TimelineActivity.class).get();
+        assertEquals(BRUNO_TEAMS, tweets(timeline));
+
+        // Twitter cannot be reached when the list is pulled down
+        Field wrapped = MoPubAdAdapter.class.getDeclaredField("originalAdapter");
+        Field source = TweetTimelineListAdapter.class.getDeclaredField("timeline");
+        wrapped.setAccessible(true);
+        source.setAccessible(true);
+        Timeline<Tweet> offline = cb -> cb.failure(new TwitterException("no connection"));
+        source.set(wrapped.get(timeline.timelineListView.getAdapter()), offline);
+
+        refresh(timeline);
+        assertToast(R.string.error_retrieving_timeline);
+        assertEquals(BRUNO_TEAMS, tweets(timeline));
     }
 
     // ---- helpers ----

@@ -22,6 +22,7 @@ import data.PlayersData;
 import testing.AppTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,22 @@ public class WorldMapTest extends AppTest {
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertNull(next(controller.get()));
         shadowOf(connectivity).setActiveNetworkInfo(network);
+    }
+
+    @Test
+    public void theFirstMapWithMarkersShowsTheWarningOnceAndGotItKeepsTheMap() throws Exception {
+        // a map opened without markers leaves at once: the warning waits for a working map
+        open(WorldMapActivity.class);
+        WorldMapActivity map = openFromMenu().get();
+        ViewGroup markers = markers(map);
+        assertEquals(app().getString(R.string.first_time_map_info), text(map, R.id.txtWarning));
+        assertTrue(map.findViewById(R.id.txtWarning).isShown());
+
+        map.findViewById(R.id.btnGotIt).performClick();
+        assertFalse(map.findViewById(R.id.txtWarning).isShown());
+        assertTrue(markers.isShown());
+
+        assertNull(openFromMenu().get().findViewById(R.id.txtWarning));
     }
 
     // ---- rules and error paths ----
