@@ -39,8 +39,8 @@ public class CustomSpinnerAdapter<T> extends ArrayAdapter<T>
 
 
     /**
-     * Every item must implement ISpinnerItemExposable. A failing cast is only logged. Items
-     * converted before it stay in dataCallback, which then holds fewer entries than data.
+     * Every item must implement ISpinnerItemExposable. A failing cast is logged and leaves a null
+     * entry in dataCallback, which keeps one entry per item of data.
      */
     public CustomSpinnerAdapter(Activity activity, int textViewResourceId, List<T> dados)
     {
@@ -50,16 +50,17 @@ public class CustomSpinnerAdapter<T> extends ArrayAdapter<T>
         this.data = dados;
 
         dataCallback = new ArrayList<ISpinnerItemExposable>();
-        try
+        for(T item : dados)
         {
-            for(T item : dados)
+            try
             {
                 dataCallback.add((ISpinnerItemExposable)item);
             }
-        }
-        catch(ClassCastException e)
-        {
-            UTILS.DebugLog(TAG, "A classe "+dados.getClass().getSimpleName()+" deve implementar a interface ISpinnerItemExposable!\n\n"+e);
+            catch(ClassCastException e)
+            {
+                dataCallback.add(null);
+                UTILS.DebugLog(TAG, "A classe "+dados.getClass().getSimpleName()+" deve implementar a interface ISpinnerItemExposable!\n\n"+e);
+            }
         }
     }
 

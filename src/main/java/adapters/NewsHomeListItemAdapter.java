@@ -109,8 +109,12 @@ public class NewsHomeListItemAdapter extends ArrayAdapter<NewsHomeData> {
                 });
             }
 
-            // Both the drawable and the bitmap are cleared so a recycled row does not show the
-            // previous item's picture during the new load.
+            // Both the drawable and the bitmap are cleared, and the previous item's pending
+            // download and spinner are stopped, so a recycled row does not show the previous
+            // item's picture during the new load.
+            finalHolder.item = newsHomeData;
+            Picasso.with(context).cancelRequest(finalHolder.imgNewsPicture);
+            if (finalHolder.loading != null) finalHolder.loading.cancel();
             finalHolder.imgNewsPicture.setImageDrawable(null);
             finalHolder.imgNewsPicture.setImageBitmap(null);
 
@@ -131,25 +135,28 @@ public class NewsHomeListItemAdapter extends ArrayAdapter<NewsHomeData> {
                 gradientDrawable.setColors(new int[]{ContextCompat.getColor(context, R.color.colorLoginFirst), ContextCompat.getColor(context, R.color.colorLoginSecond)});
                 gradientDrawable.setOrientation(GradientDrawable.Orientation.TL_BR);
                 gradientDrawable.setCornerRadius(context.getResources().getDimension(R.dimen.size_20));
-                gradientDrawable.setSize((int)UTILS.convertDpToPixel(context.getResources().getDimension(R.dimen.size_270), context),
-                        (int)UTILS.convertDpToPixel(context.getResources().getDimension(R.dimen.size_145), context));
+                gradientDrawable.setSize((int)context.getResources().getDimension(R.dimen.size_270),
+                        (int)context.getResources().getDimension(R.dimen.size_145));
                 finalHolder.imgNewsPicture.setImageDrawable(gradientDrawable);
 
             } else {
 
-                // The loading spinner rotates imgLoading once every 2 s and repeats indefinitely.
+                // The loading spinner rotates imgLoading once every 2 s and repeats until the row
+                // is bound again.
                 final ObjectAnimator loading = ObjectAnimator.ofFloat(finalHolder.imgLoading, "rotation", 0f, 360f);
                 loading.setInterpolator(new LinearInterpolator());
                 loading.setDuration(2000);
                 loading.setRepeatCount(ObjectAnimator.INFINITE);
                 loading.setRepeatMode(ObjectAnimator.RESTART);
                 loading.start();
+                finalHolder.loading = loading;
 
                 finalHolder.frameLoading.setVisibility(View.VISIBLE);
                 finalHolder.imgLoading.setVisibility(View.VISIBLE);
                 finalHolder.frameError.setVisibility(View.GONE);
 
                 finalHolder.txtNewsTitleInner.setText("");
+                finalHolder.txtNewsTitleOutter.setVisibility(View.VISIBLE);
                 finalHolder.txtNewsTitleOutter.setText(data.get(position).getTitulo());
 
                 // With an empty image name, nothing is loaded and the loading frame stays visible.
@@ -164,7 +171,7 @@ public class NewsHomeListItemAdapter extends ArrayAdapter<NewsHomeData> {
                         // padding explicitly. The first tile gets margin_10 on the left, and later
                         // tiles mirror their right padding onto the left.
                         if (position == 0) {
-                            int px = (int) UTILS.convertDpToPixel(context.getResources().getDimension(R.dimen.margin_10), getContext());
+                            int px = (int) context.getResources().getDimension(R.dimen.margin_10);
                             finalHolder.imgNewsPicture.setPadding(
                                     px,
                                     finalHolder.imgNewsPicture.getPaddingTop(),
@@ -208,10 +215,15 @@ public class NewsHomeListItemAdapter extends ArrayAdapter<NewsHomeData> {
                         // without extracting again.
                         if (newsHomeData.getImageBitmap() == null) {
 
-                            // Shows the extracted video frame, or the error frame if extraction failed
+                            // Shows the extracted video frame, or the error frame if extraction
+                            // failed, unless the row now shows another item
                             final Handler updateNewsHandler = new Handler(new Handler.Callback() {
                                 @Override
                                 public boolean handleMessage(Message message) {
+
+                                    if (finalHolder.item != newsHomeData) {
+                                        return false;
+                                    }
 
                                     if (newsHomeData.getImageBitmap() != null) {
 
@@ -288,6 +300,9 @@ public class NewsHomeListItemAdapter extends ArrayAdapter<NewsHomeData> {
 
         CustomTextView txtNewsTitleInner;
         CustomTextView txtNewsTitleOutter;
+
+        NewsHomeData item;
+        ObjectAnimator loading;
     }
 
     public interface IOnHomeNewsInteraction {

@@ -25,7 +25,7 @@ public class TwitterResultReceiver extends BroadcastReceiver {
                     Toast.LENGTH_SHORT).show();
         } else {
             //capturando o intent para compartilhar novamente
-            final Intent retryIntent = extras.getParcelable(
+            final Intent retryIntent = intent.getParcelableExtra(
                     "EXTRA_RETRY_INTENT");
             Toast.makeText(context, "Tweet Failed!", Toast.LENGTH_SHORT).show();
         }

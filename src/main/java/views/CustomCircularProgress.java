@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -116,6 +117,9 @@ public class CustomCircularProgress extends android.widget.FrameLayout {
             // CustomTextView.setCustomFont instead.
             txtSubtitle.setTypeface(Typeface.createFromAsset(getContext().getAssets(), customCircularProgressTxtSubtitleFont), Typeface.NORMAL);
             txtSubtitle.setAllCaps(customCircularProgressTxtSubtitleAllCaps);
+
+            if (customCircularProgressTxtSubtitleSize > 0)
+                txtSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, customCircularProgressTxtSubtitleSize);
         }
     }
 

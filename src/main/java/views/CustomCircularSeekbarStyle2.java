@@ -170,6 +170,11 @@ public class CustomCircularSeekbarStyle2 extends FrameLayout {
      * is appended to the fixed media base path.
      */
     public void AnimateComparison(float durationInSeconds, int loserProgress, String urlImageLoser, String urlImageWinner) {
+        // Each comparison waits for its own two loads, not for those of an earlier one.
+        bmpLoser = bmpWinner = null;
+        readyLoser = readyWinner = false;
+        counter = 0;
+
         boolean isUrlLoser = urlImageLoser.toLowerCase().startsWith("http") || urlImageLoser.toLowerCase().startsWith("www");
 
         Picasso.with(getContext())
@@ -318,7 +323,8 @@ public class CustomCircularSeekbarStyle2 extends FrameLayout {
                 // fProgress 130 fills 0.
                 ProgressBarAnimation anim2 = new ProgressBarAnimation(getProgressBarOutter2(),  0, 100 - fProgress >= 0 ? 100 - fProgress > 100 ? 100 : 100 - fProgress : 0);
                 anim2.setInterpolator(new DecelerateInterpolator());
-                anim2.setDuration(secondDuration);
+                // Above 100, secondDuration is negative; the clamp keeps it at 0.
+                anim2.setDuration(UTILS.Clamp(0L, 9999999L, secondDuration));
                 anim2.setAnimationListener((new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {

@@ -72,8 +72,8 @@ public class CustomScrollView extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // The event is always handled; only the consumed flag depends on the enabled state
-        super.onTouchEvent(ev);
+        // The event scrolls the view only while scrolling is enabled
+        if (mScrollEnabled) super.onTouchEvent(ev);
         // Returning false while scrolling is disabled leaves the event unconsumed for the parent
         // to handle.
         return mScrollEnabled;

@@ -216,6 +216,8 @@ public class TopBarStyle4 extends FrameLayout {
                 txtSubtitle.setTextColor(topBar4SubtitleColor);
                 txtSubtitle.setAllCaps(topBar4SubtitleTextAllCaps);
                 txtSubtitle.setCustomFont(getContext(), topBar4SubtitleTextFont);
+                if (topBar4SubtitleTextSize > 0)
+                    txtSubtitle.setTextSize(topBar4SubtitleTextSize);
 
             } else {
                 txtSubtitle.setVisibility(GONE);

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -278,6 +279,16 @@ public class MainMenuTest extends AppTest {
             assertToast(error[1]);
             assertTrue(loading.isFinishing());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void onADenseScreenTheFirstHomeNewsPictureKeepsItsMargin() throws Exception {
+        signIn(1);
+        Activity menu = open(MainMenuActivity.class);
+        ViewPager pager = (ViewPager) menu.findViewById(R.id.pagerNews);
+        waitUntil(() -> pager.getAdapter().getCount() == 3 && pager.findViewById(R.id.imgNewsPicture) != null);
+        assertEquals(menu.getResources().getDimensionPixelSize(R.dimen.margin_10), pager.findViewById(R.id.imgNewsPicture).getPaddingLeft());
     }
 
     // ---- helpers ----
