@@ -40,7 +40,7 @@ public class AboutActivity extends CustomAppCompatActivity implements ViewPager.
     TopBarStyle4 topBar;
     ViewPager pager;
     AboutPagerAdapter adapter;
-    public static CustomImageView[] circleIndicator;
+    CustomImageView[] circleIndicator;
     // endregion
 
     @Override

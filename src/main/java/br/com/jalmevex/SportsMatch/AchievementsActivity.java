@@ -81,6 +81,7 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
     // endregion
     final DialogDisplayer mediaPicker = new DialogDisplayer();
     private Bitmap currentSelectedAvatar = null;
+    private ObjectAnimator loadingFansHitsAnims = null;
 
 
     @Override
@@ -225,7 +226,7 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
 
 
         // Loading animation
-        ObjectAnimator loadingFansHitsAnims = ObjectAnimator.ofFloat(frameLoading, "rotation", 0f, 360f);
+        loadingFansHitsAnims = ObjectAnimator.ofFloat(frameLoading, "rotation", 0f, 360f);
 
         loadingFansHitsAnims.setInterpolator(new LinearInterpolator());
         loadingFansHitsAnims.setDuration(2000);
@@ -276,6 +277,11 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
         super.onDestroy();
 
         currentSelectedAvatar = null;
+
+        // The loader spins for ever unless cancelled, and it holds this activity.
+        if (loadingFansHitsAnims != null) {
+            loadingFansHitsAnims.cancel();
+        }
 
     }
 
@@ -384,12 +390,10 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
                         // Save the bitmap as a PNG in the DCIM folder
                         File targetFile = new File(path,CONSTANTS.AVATAR_FILENAME+ CONSTANTS.AVATAR_FILENAME_EXTENSION);
 
-                        try {
-                            OutputStream out = new FileOutputStream(targetFile);
+                        try (OutputStream out = new FileOutputStream(targetFile)) {
                             // PNG is lossless, so the quality value of 100 has no effect.
                             imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                             out.flush();
-                            out.close();
 
                         } catch (Exception e) {
                             // Any write failure skips the upload and shows the server-busy toast
@@ -436,11 +440,15 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
                         // through the MediaStore DATA column. If the cursor is empty, getString
                         // throws and the outer catch only logs the error.
                         Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
+                        String picturePath;
+                        try {
+                            c.moveToFirst();
+                            int columnIndex = c.getColumnIndex(filePath[0]);
 
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePath[0]);
-
-                        String picturePath = c.getString(columnIndex);
+                            picturePath = c.getString(columnIndex);
+                        } finally {
+                            c.close();
+                        }
 
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -451,8 +459,6 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
                         UTILS.DebugLog(TAG, "Picked Image from " + picturePath);
 
                         UploadPicture(picturePath);
-
-                        c.close();
 
 
                     } else {
@@ -563,6 +569,9 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
         // both modes.
         scrollAchievements.setVisibility(View.VISIBLE);
         frameLoading.setVisibility(View.GONE);
+        if (loadingFansHitsAnims != null) {
+            loadingFansHitsAnims.cancel();
+        }
 
 
     }

@@ -93,8 +93,11 @@ class AsyncGetCameraImage extends AsyncTask<Void, Void, Boolean> {
 
                 byte[] bitmap_data = toByteArray(bitmap_in);
 
-                fos.write(bitmap_data);
-                fos.close();
+                try {
+                    fos.write(bitmap_data);
+                } finally {
+                    fos.close();
+                }
 
                 success = true;
             }

@@ -253,10 +253,10 @@ public class AthleteSelectionActivity extends CustomAppCompatActivity implements
                         if (sportUser != null) {
                             SportData sportCountryUser = sportUser.getSubItemById(response.getInt("idCountry"));
                             if (sportCountryUser != null) {
-                                // The id comes from idPlayer when that key is present, otherwise
-                                // from idClub. Only one of the two is used even if the response
-                                // carries both.
-                                sportItemUpdate = sportCountryUser.getSubItemById(response.has("idPlayer") ? response.getInt("idPlayer") : response.getInt("idClub"));
+                                // The id comes from idPlayer when that key is present and not
+                                // null, otherwise from idClub. Only one of the two is used even if
+                                // the response carries both.
+                                sportItemUpdate = sportCountryUser.getSubItemById(!response.isNull("idPlayer") ? response.getInt("idPlayer") : response.getInt("idClub"));
 
                                 if (sportItemUpdate != null) {
                                     hasData = true;
@@ -302,13 +302,24 @@ public class AthleteSelectionActivity extends CustomAppCompatActivity implements
 
     @Override
     public void OnAsyncOperationError(int opId, JSONObject response) {
-        // Only the sport-list request has error handling here. Errors for other operation ids are
-        // ignored.
+        // A failed request shows an error and the screen stays, so the tap can be made again.
         switch (opId) {
             case OP_GET_SPORT_LIST:
+            case OP_GET_SPORT_LIST_COUNTRY:
+            case OP_GET_SPORT_LIST_COUNTRY_EXPAND:
                 // reset flag
                 isGettingSportList = false;
                 Toast.makeText(getApplicationContext(), getString(R.string.error_users_sports_not_found), Toast.LENGTH_SHORT).show();
+
+                // dismiss loading dialog
+                DismissLoadingDialog();
+
+                break;
+            case OP_SET_USER_PLAYER:
+            case OP_SET_USER_CLUB:
+                // reset flag
+                isRequestingPlayerOrClub = false;
+                Toast.makeText(getApplicationContext(), getString(R.string.error_server_busy), Toast.LENGTH_SHORT).show();
 
                 // dismiss loading dialog
                 DismissLoadingDialog();

@@ -259,9 +259,12 @@ public class CameraActivity extends CustomAppCompatActivity implements SurfaceHo
 
     public void TakePicture() {
         // camCondition is true only after surfaceChanged has started the preview, so taps before
-        // then do nothing.
-        if (camCondition)
+        // then do nothing. It is cleared here, so taps while the picture is being taken do
+        // nothing either.
+        if (camCondition) {
+            camCondition = false;
             camera.takePicture(null, null, null, mPictureCallback);
+        }
     }
 
     //return from photo picker after selecting or rotating
@@ -328,6 +331,8 @@ public class CameraActivity extends CustomAppCompatActivity implements SurfaceHo
                 camCondition = true;
             }catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), R.string.error_an_error_has_occurred,Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }
@@ -355,6 +360,7 @@ public class CameraActivity extends CustomAppCompatActivity implements SurfaceHo
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && isFront || cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK && !isFront) {
                     try {
                         camera = Camera.open(camIdx);
+                        break;
                     } catch (RuntimeException e) {
                         UTILS.DebugLog(TAG, "Camera failed to open: " + e.getLocalizedMessage());
                     }

@@ -1,5 +1,6 @@
 package br.com.jalmevex.SportsMatch;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Hashtable;
 
@@ -109,7 +111,12 @@ public class ExtraActivity extends CustomAppCompatActivity {
             new AsyncOperation(this, 40, OP_SAVE_TRACKING, callback, 158).execute();
 
             Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
-            startActivity(newIntent);
+            try {
+                startActivity(newIntent);
+            } catch (ActivityNotFoundException e) {
+                // No app on the device opens the link: the screen stays, with an error.
+                Toast.makeText(getApplicationContext(), R.string.error_an_error_has_occurred, Toast.LENGTH_SHORT).show();
+            }
 
         } else {
 

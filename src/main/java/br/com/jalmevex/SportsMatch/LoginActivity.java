@@ -1077,6 +1077,7 @@ public class LoginActivity extends CustomAppCompatActivity implements AsyncOpera
                     prefs.removeValue( "previous_email" );
                     prefs.put( "previous_email", UserInformation.getUserData().getEmail() );
                     CURRENT_STATE = STATE_LOGIN;
+                    UTILS.setUserLoggedIn( true );
                     CallMainMenu();
                 }
                 else{

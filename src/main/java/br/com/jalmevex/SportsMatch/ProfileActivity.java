@@ -349,8 +349,13 @@ public class ProfileActivity extends CustomAppCompatActivity implements AsyncOpe
                         // The file path is read from the DATA column because the code below
                         // decodes, compresses and copies a real file, not a content stream.
                         Cursor cursor = getContentResolver().query(pickedImage, filePath, null, null, null);
-                        cursor.moveToFirst();
-                        String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                        String imagePath;
+                        try {
+                            cursor.moveToFirst();
+                            imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                        } finally {
+                            cursor.close();
+                        }
 
                         Bitmap bitmap = null;
 
@@ -394,7 +399,6 @@ public class ProfileActivity extends CustomAppCompatActivity implements AsyncOpe
                         // This does not upload yet. The preview screen returns with
                         // OP_GET_IMAGE_FROM_GALLERY_IMAGE_PICKER, and that case starts the upload.
                         CallCameraPhotoPicker(path);
-                        cursor.close();
                     }else{
                         UTILS.DebugLog(TAG, "Result not ok, or data is null");
                         Toast.makeText(getApplicationContext(), R.string.error_media_error, Toast.LENGTH_SHORT).show();
@@ -438,6 +442,7 @@ public class ProfileActivity extends CustomAppCompatActivity implements AsyncOpe
             }
         }catch(Exception e){
             UTILS.DebugLog(TAG, e);
+            Toast.makeText(getApplicationContext(), R.string.error_media_error, Toast.LENGTH_SHORT).show();
         }
 
         // Cleared after every result, including errors and exceptions caught above, so no bitmap

@@ -87,7 +87,8 @@ public class SettingsActivity extends CustomAppCompatActivity implements AsyncOp
 
     /**
      * The changed flags are set by text watchers while editing and cleared when edit mode is left.
-     * A field whose flag is false sends the stored value instead of the edit text.
+     * A field whose flag is false, or that is empty, sends the stored value instead of the edit
+     * text.
      */
     private boolean changedName = false;
     private boolean changedEmail = false;
@@ -362,8 +363,9 @@ public class SettingsActivity extends CustomAppCompatActivity implements AsyncOp
 
                         // ToggleEditionEnabled(false) clears the edit fields and the changed
                         // flags, so SaveChanges has to read them before the edit mode is left.
-                        SaveChanges();
-                        ToggleEditionEnabled(false);
+                        // A failed check keeps the edit mode and the edits.
+                        if (SaveChanges())
+                            ToggleEditionEnabled(false);
                     }
                 });
                 break;
@@ -382,41 +384,42 @@ public class SettingsActivity extends CustomAppCompatActivity implements AsyncOp
 
     /**
      * Validates only the fields flagged as changed. Any failed check shows a toast and returns
-     * before a request is built.
+     * false before a request is built.
      */
-    void SaveChanges() {
+    boolean SaveChanges() {
 
         String nome;
         String email;
         String dn;
 
-        if(changedName) {
+        // A field typed in and then erased keeps the stored value, as an untouched field does.
+        if(changedName && editTxtName.getText().length() > 0) {
             nome = editTxtName.getText().toString();
         }else {
             nome = UserInformation.getUserData().getNickname();
         }
 
-        if(changedEmail) {
+        if(changedEmail && editTxtEmail.getText().length() > 0) {
             if (!UTILS.isValidEmail(editTxtEmail.getText())) {
                 Toast.makeText(getApplicationContext(), getString(R.string.error_invalid_email), Toast.LENGTH_SHORT).show();
-                return;
+                return false;
             }
             email = editTxtEmail.getText().toString();
         }else {
             email = UserInformation.getUserData().getEmail();
         }
 
-        if(changedBirthDate) {
+        if(changedBirthDate && editTxtBirthDate.getText().length() > 0) {
             // The checks run only when the field has text. A date that passes isValidBirthDate
             // must also give a non-empty result from formatBirthDate, or the save is refused.
             if (editTxtBirthDate.getText().length() > 0 && !editTxtBirthDate.getText().toString().matches("DD/MM/YYYY")) {
                 if (!UTILS.isValidBirthDate(editTxtBirthDate.getText())) {
                     Toast.makeText(getApplicationContext(), getString(R.string.error_invalid_birth_date), Toast.LENGTH_SHORT).show();
-                    return;
+                    return false;
                 } else {
                     if (UTILS.formatBirthDate(editTxtBirthDate.getText().toString()).length() <= 0) {
                         Toast.makeText(getApplicationContext(), getString(R.string.error_invalid_birth_date_format), Toast.LENGTH_SHORT).show();
-                        return;
+                        return false;
                     }
                 }
             }
@@ -427,7 +430,7 @@ public class SettingsActivity extends CustomAppCompatActivity implements AsyncOp
 
         if (spinnerNacionality.getSelectedItemPosition() == 0) {
             Toast.makeText(getApplicationContext(), getString(R.string.error_select_your_nacionality), Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         } else {
             // Maps the selected display name back to citizenship data. An unknown name keeps the
             // user's stored citizenship id.
@@ -453,6 +456,7 @@ public class SettingsActivity extends CustomAppCompatActivity implements AsyncOp
                 new AsyncOperation(this, 37, OP_UPATE_USER_INFO, this, 39).execute(params);
             }
         }
+        return true;
     }
 
     /**

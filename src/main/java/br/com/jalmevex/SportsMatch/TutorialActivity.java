@@ -37,7 +37,7 @@ public class TutorialActivity extends CustomAppCompatActivity implements ViewPag
 {
     private static final int OP_SAVE_TRACKING = 0;
 
-    public static CustomImageView[] circleIndicator;
+    CustomImageView[] circleIndicator;
     CustomBtnView btnSkip;
     GradientBGView bgMove;
     ViewPager pager;
@@ -214,31 +214,32 @@ public class TutorialActivity extends CustomAppCompatActivity implements ViewPag
         }
 
         int from = 0;
+        int pageWidth = bgMove.getWidth()/adapter.getCount();
 
-        // Each earlier page adds -720 px, so from = previous index × -720. For example, index 3
-        // gives -2160.
+        // Each earlier page adds -pageWidth px, so from = previous index × -pageWidth. For
+        // example, with 720 px per page, index 3 gives -2160.
         switch(previousBgPositionIndex)
         {
             case 0:
                 from = 0;
                 break;
             case 1:
-                from = -720;
+                from = -pageWidth;
                 break;
             case 2:
-                from = -1440;
+                from = -2 * pageWidth;
                 break;
             case 3:
-                from = -2160;
+                from = -3 * pageWidth;
                 break;
             case 4:
-                from = -2880;
+                from = -4 * pageWidth;
                 break;
         }
 
         // The target is -(width / pageCount × position), using integer division first. For
         // example, width 3600 with 5 pages gives 720 per page, so page 3 ends at -2160. The start
-        // offsets above equal the previous end only when width / pageCount is 720.
+        // offsets above are the previous page's end.
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, from, Animation.ABSOLUTE, -(bgMove.getWidth()/adapter.getCount() * position), Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
         translateAnimation.setFillEnabled(true);
         // The view itself never moves. Fill-after keeps the drawn offset once the 250 ms animation

@@ -11,10 +11,12 @@ import com.twitter.sdk.android.core.models.Tweet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import backend.BackendServer;
 import data.HomeComparatorData;
 import data.SportData;
 import informations.SportInformation;
@@ -148,6 +150,33 @@ public class FavouritesTest extends AppTest {
         HomeComparatorResultActivity result = open(HomeComparatorResultActivity.class);
         assertTrue(result.isFinishing());
         assertToast(R.string.error_home_comparator_result);
+    }
+
+    @Test
+    public void failedCountryOrClubRequestShowsAnErrorAndTheTapCanBeMadeAgain() throws Exception {
+        signIn(1);
+        open(new Intent(app(), AthleteSelectionActivity.class), AthleteSelectionActivity.class);
+        waitUntil(() -> SportInformation.getSportDataList().size() == 4);
+        SportData football = openSport(0);
+        SportData brazil = football.getSubItems().get(0);
+
+        BackendServer.stop();
+        brazil.getItemSport().performClick();
+        waitForToast(R.string.error_users_sports_not_found);
+        assertFalse("the loading dialog is closed", ShadowDialog.getLatestDialog().isShowing());
+
+        BackendServer.start(app().getString(R.string.server_url));
+        brazil.getItemSport().performClick();
+        brazil = openCountry(football, 0);
+
+        BackendServer.stop();
+        ShadowToast.reset();
+        brazil.getSubItems().get(0).getItemSport().performClick();
+        waitForToast(R.string.error_server_busy);
+        assertFalse("the loading dialog is closed", ShadowDialog.getLatestDialog().isShowing());
+
+        BackendServer.start(app().getString(R.string.server_url));
+        choose(brazil.getSubItems().get(0), true);
     }
 
     // ---- helpers ----

@@ -387,15 +387,14 @@ public class ProfileTest extends AppTest {
         settings.editTxtEmail.setText("ana@");
         settings.topBar.getBtnRight().performClick();
         assertToast(R.string.error_invalid_email);
-        settings.topBar.getBtnRight().performClick();
+        settings.editTxtEmail.setText("");
         type(settings.editTxtBirthDate, "3102");
         settings.topBar.getBtnRight().performClick();
         assertToast(R.string.error_invalid_birth_date);
-        settings.topBar.getBtnRight().performClick();
+        type(settings.editTxtBirthDate, "");
         settings.spinnerNacionality.setSelection(0);
         settings.topBar.getBtnRight().performClick();
         assertToast(R.string.error_select_your_nacionality);
-        settings.topBar.getBtnRight().performClick();
         settings.onBackPressed();
         assertEquals(View.VISIBLE, settings.txtName.getVisibility());
         assertFalse(settings.isFinishing());
@@ -410,7 +409,61 @@ public class ProfileTest extends AppTest {
         assertToast(R.string.error_an_error_has_occurred);
     }
 
+    @Test
+    @Config(shadows = CameraTakingItsTime.class)
+    public void aSecondTapWhileThePictureIsTakenIsIgnored() throws Exception {
+        CameraTakingItsTime.picture = null;
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(app(), CameraActivity.class).putExtra("id", CameraActivity.SCREEN_PROFILE)).setup();
+        surfaceReady(controller);
+        controller.get().findViewById(R.id.btnTakePicture).performClick();
+        controller.get().findViewById(R.id.btnTakePicture).performClick();
+        CameraTakingItsTime.picture.onPictureTaken(jpeg(), null);
+        waitUntil(() -> controller.get().findViewById(R.id.btnAccept).getVisibility() == View.VISIBLE);
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void settingsKeepTheEditsAfterAFailedCheckAndTheStoredNameForAnErasedOne() throws Exception {
+        signIn(1);
+        SettingsActivity settings = settings();
+        settings.topBar.getBtnRight().performClick();
+        type(settings.editTxtName, "Ana Paula");
+        type(settings.editTxtName, "");
+        type(settings.editTxtEmail, "ana@");
+        type(settings.editTxtEmail, "");
+        settings.topBar.getBtnRight().performClick();
+        waitForToast(R.string.info_updated);
+        assertEquals("Ana", settings.txtName.getText().toString());
+        assertEquals("Ana", UserInformation.getUserData().getNickname());
+        assertEquals("ana@example.com", UserInformation.getUserData().getEmail());
+
+        settings.topBar.getBtnRight().performClick();
+        type(settings.editTxtName, "Ana Paula");
+        type(settings.editTxtEmail, "ana@");
+        settings.topBar.getBtnRight().performClick();
+        assertToast(R.string.error_invalid_email);
+        assertEquals(View.VISIBLE, settings.editTxtName.getVisibility());
+        assertEquals("Ana Paula", settings.editTxtName.getText().toString());
+        assertEquals("ana@", settings.editTxtEmail.getText().toString());
+    }
+
     // ---- the device: a camera that takes a picture, a gallery that holds one ----
+
+    /** A camera whose picture comes later; like a device's, it refuses a second take until then. */
+    @Implements(Camera.class)
+    public static class CameraTakingItsTime extends ShadowCamera {
+        static Camera.PictureCallback picture;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+            if (picture != null) {
+                throw new RuntimeException("takePicture failed");
+            }
+            picture = jpeg;
+        }
+    }
 
     /** Robolectric's camera, which also delivers a JPEG picture when the app takes one. */
     @Implements(Camera.class)

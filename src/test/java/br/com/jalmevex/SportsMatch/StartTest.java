@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,6 +28,7 @@ import informations.CitizenshipInformation;
 import informations.UserInformation;
 import testing.AppTest;
 import utils.TRACKING;
+import utils.UTILS;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -216,6 +222,46 @@ public class StartTest extends AppTest {
         extra.findViewById(R.id.txtDownload).performClick();
         started(extra, SplashScreenActivity.class);
         waitForTracking(TRACKING.BTN_ID_VERSION_SCREEN_TRY_AGAIN);
+    }
+
+    @Test
+    public void signUpSignsTheNewUserInAsLoginDoes() throws Exception {
+        Activity login = openLogin();
+        waitUntil(CitizenshipInformation::hasCitizenshipRegistered);
+        login.findViewById(R.id.btnRegister).performClick();
+        signUp(ShadowDialog.getLatestDialog(), "João", "joao@example.com", "joao@example.com", 1, "18041995", 1, "joao1234", "joao1234");
+        started(login, MainMenuActivity.class);
+        assertTrue("the menu is told of the new sign-in", UTILS.isUserLoggedIn());
+    }
+
+    @Test
+    public void downloadWithNoAppForTheStoreLinkShowsAnErrorAndTheNoticeStays() throws Exception {
+        prefs().put("show_tutorial", "FALSE");
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "0.9";
+        Activity extra = splashTo(ExtraActivity.class);
+        shadowOf(app()).checkActivities(true);
+        extra.findViewById(R.id.txtDownload).performClick();
+        assertToast(R.string.error_an_error_has_occurred);
+        assertFalse(extra.isFinishing());
+    }
+
+    @Test
+    public void tutorialBackgroundSlidesOnFromWherePreviousPageLeftIt() {
+        TutorialActivity tutorial = open(TutorialActivity.class);
+        View background = tutorial.findViewById(R.id.bgMove);
+        int page = background.getWidth() / 5;
+        assertTrue("a page is not 720 px wide here", page > 0 && page != 720);
+        tutorial.pager.setCurrentItem(1);
+        tutorial.pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Animation slide = background.getAnimation();
+        slide.initialize(background.getWidth(), background.getHeight(), background.getWidth(), background.getHeight());
+        Transformation start = new Transformation();
+        slide.setStartTime(0);
+        slide.getTransformation(0, start);
+        float[] values = new float[9];
+        start.getMatrix().getValues(values);
+        assertEquals(-page, values[Matrix.MTRANS_X], 0.5f);
     }
 
     // ---- helpers ----
