@@ -289,9 +289,7 @@ public class BonusRoundActivity extends CustomAppCompatActivity implements IAnsw
 
             int height = v.getMeasuredHeight();
 
-            int heightInPx = (int) UTILS.convertPixelsToDp(height, getApplicationContext());
-
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightInPx * 2);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
 
             rivBg.setLayoutParams(lp);
             imgThumb.setAlpha(1.0f);

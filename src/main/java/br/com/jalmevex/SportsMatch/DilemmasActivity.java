@@ -157,7 +157,6 @@ public class DilemmasActivity extends CustomAppCompatActivity implements IAnswer
             }
         } else {
 
-            GetQuestion();
             CallError();
         }
     }
@@ -645,7 +644,7 @@ public class DilemmasActivity extends CustomAppCompatActivity implements IAnswer
             case OP_GET_DILEMMA:
 
                 isRequestingQuestion = false;
-                CallError(getString(R.string.dilemmas));
+                CallError(getString(R.string.error_dilemmas_not_found));
 
                 break;
         }

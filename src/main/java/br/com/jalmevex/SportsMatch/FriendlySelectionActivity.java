@@ -444,11 +444,13 @@ public class FriendlySelectionActivity extends CustomAppCompatActivity implement
             case OP_GET_PLAYERS_LIST:
                 isRequesting = false;
                 try {
-                    if (response.has("Object") && response.get("Object") != JSONObject.NULL) {
-                        if (PARSER.parsePlayers(response.getJSONArray("Object"))) {
-                            ConfigurePlayerList();
-                            DismissLoadingDialog();
-                        }
+                    if (response.has("Object") && response.get("Object") != JSONObject.NULL
+                            && PARSER.parsePlayers(response.getJSONArray("Object"))) {
+                        ConfigurePlayerList();
+                        DismissLoadingDialog();
+                    } else {
+                        DismissLoadingDialog();
+                        CallError(getString(R.string.error_players_list));
                     }
                 } catch (JSONException e) {
                     UTILS.DebugLog(TAG, e);

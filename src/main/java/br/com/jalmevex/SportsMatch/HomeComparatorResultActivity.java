@@ -209,8 +209,9 @@ public class HomeComparatorResultActivity extends CustomAppCompatActivity {
     void ConfigureResult() {
         boolean hasWon = false;
 
-        // P1 won the battle
+        // P1 won the battle; on a tie neither player wins
         boolean isP1Winner = (result.getIndexP1() > result.getIndexP2());
+        boolean isP2Winner = (result.getIndexP2() > result.getIndexP1());
 
         if (result.getIdP1() == result.getChosenId()) {
             if (result.getIndexP1() > result.getIndexP2())
@@ -232,30 +233,31 @@ public class HomeComparatorResultActivity extends CustomAppCompatActivity {
         txtResultScore.setText(hasWon ? yourScoreString : getString(R.string.try_another_comparison));
 
         imgStar1.setVisibility(isP1Winner ? View.VISIBLE : View.INVISIBLE);
-        imgStar2.setVisibility(!isP1Winner ? View.VISIBLE : View.INVISIBLE);
+        imgStar2.setVisibility(isP2Winner ? View.VISIBLE : View.INVISIBLE);
 
         imgPortraitBg1.setColorFilter(ContextCompat.getColor(getApplicationContext(), isP1Winner ? R.color.colorGoldFirst : R.color.colorFriendlyFirst), android.graphics.PorterDuff.Mode.SRC_IN);
-        // Values starting with "http" or "www" (in any case) are loaded as given. Anything else is
-        // treated as a file name under the media host. A null image throws here.
+        // Values starting with "http" (in any case) are loaded as given, and "www" ones get the
+        // "http://" scheme. Anything else is treated as a file name under the media host. A null
+        // image throws here.
         boolean imageP1ComesFromURL = (result.getImageP1().toLowerCase().startsWith("http") || result.getImageP1().toLowerCase().startsWith("www"));
 
         Picasso.with(getApplicationContext())
-                .load(new StringBuilder().append(imageP1ComesFromURL ? "" : "http://media-host.example/Content/images/").append(result.getImageP1()).toString())
+                .load(new StringBuilder().append(imageP1ComesFromURL ? (result.getImageP1().toLowerCase().startsWith("www") ? "http://" : "") : "http://media-host.example/Content/images/").append(result.getImageP1()).toString())
                 .transform(new RoundImage())
                 .into(imgPortrait1);
         txtName1.setText(result.getNameP1());
 
-        // The colours are the reverse of P1's, so exactly one portrait gets gold.
-        imgPortraitBg2.setColorFilter(ContextCompat.getColor(getApplicationContext(), isP1Winner ? R.color.colorFriendlyFirst : R.color.colorGoldFirst), android.graphics.PorterDuff.Mode.SRC_IN);
+        // Only the winner's portrait gets gold, so a tie gets none.
+        imgPortraitBg2.setColorFilter(ContextCompat.getColor(getApplicationContext(), isP2Winner ? R.color.colorGoldFirst : R.color.colorFriendlyFirst), android.graphics.PorterDuff.Mode.SRC_IN);
         boolean imageP2ComesFromURL = (result.getImageP2().toLowerCase().startsWith("http") || result.getImageP2().toLowerCase().startsWith("www"));
         Picasso.with(getApplicationContext())
-                .load(new StringBuilder().append(imageP2ComesFromURL ? "" : "http://media-host.example/Content/images/").append(result.getImageP2()).toString())
+                .load(new StringBuilder().append(imageP2ComesFromURL ? (result.getImageP2().toLowerCase().startsWith("www") ? "http://" : "") : "http://media-host.example/Content/images/").append(result.getImageP2()).toString())
                 .transform(new RoundImage())
                 .into(imgPortrait2);
         txtName2.setText(result.getNameP2());
 
         txtIndexP1.setBackgroundResource(isP1Winner ? R.drawable.elipse_winner : R.drawable.index_bg_gray);
-        txtIndexP2.setBackgroundResource(!isP1Winner ? R.drawable.elipse_winner : R.drawable.index_bg_gray);
+        txtIndexP2.setBackgroundResource(isP2Winner ? R.drawable.elipse_winner : R.drawable.index_bg_gray);
 
         txtIndexP1.setText(String.valueOf(result.getIndexP1()));
         txtIndexP2.setText(String.valueOf(result.getIndexP2()));

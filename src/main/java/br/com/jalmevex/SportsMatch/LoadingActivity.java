@@ -555,7 +555,8 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
 
         Bundle matchInfo = getIntent().getExtras();
         // The result screen needs the "ps" value from the launching intent. Without it the user is
-        // sent to the main menu with an error.
+        // sent to the main menu with an error, shown from the main thread since this runs on the
+        // timer thread.
         if(matchInfo != null && matchInfo.containsKey("ps")){
 
             Bundle b = new Bundle();
@@ -567,7 +568,12 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
             startActivity(newIntent);
             finish();
         }else{
-            CallError(getString(R.string.error_match_players));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CallError(getString(R.string.error_match_players));
+                }
+            });
         }
     }
     void CallBonusRound(QuestionData question){
@@ -846,6 +852,8 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
                         }else{
                             CallError();
                         }
+                    }else{
+                        CallError();
                     }
                 } catch (JSONException e) {
                     UTILS.DebugLog(TAG, e);
@@ -861,6 +869,8 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
                         }else{
                             CallError();
                         }
+                    }else{
+                        CallError();
                     }
                 } catch (JSONException e) {
                     UTILS.DebugLog(TAG, e);
@@ -877,6 +887,8 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
                         }else{
                             CallError();
                         }
+                    }else{
+                        CallError();
                     }
                 } catch (JSONException e) {
                     UTILS.DebugLog(TAG, e);
@@ -893,6 +905,8 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
                         }else{
                             CallError();
                         }
+                    }else{
+                        CallError();
                     }
                 } catch (JSONException e) {
                     UTILS.DebugLog(TAG, e);
@@ -915,6 +929,8 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
                         }else{
                             CallError();
                         }
+                    }else{
+                        CallError();
                     }
                 } catch (JSONException e) {
                     UTILS.DebugLog(TAG, e);
@@ -934,6 +950,8 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
                         }else{
                             CallError();
                         }
+                    }else{
+                        CallError();
                     }
                 } catch (JSONException e) {
                     UTILS.DebugLog(TAG, e);
@@ -949,6 +967,8 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
                         }else{
                             CallError();
                         }
+                    }else{
+                        CallError();
                     }
                 } catch (JSONException e) {
                     UTILS.DebugLog(TAG, e);
@@ -1062,7 +1082,7 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
             case OP_GET_BONUS_ROUND:
                 isRequesting = false;
                 isCancelled = true;
-                CallError(getString(R.string.bonus_round));
+                CallError(getString(R.string.error_an_error_has_occurred));
                 break;
             case OP_GET_PLAYOFFS:
                 isRequesting = false;

@@ -158,7 +158,6 @@ public class PlayoffsActivity extends CustomAppCompatActivity implements IAnswer
                 GetQuestion();
             }
         } else {
-            GetQuestion();
             CallError();
             return;
         }
@@ -411,14 +410,12 @@ public class PlayoffsActivity extends CustomAppCompatActivity implements IAnswer
             rivBg.setRoundImageViewColorStart(color);
             rivBg.setRoundImageViewColorEnd(color);
 
-            // The row is measured before it is attached so its natural height can size the
-            // background. If convertPixelsToDp returns 30 for the row, the background height is
-            // set to 60; -1 is MATCH_PARENT.
+            // The row is measured before it is attached so its natural height, in pixels, sizes
+            // the background; -1 is MATCH_PARENT.
             v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
             final int height = v.getMeasuredHeight();
-            final int dp = (int) UTILS.convertPixelsToDp(height, getApplicationContext());
-            rivBg.setLayoutParams(new FrameLayout.LayoutParams(-1, (dp * 2)));
+            rivBg.setLayoutParams(new FrameLayout.LayoutParams(-1, height));
 
             imgThumb.setAlpha(1.0F);
             switch (question.getRespostas().get(i).getThumbState()) {

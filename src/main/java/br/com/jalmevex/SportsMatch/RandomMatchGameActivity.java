@@ -448,8 +448,9 @@ public class RandomMatchGameActivity extends CustomAppCompatActivity implements 
                 final int p2 = bundle.getInt("p2");
 
                 // A background thread waits about one second so the final 0 stays visible.
-                // MatchPlayers runs in finally, so an interrupted sleep still moves on. StopTimer
-                // inside it posts its cancel to the looper, so it is usable from this thread.
+                // MatchPlayers runs in finally, so an interrupted sleep still moves on, unless the
+                // user left the screen meanwhile. StopTimer inside it posts its cancel to the
+                // looper, so it is usable from this thread.
                 Thread timerThread = new Thread()   {
                     @Override
                     public void run()   {
@@ -462,7 +463,8 @@ public class RandomMatchGameActivity extends CustomAppCompatActivity implements 
                              * Ao final da animação (Caso o tempo chegue a 0), enviar sem
                              * jogador selecionado (ps = 0)
                              * */
-                            MatchPlayers(p1, p2, 0);
+                            if  (!isFinishing())
+                                MatchPlayers(p1, p2, 0);
 
                             interrupt();
                         }
@@ -570,10 +572,11 @@ public class RandomMatchGameActivity extends CustomAppCompatActivity implements 
         switch (operationId)    {
 
             case OP_GET_RANDOM_MATCH:
+                isRequesting = false;
                 try {
 
                     // Only a non-null "Object" that parses to players replaces the pair and
-                    // restarts the countdown.
+                    // restarts the countdown. Any other reply leaves with an error.
                     if  (content.has("Object") && (content.get("Object") != JSONObject.NULL))   {
                         PlayersData[] players = PARSER.parseRandomMatchPlayers(content.getJSONArray("Object"));
                         if  (players != null)   {
@@ -581,8 +584,14 @@ public class RandomMatchGameActivity extends CustomAppCompatActivity implements 
                             // dialog does not sit over the new countdown.
                             DismissLoadingDialog();
                             ConfigureRandomMatch(players);
+                        }   else    {
+                            CallError(getString(R.string.error_players_not_found));
+                            DismissLoadingDialog();
                         }
 
+                    }   else    {
+                        CallError(getString(R.string.error_players_not_found));
+                        DismissLoadingDialog();
                     }
 
                 } catch (JSONException e) {
@@ -593,17 +602,14 @@ public class RandomMatchGameActivity extends CustomAppCompatActivity implements 
                 break;
 
         }
-
-        // Runs for every successful operation id, tracking included.
-        isRequesting = false;
     }
 
     @Override
     public void OnAsyncOperationError(int operationId, JSONObject content) {
         switch (operationId)    {
 
-            // Only a failed pair request is handled here. A failed tracking request is ignored and
-            // leaves isRequesting unchanged.
+            // Only a failed pair request is handled here. A failed tracking request is ignored and,
+            // as on success, leaves isRequesting unchanged.
             case OP_GET_RANDOM_MATCH:
 
                 isRequesting = false;

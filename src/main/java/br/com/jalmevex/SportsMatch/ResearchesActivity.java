@@ -164,7 +164,6 @@ public class ResearchesActivity extends CustomAppCompatActivity implements IAnsw
             }
 
         } else {
-            GetQuestion();
 
             CallError();
         }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -290,6 +291,36 @@ public class MatchTest extends AppTest {
             assertEquals(MainMenuActivity.class.getName(), next(screen).getComponent().getClassName());
             assertTrue(screen.isFinishing());
         }
+    }
+
+    @Test
+    public void repliesWithoutTheirListLeaveForTheMainMenu() throws Exception {
+        signIn(1);
+        // the server answers nothing while the test holds its lock: the screens get a success with no "Object"
+        synchronized (BackendServer.class) {
+            FriendlySelectionActivity screen = open(FriendlySelectionActivity.class);
+            screen.CallHandler(0 /* the list */, new JSONObject().put("Status", 200), true);
+            started(screen, MainMenuActivity.class);
+            assertToast(R.string.error_players_list);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        RandomMatchGameActivity game = openRandomMatch();
+        synchronized (BackendServer.class) {
+            game.btnSkip.performClick();
+            game.CallHandler(0 /* the pair */, new JSONObject().put("Status", 200), true);
+            started(game, MainMenuActivity.class);
+            assertToast(R.string.error_players_not_found);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void randomResultAskedForWithoutThePickLeavesForTheMainMenu() throws Exception {
+        signIn(1);
+        Activity loading = open(new Intent(app(), LoadingActivity.class).putExtra("p1", 10).putExtra("p2", 11).putExtra("screenKey", 11), LoadingActivity.class);
+        started(loading, MainMenuActivity.class);
+        assertToast(R.string.error_match_players);
+        assertTrue(loading.isFinishing());
     }
 
     // ---- helpers ----

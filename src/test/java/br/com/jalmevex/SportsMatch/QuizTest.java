@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -33,6 +34,7 @@ import views.TopBarStyle5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -263,6 +265,17 @@ public class QuizTest extends AppTest {
         assertEquals(1f, option(names, "Lionel Messi").getAlpha(), 0f);
         assertEquals(0.4f, option(names, "Neymar").getAlpha(), 0f);
         waitUntil(() -> user(1).optInt("score") == 1250 - 1);
+    }
+
+    @Test
+    public void questionScreensOpenedWithoutAQuestionLeaveWithNoFetchBehind() {
+        for (Class<? extends Activity> type : new Class[] {PlayoffsActivity.class, ResearchesActivity.class, DilemmasActivity.class}) {
+            Activity screen = open(type);
+            assertToast(R.string.error_an_error_has_occurred);
+            assertEquals(MainMenuActivity.class.getName(), next(screen).getComponent().getClassName());
+            assertTrue(screen.isFinishing());
+            assertNull("no loading dialog, no request whose reply would reach unbound views", ShadowDialog.getLatestDialog());
+        }
     }
 
     // ---- helpers ----
