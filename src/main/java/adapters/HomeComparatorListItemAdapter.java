@@ -86,14 +86,14 @@ public class HomeComparatorListItemAdapter extends ArrayAdapter<HomeComparatorDa
         }
 
         boolean imageP1ComesFromURL = false;
-        // Names starting with "http" or "www" in any case are loaded as given. Anything else is
-        // appended to the media base path, so "p1.jpg" becomes ".../Content/images/p1.jpg". A null
-        // name throws NullPointerException here.
+        // Names starting with "http" in any case are loaded as given, and "www" ones get the
+        // "http://" scheme. Anything else is appended to the media base path, so "p1.jpg" becomes
+        // ".../Content/images/p1.jpg". A null name throws NullPointerException here.
         if (item.getImageP1().toLowerCase().startsWith("http") || item.getImageP1().toLowerCase().startsWith("www"))
             imageP1ComesFromURL = true;
 
         Picasso.with(context)
-                .load((imageP1ComesFromURL ? "" : "http://media.example/Content/images/") + item.getImageP1())
+                .load((imageP1ComesFromURL ? (item.getImageP1().toLowerCase().startsWith("www") ? "http://" : "") : "http://media.example/Content/images/") + item.getImageP1())
                 .transform(new RoundImage())
                 .into(holder.imgPortrait1);
 
@@ -102,7 +102,7 @@ public class HomeComparatorListItemAdapter extends ArrayAdapter<HomeComparatorDa
             imageP2ComesFromURL = true;
 
         Picasso.with(context)
-                .load((imageP2ComesFromURL ? "" : "http://media.example/Content/images/") + item.getImageP2())
+                .load((imageP2ComesFromURL ? (item.getImageP2().toLowerCase().startsWith("www") ? "http://" : "") : "http://media.example/Content/images/") + item.getImageP2())
                 .transform(new RoundImage())
                 .into(holder.imgPortrait2);
 

@@ -167,7 +167,7 @@ public class CustomCircularSeekbarStyle2 extends FrameLayout {
     int maxCounter = 200;
     /**
      * Both image arguments must be non-null. A value not starting with http or www, in any case,
-     * is appended to the fixed media base path.
+     * is appended to the fixed media base path; one starting with www gets the "http://" scheme.
      */
     public void AnimateComparison(float durationInSeconds, int loserProgress, String urlImageLoser, String urlImageWinner) {
         // Each comparison waits for its own two loads, not for those of an earlier one.
@@ -178,7 +178,7 @@ public class CustomCircularSeekbarStyle2 extends FrameLayout {
         boolean isUrlLoser = urlImageLoser.toLowerCase().startsWith("http") || urlImageLoser.toLowerCase().startsWith("www");
 
         Picasso.with(getContext())
-                .load((isUrlLoser ? "" : "http://media.example/Content/images/") + urlImageLoser)
+                .load((isUrlLoser ? (urlImageLoser.toLowerCase().startsWith("www") ? "http://" : "") : "http://media.example/Content/images/") + urlImageLoser)
                 .noFade()
                 .priority(Picasso.Priority.HIGH)
                 .transform(new RoundImage())
@@ -204,7 +204,7 @@ public class CustomCircularSeekbarStyle2 extends FrameLayout {
         boolean isUrlWinner = urlImageWinner.toLowerCase().startsWith("http") || urlImageWinner.toLowerCase().startsWith("www");
 
         Picasso.with(getContext())
-                .load((isUrlWinner ? "" : "http://media.example/Content/images/") + urlImageWinner)
+                .load((isUrlWinner ? (urlImageWinner.toLowerCase().startsWith("www") ? "http://" : "") : "http://media.example/Content/images/") + urlImageWinner)
                 .noFade()
                 .priority(Picasso.Priority.HIGH)
                 .transform(new RoundImage())
