@@ -410,9 +410,9 @@ public class SettingsActivity extends CustomAppCompatActivity implements AsyncOp
         }
 
         if(changedBirthDate && editTxtBirthDate.getText().length() > 0) {
-            // The checks run only when the field has text. A date that passes isValidBirthDate
-            // must also give a non-empty result from formatBirthDate, or the save is refused.
-            if (editTxtBirthDate.getText().length() > 0 && !editTxtBirthDate.getText().toString().matches("DD/MM/YYYY")) {
+            // The bare mask is not checked. A date that passes isValidBirthDate must also give a
+            // non-empty result from formatBirthDate, or the save is refused.
+            if (!editTxtBirthDate.getText().toString().matches("DD/MM/YYYY")) {
                 if (!UTILS.isValidBirthDate(editTxtBirthDate.getText())) {
                     Toast.makeText(getApplicationContext(), getString(R.string.error_invalid_birth_date), Toast.LENGTH_SHORT).show();
                     return false;

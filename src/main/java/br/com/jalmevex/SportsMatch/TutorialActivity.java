@@ -240,7 +240,7 @@ public class TutorialActivity extends CustomAppCompatActivity implements ViewPag
         // The target is -(width / pageCount × position), using integer division first. For
         // example, width 3600 with 5 pages gives 720 per page, so page 3 ends at -2160. The start
         // offsets above are the previous page's end.
-        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, from, Animation.ABSOLUTE, -(bgMove.getWidth()/adapter.getCount() * position), Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
+        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, from, Animation.ABSOLUTE, -(pageWidth * position), Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
         translateAnimation.setFillEnabled(true);
         // The view itself never moves. Fill-after keeps the drawn offset once the 250 ms animation
         // ends.
