@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import informations.CuriosityInformation;
@@ -145,27 +146,40 @@ public class MainMenuTest extends AppTest {
         waitUntil(() -> hits.getChildCount() == 4 && sports.getChildCount() == 4 && sports.getChildAt(0).getAlpha() == 1f);
 
         // Profile > Change account: Carla, whose sport is tennis
-        controller.pause().stop();
+        leave(controller);
         ProfileSignInActivity change = open(ProfileSignInActivity.class);
         type(change, R.id.etxtEmail, "carla@example.com");
         type(change, R.id.etxtPass, "carla12345");
         change.findViewById(R.id.btnEnter).performClick();
         waitUntil(change::isFinishing);
-        controller.restart().resume();
+        comeBack(controller);
         waitUntil(() -> hits.getChildCount() == 3 && sports.getChildAt(2).getAlpha() == 1f
                 && "A tenth title in Paris".equals(text(pager, R.id.txtNewsTitleOutter)));
 
         // Logout, then Ana signs in again on the login screen: football's lists come back
-        controller.pause().stop();
+        leave(controller);
         Intent toLogin = click(open(ProfileActivity.class), R.id.btnLogout);
         Activity login = open(toLogin, LoginActivity.class);
         type(login, R.id.inputSignInEmail, "ana@example.com");
         type(login, R.id.inputSignInPassword, "ana12345");
         login.findViewById(R.id.btnSignIn).performClick();
         started(login, MainMenuActivity.class);
-        controller.restart().resume();
+        comeBack(controller);
         waitUntil(() -> hits.getChildCount() == 4 && sports.getChildAt(0).getAlpha() == 1f && pager.getAdapter().getCount() == 3
                 && "Derby ends in a draw at the Maracana".equals(text(pager, R.id.txtNewsTitleOutter)));
+    }
+
+    /** Stops the menu as a device does, where a stopped screen's window is laid out no more until it starts again. */
+    private static void leave(ActivityController<MainMenuActivity> controller) {
+        controller.pause().stop();
+        ReflectionHelpers.callInstanceMethod(controller.get().getWindow().getDecorView().getParent(), "setWindowStopped",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+    }
+
+    private static void comeBack(ActivityController<MainMenuActivity> controller) {
+        ReflectionHelpers.callInstanceMethod(controller.get().getWindow().getDecorView().getParent(), "setWindowStopped",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        controller.restart().resume();
     }
 
     @Test
