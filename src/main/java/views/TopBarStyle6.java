@@ -53,23 +53,26 @@ public class TopBarStyle6  extends FrameLayout {
     }
 
     /**
-     * These setters store flags that initDrawable turns into visibility. Calling them during
-     * initialize is fine because initDrawable runs afterwards.
+     * These setters store flags and apply them through initDrawable, which also refreshes the
+     * user info.
      */
     public void setTopBar6ShowBackBtn(boolean topBar6ShowBackBtn) {
         this.topBar6ShowBackBtn = topBar6ShowBackBtn;
+        initDrawable();
         invalidate();
         requestLayout();
     }
 
     public void setTopBar6ShowSettingsFrame(boolean topBar6ShowSettingsFrame) {
         this.topBar6ShowSettingsFrame = topBar6ShowSettingsFrame;
+        initDrawable();
         invalidate();
         requestLayout();
     }
 
     public void setTopBar6ShowEditPictureBtn(boolean topBar6ShowEditPictureBtn) {
         this.topBar6ShowEditPictureBtn = topBar6ShowEditPictureBtn;
+        initDrawable();
         invalidate();
         requestLayout();
     }

@@ -279,6 +279,10 @@ public class CuriositiesActivity extends CustomAppCompatActivity implements Asyn
 	@Override
 	public void OnCuriositySelected(final CuriosityData curiosityData, final RoundImageView bg, final CustomTextView txtCuriosity, final ImageView civIcon) {
 
+		// A card that is still turning ignores further taps until its flip ends.
+		if(txtCuriosity.getVisibility() != View.VISIBLE)
+			return;
+
 		// Track the first reveal of this curiosity
 		if(!curiosityData.isSelected())
 			new AsyncOperation(CuriositiesActivity.this, 40, OP_SAVE_TRACKING, CuriositiesActivity.this, 124, curiosityData.getId()).execute(new Hashtable[0]);

@@ -46,6 +46,8 @@ public class HomeComparatorActivity extends CustomAppCompatActivity implements A
 
     private boolean isShowingResults = false;
 
+    private CountDownTimer resultTimer = null;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,6 +66,15 @@ public class HomeComparatorActivity extends CustomAppCompatActivity implements A
         // the pick lock, then fetches a new splash.
         isShowingResults = false;
         GetMatchSplash();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A pick whose result has not opened yet is dropped when the screen is left; onResume
+        // starts over with a new splash.
+        if (resultTimer != null)
+            resultTimer.cancel();
     }
 
     void GetMatchSplash() {
@@ -125,7 +136,7 @@ public class HomeComparatorActivity extends CustomAppCompatActivity implements A
         animTopBar.start();
 
         // Only onFinish matters, firing once after 2000 ms. The 1000 ms tick does nothing.
-        new CountDownTimer(2000, 1000) {
+        resultTimer = new CountDownTimer(2000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
