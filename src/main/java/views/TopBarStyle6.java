@@ -106,10 +106,11 @@ public class TopBarStyle6  extends FrameLayout {
             btnRanking = (LinearLayout) findViewById(R.id.btnRanking);
             imgSideMenu = (CustomImageView) findViewById(R.id.imgSideMenu);
 
-            // Defaults: back hidden, settings shown, edit-picture label hidden.
-            setTopBar6ShowBackBtn(typedArray == null ? false : typedArray.getBoolean(0, false));
-            setTopBar6ShowSettingsFrame(typedArray == null ? true : typedArray.getBoolean(1, true));
-            setTopBar6ShowEditPictureBtn(typedArray == null ? false : typedArray.getBoolean(2, false));
+            // Defaults: back hidden, settings shown, edit-picture label hidden. The flags are set
+            // directly; initDrawable below applies them once.
+            topBar6ShowBackBtn = typedArray == null ? false : typedArray.getBoolean(0, false);
+            topBar6ShowSettingsFrame = typedArray == null ? true : typedArray.getBoolean(1, true);
+            topBar6ShowEditPictureBtn = typedArray == null ? false : typedArray.getBoolean(2, false);
 
             // Tapping ranking opens RankingActivity only when the layout has that button.
             if (btnRanking != null) {
