@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomBtnView;
@@ -163,7 +164,7 @@ public class AboutActivity extends CustomAppCompatActivity implements ViewPager.
 
         // The tracking request starts before this activity finishes. Its result reaches handlerOp,
         // and both callbacks here are empty.
-        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 51).execute(new Hashtable[0]);
+        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_SOBRE_DIRETRIZES_CENTRAIS).execute(new Hashtable[0]);
         Intent newIntent = new Intent(this, StudiesActivity.class);
         startActivity(newIntent);
         finish();

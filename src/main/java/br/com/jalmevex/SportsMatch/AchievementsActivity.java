@@ -41,6 +41,7 @@ import utils.CustomAppCompatActivity;
 import utils.DialogDisplayer;
 import utils.PARSER;
 import utils.RoundImage;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomBtnView;
@@ -244,7 +245,7 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
                 // The tracking request is fired before opening settings. OnAsyncOperationSuccess
                 // and OnAsyncOperationError have no case for OP_SAVE_TRACKING, so its result is
                 // ignored.
-                new AsyncOperation(AchievementsActivity.this, 40, OP_SAVE_TRACKING, AchievementsActivity.this, 32).execute(new Hashtable[0]);
+                new AsyncOperation(AchievementsActivity.this, 40, OP_SAVE_TRACKING, AchievementsActivity.this, TRACKING.BTN_ID_PERFIL_VER_CONFIGURACOES).execute(new Hashtable[0]);
 
                 CallSettings();
             }

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomBtnView;
@@ -149,7 +150,7 @@ public class AgentsAndRPActivity extends CustomAppCompatActivity implements Asyn
         params.put("email", inputAGRPEmail.getText());
         params.put("msg", inputAGRPMessage.getText());
 
-        new AsyncOperation(this, 34, OP_SEND_FORM_RP, this, 48).execute(params);
+        new AsyncOperation(this, 34, OP_SEND_FORM_RP, this, TRACKING.BTN_ID_AGENTES_RP_REGISTRAR).execute(params);
     }
 
     @Override

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
 import utils.PARSER;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomImageView;
@@ -497,7 +498,7 @@ public class AthleteSelectionActivity extends CustomAppCompatActivity implements
                 ShowLoadingDialog();
 
                 // request to the server the country list of the sport
-                request = new AsyncOperation(this, 5, OP_GET_SPORT_LIST_COUNTRY, this, 152, sportSelectedData.getId());
+                request = new AsyncOperation(this, 5, OP_GET_SPORT_LIST_COUNTRY, this, TRACKING.BTN_ID_PREFERENCIAS_VER_CATEGORIA, sportSelectedData.getId());
 
                 // set request params
                 Hashtable<String, Object> params = new Hashtable<>();
@@ -538,7 +539,7 @@ public class AthleteSelectionActivity extends CustomAppCompatActivity implements
                 ShowLoadingDialog();
 
                 // request to the server the player/club list of the country
-                request = new AsyncOperation(this, 6, OP_GET_SPORT_LIST_COUNTRY_EXPAND, this, 152, sportCountrySelectedData.getId());
+                request = new AsyncOperation(this, 6, OP_GET_SPORT_LIST_COUNTRY_EXPAND, this, TRACKING.BTN_ID_PREFERENCIAS_VER_CATEGORIA, sportCountrySelectedData.getId());
 
                 // set request params
                 Hashtable<String, Object> params = new Hashtable<>();

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomBtnView;
@@ -325,7 +326,7 @@ public class BonusRoundActivity extends CustomAppCompatActivity implements IAnsw
 
     void CallRandomMatch(){
 
-        new AsyncOperation(this, 40, 1, this, 122).execute(new Hashtable[0]);
+        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_BONUS_ROUND_RESULTADO_NOVO_DESAFIO).execute(new Hashtable[0]);
 
         Intent i = new Intent(this, LoadingActivity.class);
 
@@ -424,7 +425,7 @@ public class BonusRoundActivity extends CustomAppCompatActivity implements IAnsw
                 params.put("choiceId", answerId);
                 params.put("isRight", isRight);
 
-                final AsyncOperation asyncOp = new AsyncOperation(this, 20, OP_ANSWER_BONUS_ROUND, this, 120);
+                final AsyncOperation asyncOp = new AsyncOperation(this, 20, OP_ANSWER_BONUS_ROUND, this, TRACKING.BTN_ID_BONUS_ROUND_PERGUNTA_RESPONDER);
 
                 if (loadingDialogDisplayer != null && loadingDialogDisplayer.getDialog() != null){
 

@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
 import utils.PARSER;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomTextView;
@@ -285,7 +286,7 @@ public class CuriositiesActivity extends CustomAppCompatActivity implements Asyn
 
 		// Track the first reveal of this curiosity
 		if(!curiosityData.isSelected())
-			new AsyncOperation(CuriositiesActivity.this, 40, OP_SAVE_TRACKING, CuriositiesActivity.this, 124, curiosityData.getId()).execute(new Hashtable[0]);
+			new AsyncOperation(CuriositiesActivity.this, 40, OP_SAVE_TRACKING, CuriositiesActivity.this, TRACKING.BTN_ID_CURIOSIDADE, curiosityData.getId()).execute(new Hashtable[0]);
 
 		// Text and icon stay hidden while the card rotates and reappear when the animation ends.
 		txtCuriosity.setVisibility(View.INVISIBLE);

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
 import utils.PARSER;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomBtnView;
@@ -192,7 +193,7 @@ public class DilemmasActivity extends CustomAppCompatActivity implements IAnswer
             // The two branches differ only by the extra argument passed to AsyncOperation.
             if(isFromButtoNewDilemma) {
 
-                final AsyncOperation asyncOp = new AsyncOperation(this, 25, OP_GET_DILEMMA, this, 100);
+                final AsyncOperation asyncOp = new AsyncOperation(this, 25, OP_GET_DILEMMA, this, TRACKING.BTN_ID_DILEMA_RESULTADO_NOVO_DILEMA);
 
                 if (loadingDialogDisplayer != null && loadingDialogDisplayer.getDialog() != null) {
                     loadingDialogDisplayer.getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {

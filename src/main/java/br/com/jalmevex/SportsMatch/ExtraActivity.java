@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
+import utils.TRACKING;
 import utils.UTILS;
 
 /**
@@ -97,7 +98,7 @@ public class ExtraActivity extends CustomAppCompatActivity {
             }
         }
 
-        new AsyncOperation(this, 40, OP_SAVE_TRACKING, callback, 159).execute();
+        new AsyncOperation(this, 40, OP_SAVE_TRACKING, callback, TRACKING.BTN_ID_ABRIR_VERSION_HANDLER).execute();
     }
 
 
@@ -108,7 +109,7 @@ public class ExtraActivity extends CustomAppCompatActivity {
 
         if (msg == null || msg.isEmpty()) {
 
-            new AsyncOperation(this, 40, OP_SAVE_TRACKING, callback, 158).execute();
+            new AsyncOperation(this, 40, OP_SAVE_TRACKING, callback, TRACKING.BTN_ID_VERSION_SCREEN_DOWNLOAD).execute();
 
             Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
             try {
@@ -120,12 +121,12 @@ public class ExtraActivity extends CustomAppCompatActivity {
 
         } else {
 
-            int trackingId = 157;
+            int trackingId = TRACKING.BTN_ID_VERSION_SCREEN_TRY_AGAIN;
 
             // This argument is picked only when the no_connection extra was set and a network is
             // available now.
             if(noConnection && UTILS.isNetworkAvailable(this))
-                trackingId = 156;
+                trackingId = TRACKING.BTN_ID_TENTAR_NOVAMENTE;
 
             new AsyncOperation(this, 40, OP_SAVE_TRACKING, callback, trackingId).execute();
 

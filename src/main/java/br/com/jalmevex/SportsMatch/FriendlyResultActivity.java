@@ -39,6 +39,7 @@ import utils.CircleTransform;
 import utils.CustomAppCompatActivity;
 import utils.DialogDisplayer;
 import utils.RoundImage;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomBtnView;
@@ -275,7 +276,7 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
                     public void onClick(View v) {
                         new AsyncOperation(FriendlyResultActivity.this, 40, OP_SAVE_TRACKING,
                                             FriendlyResultActivity.this,
-                                            69).execute();
+                                            TRACKING.BTN_ID_COMPARADOR_RESULTADO_INFO_MELHOR_ATLETA).execute();
 
                         final DialogDisplayer helpDialog = new DialogDisplayer();
                         Hashtable<String, Object> params = new Hashtable();
@@ -305,7 +306,7 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
                     public void onClick(View v) {
                         new AsyncOperation(FriendlyResultActivity.this, 40, OP_SAVE_TRACKING,
                                 FriendlyResultActivity.this,
-                                70).execute();
+                                TRACKING.BTN_ID_COMPARADOR_RESULTADO_INFO_MELHOR_ESPORTE_1).execute();
                         final DialogDisplayer helpDialog = new DialogDisplayer();
                         Hashtable<String, Object> params = new Hashtable();
                         params.put("fullscreen", true);
@@ -331,7 +332,7 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
                     public void onClick(View v) {
                         new AsyncOperation(FriendlyResultActivity.this, 40, OP_SAVE_TRACKING,
                                 FriendlyResultActivity.this,
-                                71).execute();
+                                TRACKING.BTN_ID_COMPARADOR_RESULTADO_INFO_MELHOR_ESPORTE_2).execute();
                         final DialogDisplayer helpDialog = new DialogDisplayer();
                         Hashtable<String, Object> params = new Hashtable();
                         params.put("fullscreen", true);
@@ -357,7 +358,7 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
                     public void onClick(View v) {
                         new AsyncOperation(FriendlyResultActivity.this, 40, OP_SAVE_TRACKING,
                                 FriendlyResultActivity.this,
-                                72).execute();
+                                TRACKING.BTN_ID_COMPARADOR_RESULTADO_INFO_TIRA_TEIMA).execute();
                         final DialogDisplayer helpDialog = new DialogDisplayer();
                         Hashtable<String, Object> params = new Hashtable();
                         params.put("fullscreen", true);
@@ -399,7 +400,7 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
                         // below it.
                         new AsyncOperation(FriendlyResultActivity.this, 40, OP_SAVE_TRACKING,
                                 FriendlyResultActivity.this,
-                                74).execute();
+                                TRACKING.BTN_ID_COMPARADOR_RESULTADO_NOVA_COMPARACAO).execute();
                         finish();
                     }
                 });
@@ -851,7 +852,7 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
     void CallWhy(){
         new AsyncOperation(this, 40, OP_SAVE_TRACKING,
                 this,
-                68).execute();
+                TRACKING.BTN_ID_COMPARADOR_RESULTADO_ENTENDA_POR_QUE).execute();
 
         Intent newIntent = new Intent(this, StudiesActivity.class);
         startActivity(newIntent);
@@ -867,7 +868,7 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
 
         new AsyncOperation(this, 40, OP_SAVE_TRACKING,
                 this,
-                73).execute();
+                TRACKING.BTN_ID_COMPARADOR_RESULTADO_COMPARTILHAR).execute();
 
         Bundle b = new Bundle();
         b.putInt("contentType", 0);

@@ -43,6 +43,7 @@ import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
 import utils.PARSER;
 import utils.RoundImage;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomBtnView;
@@ -119,7 +120,7 @@ public class FriendlySelectionActivity extends CustomAppCompatActivity implement
                 if (selectedP1Id != -1) {
                     selectedP1Id = -1;
                     imgPortraitAthlete1.setImageDrawable(null);
-                    new AsyncOperation(FriendlySelectionActivity.this, 40, 2, FriendlySelectionActivity.this,64).execute();
+                    new AsyncOperation(FriendlySelectionActivity.this, 40, OP_SAVE_TRACKING, FriendlySelectionActivity.this,TRACKING.BTN_ID_COMPARADOR_REMOVER_JOGADOR_1).execute();
                 }
             }
         });
@@ -130,7 +131,7 @@ public class FriendlySelectionActivity extends CustomAppCompatActivity implement
                 if (selectedP2Id != -1) {
                     selectedP2Id = -1;
                     imgPortraitAthlete2.setImageDrawable(null);
-                    new AsyncOperation(FriendlySelectionActivity.this, 40, 2, FriendlySelectionActivity.this, 65).execute();
+                    new AsyncOperation(FriendlySelectionActivity.this, 40, OP_SAVE_TRACKING, FriendlySelectionActivity.this, TRACKING.BTN_ID_COMPARADOR_REMOVER_JOGADOR_2).execute();
                 }
             }
         });
@@ -228,7 +229,7 @@ public class FriendlySelectionActivity extends CustomAppCompatActivity implement
      */
     void MatchPlayers(int p1, int p2) {
         UTILS.DebugLog(TAG, "Matching: " + p1 + " vs " + p2);
-        new AsyncOperation(FriendlySelectionActivity.this, 40, 2, FriendlySelectionActivity.this, 66).execute();
+        new AsyncOperation(FriendlySelectionActivity.this, 40, OP_SAVE_TRACKING, FriendlySelectionActivity.this, TRACKING.BTN_ID_COMPARADOR_COMPARE_JA).execute();
         Intent newIntent = new Intent(FriendlySelectionActivity.this, LoadingActivity.class);
         Bundle b = new Bundle();
         b.putInt("p1", p1);
@@ -346,7 +347,7 @@ public class FriendlySelectionActivity extends CustomAppCompatActivity implement
         if (playersData != null && !playersData.isTitle()) {
             UTILS.hideSoftKeyboard(FriendlySelectionActivity.this);
             if (selectedP1Id == -1 && playersData.getId() != selectedP2Id) {
-                new AsyncOperation(FriendlySelectionActivity.this, 40, 2, FriendlySelectionActivity.this, 63, playersData.getId()).execute();
+                new AsyncOperation(FriendlySelectionActivity.this, 40, OP_SAVE_TRACKING, FriendlySelectionActivity.this, TRACKING.BTN_ID_COMPARADOR_ESCOLHER_JOGADOR, playersData.getId()).execute();
                 // The base path is prefixed only when the image does not come from a URL. On a
                 // load failure the slot shows the default avatar.
                 Picasso.with(getApplicationContext()).load((playersData.isImageComesFromUrl() ? "" : "http://images.example/Content/images/") + playersData.getImage()).transform(new RoundImage()).into(imgPortraitAthlete1, new Callback() {
@@ -364,7 +365,7 @@ public class FriendlySelectionActivity extends CustomAppCompatActivity implement
                 // the image arrives.
                 selectedP1Id = playersData.getId();
             } else if (selectedP2Id == -1 && playersData.getId() != selectedP1Id) {
-                new AsyncOperation(FriendlySelectionActivity.this, 40, 2, FriendlySelectionActivity.this, 63, playersData.getId()).execute();
+                new AsyncOperation(FriendlySelectionActivity.this, 40, OP_SAVE_TRACKING, FriendlySelectionActivity.this, TRACKING.BTN_ID_COMPARADOR_ESCOLHER_JOGADOR, playersData.getId()).execute();
                 Picasso.with(getApplicationContext()).load((playersData.isImageComesFromUrl() ? "" : "http://images.example/Content/images/") + playersData.getImage()).transform(new RoundImage()).into(imgPortraitAthlete2, new Callback() {
                     @Override
                     public void onSuccess() {

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
 import utils.PARSER;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.TopBarStyle4;
@@ -97,7 +98,7 @@ public class HomeComparatorActivity extends CustomAppCompatActivity implements A
                     // 1 only when the chosen player's index is strictly greater. Equal indexes
                     // send 0.
                     params.put("acertou", (data.getIndexP1() > data.getIndexP2()) ? 1 : 0);
-                    new AsyncOperation(HomeComparatorActivity.this, 55, OP_SET_MATCH_SPLASH, HomeComparatorActivity.this, 162).execute(params);
+                    new AsyncOperation(HomeComparatorActivity.this, 55, OP_SET_MATCH_SPLASH, HomeComparatorActivity.this, TRACKING.BTN_ID_RESPONDE_MATCH_SPLASH).execute(params);
                     ShowResult(data, data.getIdP1());
                 }
             }
@@ -109,7 +110,7 @@ public class HomeComparatorActivity extends CustomAppCompatActivity implements A
                     params.put("idMatchSplash", match.getId());
                     params.put("ps", data.getIdP2());
                     params.put("acertou", (data.getIndexP2() > data.getIndexP1()) ? 1 : 0);
-                    new AsyncOperation(HomeComparatorActivity.this, 55, OP_SET_MATCH_SPLASH, HomeComparatorActivity.this, 162).execute(params);
+                    new AsyncOperation(HomeComparatorActivity.this, 55, OP_SET_MATCH_SPLASH, HomeComparatorActivity.this, TRACKING.BTN_ID_RESPONDE_MATCH_SPLASH).execute(params);
                     ShowResult(data, data.getIdP2());
                 }
             }

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
 import utils.RoundImage;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.TintImageView;
@@ -97,7 +98,7 @@ public class HomeComparatorResultActivity extends CustomAppCompatActivity {
                 btnNewComparison.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        (new AsyncOperation(HomeComparatorResultActivity.this, 40, OP_SAVE_TRACKING, callback, 161)).execute(new Hashtable[0]);
+                        (new AsyncOperation(HomeComparatorResultActivity.this, 40, OP_SAVE_TRACKING, callback, TRACKING.BTN_ID_MATCH_SPLASH_NOVA_COMPARACAO)).execute(new Hashtable[0]);
                         finish();
                     }
                 });
@@ -105,7 +106,7 @@ public class HomeComparatorResultActivity extends CustomAppCompatActivity {
                 btnSeeAllSports.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        (new AsyncOperation(HomeComparatorResultActivity.this, 40, OP_SAVE_TRACKING, callback, 160)).execute(new Hashtable[0]);
+                        (new AsyncOperation(HomeComparatorResultActivity.this, 40, OP_SAVE_TRACKING, callback, TRACKING.BTN_ID_MATCH_SPLASH_VER_MAIS)).execute(new Hashtable[0]);
 
                         CallMainMenu();
                     }

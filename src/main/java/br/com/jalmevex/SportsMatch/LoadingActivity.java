@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
 import utils.PARSER;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomImageView;
@@ -663,7 +664,7 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
         }
         isRequesting = true;
 
-        new AsyncOperation(this, 47, OP_GET_TIMELINE_MY_TEAMS, this, 133).execute();
+        new AsyncOperation(this, 47, OP_GET_TIMELINE_MY_TEAMS, this, TRACKING.BTN_ID_MEUS_TIMES).execute();
     }
     void GetHashtagsMySports(){
         if(isRequesting){
@@ -671,14 +672,14 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
         }
         isRequesting = true;
 
-        new AsyncOperation(this, 48, OP_GET_TIMELINE_MY_SPORTS, this, 134).execute();
+        new AsyncOperation(this, 48, OP_GET_TIMELINE_MY_SPORTS, this, TRACKING.BTN_ID_MEUS_ESPORTES).execute();
     }
     void GetHashtagsLive(){
         if(isRequesting){
             return;
         }
         isRequesting = true;
-        new AsyncOperation(this, 49, OP_GET_TIMELINE_LIVE, this, 141).execute();
+        new AsyncOperation(this, 49, OP_GET_TIMELINE_LIVE, this, TRACKING.BTN_ID_ABRIR_TWITTER_VIDEOS).execute();
     }
     /**
      * Every Get* method sets isRequesting before starting. The flag is cleared by the success or
@@ -689,14 +690,14 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
             return;
         }
         isRequesting = true;
-        new AsyncOperation(this, 18, LoadingActivity.OP_GET_PLAYERS_LIST, this, 20).execute();
+        new AsyncOperation(this, 18, LoadingActivity.OP_GET_PLAYERS_LIST, this, TRACKING.BTN_ID_AMISTOSO).execute();
     }
     void GetRandomMatchPlayersData(){
         if(isRequesting){
             return;
         }
         isRequesting = true;
-        new AsyncOperation(this, 16, LoadingActivity.OP_GET_RANDOM_MATCH, this, 24).execute();
+        new AsyncOperation(this, 16, LoadingActivity.OP_GET_RANDOM_MATCH, this, TRACKING.BTN_ID_PARTIDA_ALEATORIA).execute();
     }
     void GetMatchFriendlyPlayers(){
         if(isRequesting){
@@ -756,21 +757,21 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
             return;
         }
         isRequesting = true;
-        new AsyncOperation(this, 21, LoadingActivity.OP_GET_PLAYOFFS, this, 30).execute();
+        new AsyncOperation(this, 21, LoadingActivity.OP_GET_PLAYOFFS, this, TRACKING.BTN_ID_MATA_MATA).execute();
     }
     void GetResearches(){
         if(isRequesting){
             return;
         }
         isRequesting = true;
-        new AsyncOperation(this, 23, LoadingActivity.OP_GET_RESEARCH, this, 22).execute();
+        new AsyncOperation(this, 23, LoadingActivity.OP_GET_RESEARCH, this, TRACKING.BTN_ID_PESQUISAS_SPORTSMATCH).execute();
     }
     void GetDilemmas(){
         if(isRequesting){
             return;
         }
         isRequesting = true;
-        new AsyncOperation(this, 25, LoadingActivity.OP_GET_DILEMMA, this, 25).execute();
+        new AsyncOperation(this, 25, LoadingActivity.OP_GET_DILEMMA, this, TRACKING.BTN_ID_DILEMAS).execute();
     }
     void GetCuriosities(){
         // If curiosities are already stored, no request is made. Navigation goes straight on with
@@ -782,7 +783,7 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
                 return;
             }
             isRequesting = true;
-            new AsyncOperation(this, 27, LoadingActivity.OP_GET_CURIOSITIES, this, 29).execute();
+            new AsyncOperation(this, 27, LoadingActivity.OP_GET_CURIOSITIES, this, TRACKING.BTN_ID_CURIOSIDADES).execute();
         }
     }
     void GetHomeNewsHighlighted(){
@@ -825,7 +826,7 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
         Hashtable<String, Object> params = new Hashtable<>();
         params.put("lat", b.getDouble("lat"));
         params.put("lon", b.getDouble("lon"));
-        new AsyncOperation(this, 29, OP_GET_WORLD_MAP_MARKERS, this, 23).execute(params);
+        new AsyncOperation(this, 29, OP_GET_WORLD_MAP_MARKERS, this, TRACKING.BTN_ID_MAPA_MUNDI).execute(params);
 
     }
 

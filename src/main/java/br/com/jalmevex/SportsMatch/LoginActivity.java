@@ -49,6 +49,7 @@ import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
 import utils.DialogDisplayer;
 import utils.PARSER;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomBtnView;
@@ -462,7 +463,7 @@ public class LoginActivity extends CustomAppCompatActivity implements AsyncOpera
 
             isLoggingIn = true;
 
-            final AsyncOperation task = new AsyncOperation( this, 44, OP_LOGIN_TWITTER, this, 130 );
+            final AsyncOperation task = new AsyncOperation( this, 44, OP_LOGIN_TWITTER, this, TRACKING.BTN_ID_ENTRAR_COM_TWITTER );
             Hashtable<String, Object> params = new Hashtable<String, Object>();
             params.put( "TWuserID", session.getUserId() );
             params.put( "TWuserName", session.getUserName() );

@@ -48,6 +48,7 @@ import org.json.JSONObject;
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
 import utils.PARSER;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomImageView;
@@ -423,7 +424,7 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
 
             isRequestingNewsGroup = true;
 
-            AsyncOperation asyncOp = new AsyncOperation(this, 12, OP_GET_NEWS_GROUP, this, 60);
+            AsyncOperation asyncOp = new AsyncOperation(this, 12, OP_GET_NEWS_GROUP, this, TRACKING.BTN_ID_NOTICIAS_LISTA_EXIBIR_GRUPOS);
             asyncOp.execute(new Hashtable[0]);
 
         }
@@ -899,7 +900,7 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
 
             Hashtable<String, Object> parameters  = new Hashtable<String, Object>();
             parameters.put("idNoticia", newsId);
-            AsyncOperation asyncOp = new AsyncOperation(this, 14, OP_GET_NEWS, this, 62, newsId);
+            AsyncOperation asyncOp = new AsyncOperation(this, 14, OP_GET_NEWS, this, TRACKING.BTN_ID_NOTICIAS_LISTA_ABRIR_NOTICIA, newsId);
             asyncOp.execute(parameters);
 
             UpdateNewsGroup();
@@ -917,7 +918,7 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
             Hashtable<String, Object> parameters  = new Hashtable<String, Object>();
             parameters.put("idNoticia", newsData.getId());
             parameters.put("curtiu", 1);
-            AsyncOperation asyncOp = new AsyncOperation(this, 15, OP_LIKE_NEWS, this, 55, newsData.getId());
+            AsyncOperation asyncOp = new AsyncOperation(this, 15, OP_LIKE_NEWS, this, TRACKING.BTN_ID_NOVIDADES_CURTIR, newsData.getId());
             asyncOp.execute(parameters);
 
         }
@@ -933,7 +934,7 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
             Hashtable<String, Object> parameters  = new Hashtable<String, Object>();
             parameters.put("idNoticia", newsData.getId());
             parameters.put("curtiu", 0);
-            AsyncOperation asyncOp = new AsyncOperation(this, 15, OP_DISLIKE_NEWS, this, 56, newsData.getId());
+            AsyncOperation asyncOp = new AsyncOperation(this, 15, OP_DISLIKE_NEWS, this, TRACKING.BTN_ID_NOVIDADES_ODIAR, newsData.getId());
             asyncOp.execute(parameters);
 
         }

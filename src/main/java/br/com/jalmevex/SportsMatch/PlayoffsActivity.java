@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
 import utils.PARSER;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomBtnView;
@@ -249,7 +250,7 @@ public class PlayoffsActivity extends CustomAppCompatActivity implements IAnswer
             ShowLoadingDialog();
 
             if(isFromButtonNewChallenge){
-                final AsyncOperation asyncOp = new AsyncOperation(this, 21, OP_GET_PLAYOFFS, this,90);
+                final AsyncOperation asyncOp = new AsyncOperation(this, 21, OP_GET_PLAYOFFS, this,TRACKING.BTN_ID_MATAMATA_RESULTADO_NOVO_DESAFIO);
 
                 if (loadingDialogDisplayer != null && loadingDialogDisplayer.getDialog() != null) {
                     loadingDialogDisplayer.getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -532,7 +533,7 @@ public class PlayoffsActivity extends CustomAppCompatActivity implements IAnswer
                 params.put("choiceId", choiceId);
                 params.put("isRight", isRight);
 
-                final AsyncOperation asyncOp = new AsyncOperation(this, 22, OP_ANSWER_PLAYOFFS, this, 88, choiceId);
+                final AsyncOperation asyncOp = new AsyncOperation(this, 22, OP_ANSWER_PLAYOFFS, this, TRACKING.BTN_ID_MATAMATA_RESPONDER, choiceId);
 
                 if (loadingDialogDisplayer != null && loadingDialogDisplayer.getDialog() != null) {
                     loadingDialogDisplayer.getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {

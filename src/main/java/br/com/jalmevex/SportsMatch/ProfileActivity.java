@@ -38,6 +38,7 @@ import utils.CircleTransform;
 import utils.CustomAppCompatActivity;
 import utils.DialogDisplayer;
 import utils.RoundImage;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomTextView;
@@ -222,7 +223,7 @@ public class ProfileActivity extends CustomAppCompatActivity implements AsyncOpe
      * permissions are granted, so one user action that needed a permission prompt sends it twice.
      */
     void CallMediaPickersDialog(){
-        AsyncOperation operation = new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 153);
+        AsyncOperation operation = new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_CONFIG_FOTO);
         operation.execute();
 
         boolean hasPermission = true;
@@ -478,7 +479,7 @@ public class ProfileActivity extends CustomAppCompatActivity implements AsyncOpe
     }
 
     void CallChangeAccount(){
-        AsyncOperation operation = new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 154);
+        AsyncOperation operation = new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_CONFIG_TROCAR_CONTA);
         operation.execute();
 
         Intent intent = new Intent(this, ProfileSignInActivity.class);
@@ -487,7 +488,7 @@ public class ProfileActivity extends CustomAppCompatActivity implements AsyncOpe
     }
 
     void CallPrivacyPolicy(){
-        AsyncOperation operation = new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 41);
+        AsyncOperation operation = new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_CONFIGURACOES_POLÍTICA_DE_PRIVACIDADE);
         operation.execute();
 
         Intent newIntent = new Intent(this, TermsOfUseActivity.class);
@@ -497,7 +498,7 @@ public class ProfileActivity extends CustomAppCompatActivity implements AsyncOpe
     }
 
     void CallTermsOfUse(){
-        AsyncOperation operation = new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 42);
+        AsyncOperation operation = new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_CONFIGURACOES_TERMOS_DE_USO);
         operation.execute();
 
         Intent newIntent = new Intent(this, TermsOfUseActivity.class);
@@ -528,7 +529,7 @@ public class ProfileActivity extends CustomAppCompatActivity implements AsyncOpe
     }
 
     void CallChangeFavoriteAthletes(){
-        AsyncOperation operation = new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 40);
+        AsyncOperation operation = new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_CONFIGURACOES_ATLETAS_FAVORITOS);
         operation.execute();
 
         Intent newIntent = new Intent(this, AthleteSelectionActivity.class);
@@ -536,7 +537,7 @@ public class ProfileActivity extends CustomAppCompatActivity implements AsyncOpe
     }
 
     void CallAgentsAndRP(){
-        AsyncOperation operation = new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 43);
+        AsyncOperation operation = new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_CONFIGURACOES_PARA_AGENTES_E_REPRESENTANTES);
         operation.execute();
 
         Intent newIntent = new Intent(this, AgentsAndRPActivity.class);
@@ -544,7 +545,7 @@ public class ProfileActivity extends CustomAppCompatActivity implements AsyncOpe
     }
 
     void CallAbout(){
-        AsyncOperation operation = new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 44);
+        AsyncOperation operation = new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_CONFIGURACOES_SOBRE_NOS);
         operation.execute();
 
         Intent newIntent = new Intent(this, AboutActivity.class);
@@ -552,7 +553,7 @@ public class ProfileActivity extends CustomAppCompatActivity implements AsyncOpe
     }
 
     void CallTutorial(){
-        AsyncOperation operation = new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 45);
+        AsyncOperation operation = new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_CONFIGURACOES_VEJA_O_TUTORIAL);
         operation.execute();
 
         // Set before starting the activity so TutorialActivity can read it during its own

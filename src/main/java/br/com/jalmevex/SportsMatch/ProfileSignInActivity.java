@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
 import utils.PARSER;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomBtnView;
@@ -168,7 +169,7 @@ public class ProfileSignInActivity extends CustomAppCompatActivity implements As
             String deviceToken = prefs.getString("gcm_token", UserInformation.getUserData().getGcm());
             if  (deviceToken.length() > 0)
                 hashInfo.put("apns", deviceToken);
-            AsyncOperation asyncOp = new AsyncOperation(this, 1, OP_LOGIN, this, 155);
+            AsyncOperation asyncOp = new AsyncOperation(this, 1, OP_LOGIN, this, TRACKING.BTN_ID_CONFIG_CONTA_EMAIL);
             asyncOp.execute(hashInfo);
         }
     }

@@ -31,6 +31,7 @@ import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
 import utils.PARSER;
 import utils.RoundImage;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomTextView;
@@ -124,7 +125,7 @@ public class RandomMatchGameActivity extends CustomAppCompatActivity implements 
                             40,
                             OP_SAVE_TRACKING,
                             RandomMatchGameActivity.this,
-                            78).execute(new Hashtable[0]);
+                            TRACKING.BTN_ID_GAME_PULAR).execute(new Hashtable[0]);
 
                     // get randomic players
                     IncreaseSkipCount();
@@ -334,7 +335,7 @@ public class RandomMatchGameActivity extends CustomAppCompatActivity implements 
                         40,
                         OP_SAVE_TRACKING,
                         RandomMatchGameActivity.this,
-                        76).execute(new Hashtable[0]);
+                        TRACKING.BTN_ID_GAME_BOTAO_JOGADOR_1).execute(new Hashtable[0]);
 
                 // The tracking request is not awaited; MatchPlayers runs at once, with player 1 as
                 // the selection.
@@ -349,7 +350,7 @@ public class RandomMatchGameActivity extends CustomAppCompatActivity implements 
                         40,
                         OP_SAVE_TRACKING,
                         RandomMatchGameActivity.this,
-                        77).execute(new Hashtable[0]);
+                        TRACKING.BTN_ID_GAME_BOTAO_JOGADOR_2).execute(new Hashtable[0]);
 
                 MatchPlayers(players[0].getId(), players[1].getId(), players[1].getId());
             }

@@ -37,6 +37,7 @@ import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
 import utils.DialogDisplayer;
 import utils.RoundImage;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomBtnView;
@@ -205,7 +206,7 @@ public class RandomMatchResultActivity extends CustomAppCompatActivity implement
                     btnHelp1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            (new AsyncOperation(RandomMatchResultActivity.this, 40, OP_SAVE_TRACKING, RandomMatchResultActivity.this, 80)).execute();
+                            (new AsyncOperation(RandomMatchResultActivity.this, 40, OP_SAVE_TRACKING, RandomMatchResultActivity.this, TRACKING.BTN_ID_GAME_RESULTADO_INFO_MELHOR_ATLETA)).execute();
 
                             final DialogDisplayer helpDialog = new DialogDisplayer();
                             Hashtable<String, Object> params = new Hashtable<String, Object>();
@@ -229,7 +230,7 @@ public class RandomMatchResultActivity extends CustomAppCompatActivity implement
                     btnHelp2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            (new AsyncOperation(RandomMatchResultActivity.this, 40, OP_SAVE_TRACKING, RandomMatchResultActivity.this, 81)).execute();
+                            (new AsyncOperation(RandomMatchResultActivity.this, 40, OP_SAVE_TRACKING, RandomMatchResultActivity.this, TRACKING.BTN_ID_GAME_RESULTADO_INFO_MELHOR_ESPORTE_1)).execute();
 
                             final DialogDisplayer helpDialog = new DialogDisplayer();
                             Hashtable<String, Object> params = new Hashtable<String, Object>();
@@ -253,7 +254,7 @@ public class RandomMatchResultActivity extends CustomAppCompatActivity implement
                     btnHelp3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            (new AsyncOperation(RandomMatchResultActivity.this, 40, OP_SAVE_TRACKING, RandomMatchResultActivity.this, 82)).execute();
+                            (new AsyncOperation(RandomMatchResultActivity.this, 40, OP_SAVE_TRACKING, RandomMatchResultActivity.this, TRACKING.BTN_ID_GAME_RESULTADO_INFO_MELHOR_ESPORTE_2)).execute();
 
                             final DialogDisplayer helpDialog = new DialogDisplayer();
                             Hashtable<String, Object> params = new Hashtable<String, Object>();
@@ -277,7 +278,7 @@ public class RandomMatchResultActivity extends CustomAppCompatActivity implement
                     btnHelp4.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            (new AsyncOperation(RandomMatchResultActivity.this, 40, OP_SAVE_TRACKING, RandomMatchResultActivity.this, 83)).execute();
+                            (new AsyncOperation(RandomMatchResultActivity.this, 40, OP_SAVE_TRACKING, RandomMatchResultActivity.this, TRACKING.BTN_ID_GAME_RESULTADO_INFO_TIRA_TEIMA)).execute();
 
                             final DialogDisplayer helpDialog = new DialogDisplayer();
                             Hashtable<String, Object> params = new Hashtable<String, Object>();
@@ -896,7 +897,7 @@ public class RandomMatchResultActivity extends CustomAppCompatActivity implement
      * Logs the tap and opens StudiesActivity without finishing, so Back returns to this result.
      */
     void CallWhy() {
-        (new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 79)).execute();
+        (new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_GAME_RESULTADO_ENTENDA_POR_QUE)).execute();
         Intent newIntent = new Intent(this, StudiesActivity.class);
         startActivity(newIntent);
     }
@@ -909,7 +910,7 @@ public class RandomMatchResultActivity extends CustomAppCompatActivity implement
         // The dialog is made non-cancellable only when it exists.
         if (loadingDialogDisplayer != null && loadingDialogDisplayer.getDialog() != null)
             loadingDialogDisplayer.getDialog().setCancelable(false);
-        (new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 84)).execute();
+        (new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_GAME_RESULTADO_COMPARTILHAR)).execute();
 
         Bundle b = new Bundle();
         b.putInt("contentType", 1);
@@ -923,7 +924,7 @@ public class RandomMatchResultActivity extends CustomAppCompatActivity implement
         startActivity(newIntent);
     }
     void CallNewChallenge() {
-        (new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 85)).execute();
+        (new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_GAME_RESULTADO_NOVA_COMPARACAO)).execute();
         // With a streak of three or more, the bonus offer replaces the normal new challenge. This
         // activity stays open in both branches.
         if (CheckForBonus())
@@ -968,7 +969,7 @@ public class RandomMatchResultActivity extends CustomAppCompatActivity implement
         });
     }
     void CallBonusRound() {
-        (new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 118)).execute();
+        (new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_BONUS_ROUND_JOGAR_AGORA)).execute();
         Intent newIntent = new Intent(this, LoadingActivity.class);
 
         Bundle b = new Bundle();

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
 import utils.PARSER;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.TopBarStyle4;
@@ -98,8 +99,8 @@ public class RankingActivity extends CustomAppCompatActivity implements AsyncOpe
         } else {
             if (!isGettingRank) {
                 UTILS.DebugLog(TAG, "Ranking not loaded yet.");
-                // Request the ranking from the server (operation type 3, loading animation 16)
-                (new AsyncOperation(this, 3, OP_GET_RANK, this, 16)).execute();
+                // Request the ranking from the server (service 3, tracked as the ranking button)
+                (new AsyncOperation(this, 3, OP_GET_RANK, this, TRACKING.BTN_ID_RANKING)).execute();
                 isGettingRank = true;
             }
         }
@@ -273,10 +274,10 @@ public class RankingActivity extends CustomAppCompatActivity implements AsyncOpe
             params.put("userImageId", rankingListItem.userImageId);
             params.put("userPosition", rankingListItem.userPosition);
 
-            // Request the selected user's profile (operation type 38, loading animation 35)
+            // Request the selected user's profile (service 38, tracked as picking another user)
             final AsyncOperation asyncOp = new AsyncOperation(this,
                     38, OP_GET_USER_RANK_PROFILE,
-                    this, 35, rankingListItem.userId);
+                    this, TRACKING.BTN_ID_RANKING_SELECIONAR_OUTRO_USUARIO, rankingListItem.userId);
             if(loadingDialogDisplayer != null && loadingDialogDisplayer.getDialog() != null) {
                 loadingDialogDisplayer.getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
 import utils.PARSER;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomBtnView;
@@ -79,7 +80,7 @@ public class ResearchesActivity extends CustomAppCompatActivity implements IAnsw
 
     /**
      * Posting a message runs GetQuestion on a later main-loop pass instead of inside the current
-     * click. This path passes true, which adds the extra 95 argument to the request.
+     * click. This path passes true, which adds the new-research tracking id to the request.
      */
     Handler getQuestionHandler = new Handler(new Handler.Callback() {
         @Override
@@ -196,7 +197,7 @@ public class ResearchesActivity extends CustomAppCompatActivity implements IAnsw
 
             if (isFromButtonNewResearch) {
 
-                final AsyncOperation asyncOp = new AsyncOperation(this, 23, OP_GET_RESEARCH, (AsyncOperation.IAsyncOpCallback) ResearchesActivity.this, 95);
+                final AsyncOperation asyncOp = new AsyncOperation(this, 23, OP_GET_RESEARCH, (AsyncOperation.IAsyncOpCallback) ResearchesActivity.this, TRACKING.BTN_ID_PESQUISA_RESULTADO_NOVA_PESQUISA);
 
 
                 // Cancelling the loading dialog aborts the request and leaves to the main menu. No

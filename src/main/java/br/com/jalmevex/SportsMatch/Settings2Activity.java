@@ -30,6 +30,7 @@ import org.json.JSONObject;
 
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.TopBarStyle2;
@@ -360,7 +361,7 @@ public class Settings2Activity extends CustomAppCompatActivity implements AsyncO
             param.put("news", news);
             param.put("sexo", sexo);
 
-            new AsyncOperation(this, 37, OP_UPATE_USER_INFO, this, 39).execute(param);
+            new AsyncOperation(this, 37, OP_UPATE_USER_INFO, this, TRACKING.BTN_ID_CONFIGURACOES_SALVAR).execute(param);
         }
     }
 

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
 import utils.DialogDisplayer;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomBtnView;
@@ -262,13 +263,13 @@ public class SettingsActivity extends CustomAppCompatActivity implements AsyncOp
     //http calls
     void CallPrivacyPolicy(){
         // The tracking request is fired and navigation continues without waiting for its result.
-        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 41).execute();
+        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_CONFIGURACOES_POLÍTICA_DE_PRIVACIDADE).execute();
         Intent newIntent = new Intent(this, TermsOfUseActivity.class);
         startActivity(newIntent);
     }
 
     void CallTermsOfUse(){
-        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 42).execute();
+        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_CONFIGURACOES_TERMOS_DE_USO).execute();
         Intent newIntent = new Intent(this, TermsOfUseActivity.class);
         startActivity(newIntent);
     }
@@ -374,7 +375,7 @@ public class SettingsActivity extends CustomAppCompatActivity implements AsyncOp
                     @Override
                     public void onClick(View view) {
                         // Sends a tracking event, then enters edit mode.
-                        new AsyncOperation(SettingsActivity.this, 40, OP_SAVE_TRACKING, SettingsActivity.this, 38).execute();
+                        new AsyncOperation(SettingsActivity.this, 40, OP_SAVE_TRACKING, SettingsActivity.this, TRACKING.BTN_ID_CONFIGURACOES_EDITAR).execute();
                         ToggleEditionEnabled(true);
                     }
                 });
@@ -453,7 +454,7 @@ public class SettingsActivity extends CustomAppCompatActivity implements AsyncOp
                 params.put("idCitizenship", idCitizenship);
                 params.put("news", UserInformation.getUserData().getAcceptNews());
 
-                new AsyncOperation(this, 37, OP_UPATE_USER_INFO, this, 39).execute(params);
+                new AsyncOperation(this, 37, OP_UPATE_USER_INFO, this, TRACKING.BTN_ID_CONFIGURACOES_SALVAR).execute(params);
             }
         }
         return true;
@@ -623,28 +624,28 @@ public class SettingsActivity extends CustomAppCompatActivity implements AsyncOp
 
     void CallChangeFavoriteAthletes() {
 
-        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 40).execute();
+        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_CONFIGURACOES_ATLETAS_FAVORITOS).execute();
         Intent newIntent = new Intent(this, AthleteSelectionActivity.class);
         startActivity(newIntent);
     }
 
     void CallAgentsAndRP() {
 
-        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 43).execute();
+        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_CONFIGURACOES_PARA_AGENTES_E_REPRESENTANTES).execute();
         Intent newIntent = new Intent(this, AgentsAndRPActivity.class);
         startActivity(newIntent);
     }
 
     void CallAbout() {
 
-        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 44).execute();
+        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_CONFIGURACOES_SOBRE_NOS).execute();
         Intent newIntent = new Intent(this, AboutActivity.class);
         startActivity(newIntent);
     }
 
     void CallTutorial() {
 
-        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 45).execute();
+        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_CONFIGURACOES_VEJA_O_TUTORIAL).execute();
 
         // Set before startActivity so that TutorialActivity can read it when it starts.
         TutorialActivity.cameFromSettings = true;

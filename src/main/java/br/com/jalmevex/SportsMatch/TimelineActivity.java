@@ -45,6 +45,7 @@ import twitter.CustomTweetTimelineListAdapter;
 
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
+import utils.TRACKING;
 import utils.TwitterResultReceiver;
 import utils.UTILS;
 
@@ -370,13 +371,13 @@ public class TimelineActivity extends CustomAppCompatActivity implements AsyncOp
     void CallComposer(){
         switch (currentType){
             case TIMELINE_TYPE_TEAMS:
-                new AsyncOperation(TimelineActivity.this, 40, OP_SAVE_TRACKING, TimelineActivity.this, 136).execute();
+                new AsyncOperation(TimelineActivity.this, 40, OP_SAVE_TRACKING, TimelineActivity.this, TRACKING.BTN_ID_COMPOSER_MEUS_TIMES).execute();
                 break;
             case TIMELINE_TYPE_SPORTS:
-                new AsyncOperation(TimelineActivity.this, 40, OP_SAVE_TRACKING, TimelineActivity.this, 137).execute();
+                new AsyncOperation(TimelineActivity.this, 40, OP_SAVE_TRACKING, TimelineActivity.this, TRACKING.BTN_ID_COMPOSER_MEUS_ESPORTES).execute();
                 break;
             case TIMELINE_TYPE_LIVE:
-                new AsyncOperation(TimelineActivity.this, 40, OP_SAVE_TRACKING, TimelineActivity.this, 135).execute();
+                new AsyncOperation(TimelineActivity.this, 40, OP_SAVE_TRACKING, TimelineActivity.this, TRACKING.BTN_ID_COMPOSER_VIDEOS).execute();
                 break;
             default:
                 break;
@@ -424,7 +425,7 @@ public class TimelineActivity extends CustomAppCompatActivity implements AsyncOp
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The tracking request runs in the background and does not hold up navigation.
-                new AsyncOperation(TimelineActivity.this, 40, OP_SAVE_TRACKING, TimelineActivity.this, 138).execute();
+                new AsyncOperation(TimelineActivity.this, 40, OP_SAVE_TRACKING, TimelineActivity.this, TRACKING.BTN_ID_ALERTA_SEM_FAVORITOS_BELEZA).execute();
                 CallChangeFavoriteAthletes();
             }
         });
@@ -432,7 +433,7 @@ public class TimelineActivity extends CustomAppCompatActivity implements AsyncOp
         alertDialogBuilder.setNegativeButton(getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new AsyncOperation(TimelineActivity.this, 40, OP_SAVE_TRACKING, TimelineActivity.this, 139).execute();
+                new AsyncOperation(TimelineActivity.this, 40, OP_SAVE_TRACKING, TimelineActivity.this, TRACKING.BTN_ID_ALERTA_SEM_FAVORITOS_NAO_OBRIGADO).execute();
                 CallMainMenu();
             }
         });

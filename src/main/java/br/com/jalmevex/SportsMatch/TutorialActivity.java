@@ -21,6 +21,7 @@ import org.json.JSONObject;
 
 import utils.AsyncOperation;
 import utils.CustomAppCompatActivity;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomBtnView;
@@ -71,10 +72,10 @@ public class TutorialActivity extends CustomAppCompatActivity implements ViewPag
             @Override
             public void onClick(View v)
             {
-                // The last argument is 1 here and 2 on the last-page button, so the two exits are
-                // told apart. The call is not awaited: the activity may finish before its result
+                // The skip id here and the start id on the last-page button tell the two exits
+                // apart. The call is not awaited: the activity may finish before its result
                 // reaches the handler.
-                new AsyncOperation(TutorialActivity.this, 40, OP_SAVE_TRACKING, TutorialActivity.this, 1).execute();
+                new AsyncOperation(TutorialActivity.this, 40, OP_SAVE_TRACKING, TutorialActivity.this, TRACKING.BTN_ID_SKIP_TUTORIAL).execute();
 
                 if(!cameFromSettings)
                     CallSplashScreen();
@@ -161,7 +162,7 @@ public class TutorialActivity extends CustomAppCompatActivity implements ViewPag
                         @Override
                         public void onClick(View v)
                         {
-                            new AsyncOperation(TutorialActivity.this, 40, OP_SAVE_TRACKING, TutorialActivity.this, 2).execute();
+                            new AsyncOperation(TutorialActivity.this, 40, OP_SAVE_TRACKING, TutorialActivity.this, TRACKING.BTN_ID_START_TO_COMPARE).execute();
 
                             if(!cameFromSettings)
                                 CallSplashScreen();

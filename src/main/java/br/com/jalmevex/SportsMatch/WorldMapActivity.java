@@ -41,6 +41,7 @@ import utils.AsyncOperation;
 import utils.NetworkChangeReceiver;
 import utils.PARSER;
 import utils.RoundImage;
+import utils.TRACKING;
 import utils.UTILS;
 
 import views.CustomBtnView;
@@ -365,7 +366,7 @@ public class WorldMapActivity extends FragmentActivity implements OnMapReadyCall
         if(markerData != null)
         {
             // Tracking goes out first, with the country id of the tapped marker.
-            new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, 114, markerData.getIdCountry()).execute();
+            new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_MAPA_ATLETA_MAIS_BUSCADO, markerData.getIdCountry()).execute();
 
             if(lastSelectedMarker != null)
                 lastSelectedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.custom_marker_green));
@@ -427,7 +428,7 @@ public class WorldMapActivity extends FragmentActivity implements OnMapReadyCall
             Hashtable<String, Object> params = new Hashtable<String, Object>();
 
             params.put("idCountry", idCountry);
-            new AsyncOperation(this, 30, OP_GET_WORLD_MAP_PLAYERS_LIST, this, 115).execute(params);
+            new AsyncOperation(this, 30, OP_GET_WORLD_MAP_PLAYERS_LIST, this, TRACKING.BTN_ID_MAPA_VER_LISTA_COMPLETA).execute(params);
         }
     }
 
