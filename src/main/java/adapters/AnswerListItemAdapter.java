@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 
 import br.com.jalmevex.SportsMatch.R;
 
+import data.AnswerData;
+
 import interfaces.IAnswerSelection;
 
 import java.util.ArrayList;
@@ -92,15 +94,15 @@ public class AnswerListItemAdapter extends ArrayAdapter<AnswerListItem>
         // transparent background.
         switch(answer.answerData.getBgState())
         {
-            case 1:
+            case AnswerData.STATE_SELECTED:
                 bgColor = ContextCompat.getColor(getContext(), R.color.colorAnswerYellow);
                 break;
 
-            case 2:
+            case AnswerData.STATE_WRONG:
                 bgColor = ContextCompat.getColor(getContext(), R.color.colorAnswerRed);
                 break;
 
-            case 3:
+            case AnswerData.STATE_RIGHT:
                 bgColor = ContextCompat.getColor(getContext(), R.color.colorAnswerGreen);
                 break;
 
@@ -116,17 +118,17 @@ public class AnswerListItemAdapter extends ArrayAdapter<AnswerListItem>
         finalHolder.imgThumb.setAlpha(1.0f);
         switch(answer.answerData.getThumbState())
         {
-            case 1:
+            case AnswerData.STATE_SELECTED:
                 // newDrawable gives each row its own drawable instance instead of the one shared
                 // through the resource cache.
                 finalHolder.imgThumb.setDrawableId(ContextCompat.getDrawable(getContext(), R.drawable.circle_thumb_yellow).getConstantState().newDrawable());
                 break;
 
-            case 2:
+            case AnswerData.STATE_WRONG:
                 finalHolder.imgThumb.setDrawableId(ContextCompat.getDrawable(getContext(), R.drawable.circle_thumb_red).getConstantState().newDrawable());
                break;
 
-            case 3:
+            case AnswerData.STATE_RIGHT:
                 finalHolder.imgThumb.setDrawableId(ContextCompat.getDrawable(getContext(), R.drawable.circle_thumb_green).getConstantState().newDrawable());
                 break;
 

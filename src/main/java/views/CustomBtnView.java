@@ -138,7 +138,7 @@ public class CustomBtnView extends FrameLayout {
             setButtonTxtSize(attributes == null ? -1 : attributes.getDimension(R.styleable.CustomBtnView_customBtnTextSize, -1));
             // Defaults to the filled style. Any value other than BUTTON_TYPE_EMPTY also gets the
             // filled shape.
-            setButtonStyleType(attributes == null ? BUTTON_TYPE_FILLED : attributes.getInteger(R.styleable.CustomBtnView_customBtnStyleType, 1));
+            setButtonStyleType(attributes == null ? BUTTON_TYPE_FILLED : attributes.getInteger(R.styleable.CustomBtnView_customBtnStyleType, BUTTON_TYPE_FILLED));
             setButtonText(attributes == null || attributes.getString(R.styleable.CustomBtnView_customBtnText) == null ? "" : attributes.getString(R.styleable.CustomBtnView_customBtnText));
             setButtonCustomFont(attributes == null || attributes.getString(R.styleable.CustomBtnView_customBtnFont) == null ? context.getString(R.string.font_gotham_black) : attributes.getString(R.styleable.CustomBtnView_customBtnFont));
             setButtonIconId(attributes == null || attributes.getDrawable(R.styleable.CustomBtnView_customBtnIcon) == null ? null : attributes.getDrawable(R.styleable.CustomBtnView_customBtnIcon));

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -183,7 +184,7 @@ public class CustomCircularSeekbarStyle1 extends FrameLayout {
         getCircularSliderOutter().setTargetProgress(fProgress);
         getCircularSliderOutter().setHasStar(false);
         getCircularSliderOutter().setDisplayPercentage(false);
-        getCircularSliderOutter().setThumbColor(0);
+        getCircularSliderOutter().setThumbColor(Color.TRANSPARENT);
         getCircularSliderOutter().setThumbImage(null);
 
         // Seconds to milliseconds, e.g. 1.5 gives 1500.
@@ -252,7 +253,7 @@ public class CustomCircularSeekbarStyle1 extends FrameLayout {
         getCircularSliderInner().setTargetProgress(fProgress);
         getCircularSliderInner().setDisplayPercentage(false);
         getCircularSliderInner().setHasStar(false);
-        getCircularSliderInner().setThumbColor(0);
+        getCircularSliderInner().setThumbColor(Color.TRANSPARENT);
         getCircularSliderInner().setThumbImage(null);
 
         long duration = (long) (1000f * mDuration);
@@ -319,7 +320,7 @@ public class CustomCircularSeekbarStyle1 extends FrameLayout {
     public void resetAnimation() {
         getProgressBarOutter().setProgress(1);
         getProgressBarInner().setProgress(1);
-        getCircularSliderOutter().setThumbColor(0);
+        getCircularSliderOutter().setThumbColor(Color.TRANSPARENT);
         getCircularSliderInner().setThumbImage(null);
         getProgressBarOutter().setRotation(-90.0f);
         getProgressBarInner().setRotation(-90.0f);

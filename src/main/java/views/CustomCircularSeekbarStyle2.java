@@ -69,8 +69,8 @@ public class CustomCircularSeekbarStyle2 extends FrameLayout {
     }
 
     /**
-     * Inflates the layout first so the findViewById calls below resolve, then reads styled
-     * attributes by index: 0 is hasThumb2 and 1 to 4 are the start and end colours of both bars.
+     * Inflates the layout first so the findViewById calls below resolve, then reads the styled
+     * attributes: hasThumb2 and the start and end colours of both bars.
      */
     void initialize(Context context, AttributeSet attrs) {
         inflate(context, R.layout.custom_circular_seekbar_style_2, this);
@@ -84,11 +84,11 @@ public class CustomCircularSeekbarStyle2 extends FrameLayout {
             circularSliderOutterThumb2 = (CustomCircularSlider)findViewById(R.id.circularSliderOutterThumb2);
 
 
-            hasThumb2 = a == null ? false : a.getBoolean(0, false);
-            progressBar1ColorStart = a == null ? ContextCompat.getColor(context, R.color.colorLoginFirst) : a.getColor(1, ContextCompat.getColor(context, R.color.colorLoginFirst));
-            progressBar1ColorEnd = a == null ? ContextCompat.getColor(context, R.color.colorLoginSecond) : a.getColor(2, ContextCompat.getColor(context, R.color.colorLoginSecond));
-            progressBar2ColorStart = a == null ? ContextCompat.getColor(context, R.color.colorBonusFirst) : a.getColor(3, ContextCompat.getColor(context, R.color.colorBonusFirst));
-            progressBar2ColorEnd = a == null ? ContextCompat.getColor(context, R.color.colorBonusSecond) : a.getColor(4, ContextCompat.getColor(context, R.color.colorBonusSecond));
+            hasThumb2 = a == null ? false : a.getBoolean(R.styleable.CustomCircularSeekbarStyle2_customCircularSeekbarStyle2_HasThumb2, false);
+            progressBar1ColorStart = a == null ? ContextCompat.getColor(context, R.color.colorLoginFirst) : a.getColor(R.styleable.CustomCircularSeekbarStyle2_customCircularSeekbarStyle2_Bar1ColorStart, ContextCompat.getColor(context, R.color.colorLoginFirst));
+            progressBar1ColorEnd = a == null ? ContextCompat.getColor(context, R.color.colorLoginSecond) : a.getColor(R.styleable.CustomCircularSeekbarStyle2_customCircularSeekbarStyle2_Bar1ColorEnd, ContextCompat.getColor(context, R.color.colorLoginSecond));
+            progressBar2ColorStart = a == null ? ContextCompat.getColor(context, R.color.colorBonusFirst) : a.getColor(R.styleable.CustomCircularSeekbarStyle2_customCircularSeekbarStyle2_Bar2ColorStart, ContextCompat.getColor(context, R.color.colorBonusFirst));
+            progressBar2ColorEnd = a == null ? ContextCompat.getColor(context, R.color.colorBonusSecond) : a.getColor(R.styleable.CustomCircularSeekbarStyle2_customCircularSeekbarStyle2_Bar2ColorEnd, ContextCompat.getColor(context, R.color.colorBonusSecond));
 
             // Both thumbs stay hidden until their bar's animation ends.
             getCircularSliderOutterThumb1().setVisibility(GONE);

@@ -51,8 +51,6 @@ public class TopBarStyle1 extends FrameLayout {
         // Attaches the layout's children to this view, so the findViewById lookups below must come
         // after it.
         inflate(context, R.layout.top_bar_style_1_view, this);
-        // The indices passed to the getters below are positions in R.styleable.TopBarStyle1. They
-        // must be kept in step with that array if attributes are added or reordered.
         TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TopBarStyle1, 0, 0);
 
         try {
@@ -65,19 +63,19 @@ public class TopBarStyle1 extends FrameLayout {
 
             // An unset text attribute becomes an empty string, so setText never receives null from
             // here.
-            topBar1Title = styledAttrs == null || styledAttrs.getString(2) == null ? "" : styledAttrs.getString(2);
-            topBar1TitleColor = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorWhite) : styledAttrs.getColor(3, ContextCompat.getColor(context, R.color.colorWhite));
-            topBar1BgColorStart = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorTopBar6UpperFirst) : styledAttrs.getColor(0, ContextCompat.getColor(context, R.color.colorTopBar6UpperFirst));
-            topBar1BgColorEnd = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorTopBar6UpperSecond) : styledAttrs.getColor(1, ContextCompat.getColor(context, R.color.colorTopBar6UpperSecond));
-            topBar1UpperCase = styledAttrs == null ? true : styledAttrs.getBoolean(4, true);
-            topBar1HasRightIcon = styledAttrs == null ? false : styledAttrs.getBoolean(5, false);
-            topBar1RightIconColor = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorWhite) : styledAttrs.getColor(6, ContextCompat.getColor(context, R.color.colorWhite));
+            topBar1Title = styledAttrs == null || styledAttrs.getString(R.styleable.TopBarStyle1_topBar1Title) == null ? "" : styledAttrs.getString(R.styleable.TopBarStyle1_topBar1Title);
+            topBar1TitleColor = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorWhite) : styledAttrs.getColor(R.styleable.TopBarStyle1_topBar1TitleColor, ContextCompat.getColor(context, R.color.colorWhite));
+            topBar1BgColorStart = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorTopBar6UpperFirst) : styledAttrs.getColor(R.styleable.TopBarStyle1_topBar1BgColorStart, ContextCompat.getColor(context, R.color.colorTopBar6UpperFirst));
+            topBar1BgColorEnd = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorTopBar6UpperSecond) : styledAttrs.getColor(R.styleable.TopBarStyle1_topBar1BgColorEnd, ContextCompat.getColor(context, R.color.colorTopBar6UpperSecond));
+            topBar1UpperCase = styledAttrs == null ? true : styledAttrs.getBoolean(R.styleable.TopBarStyle1_topBar1UpperCase, true);
+            topBar1HasRightIcon = styledAttrs == null ? false : styledAttrs.getBoolean(R.styleable.TopBarStyle1_topBar1HasRightIcon, false);
+            topBar1RightIconColor = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorWhite) : styledAttrs.getColor(R.styleable.TopBarStyle1_topBar1RightIconColor, ContextCompat.getColor(context, R.color.colorWhite));
             // Without an icon attribute the close drawable is used.
-            topBar1RightIconId = styledAttrs == null || styledAttrs.getDrawable(7) == null ? ContextCompat.getDrawable(getContext(), R.drawable.close) : styledAttrs.getDrawable(7);
-            topBar1HasRightButton = styledAttrs == null ? false : styledAttrs.getBoolean(8, false);
-            topBar1RightButtonText = styledAttrs == null || styledAttrs.getString(9) == null ? "" : styledAttrs.getString(9);
-            topBar1RightButtonColor = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorWhite) : styledAttrs.getColor(10, ContextCompat.getColor(context, R.color.colorWhite));
-            topBar1RightButtonTextAllCaps = styledAttrs == null ? false : styledAttrs.getBoolean(11, false);
+            topBar1RightIconId = styledAttrs == null || styledAttrs.getDrawable(R.styleable.TopBarStyle1_topBar1RightIcon) == null ? ContextCompat.getDrawable(getContext(), R.drawable.close) : styledAttrs.getDrawable(R.styleable.TopBarStyle1_topBar1RightIcon);
+            topBar1HasRightButton = styledAttrs == null ? false : styledAttrs.getBoolean(R.styleable.TopBarStyle1_topBar1HasRightButton, false);
+            topBar1RightButtonText = styledAttrs == null || styledAttrs.getString(R.styleable.TopBarStyle1_topBar1RightButtonText) == null ? "" : styledAttrs.getString(R.styleable.TopBarStyle1_topBar1RightButtonText);
+            topBar1RightButtonColor = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorWhite) : styledAttrs.getColor(R.styleable.TopBarStyle1_topBar1RightButtonColor, ContextCompat.getColor(context, R.color.colorWhite));
+            topBar1RightButtonTextAllCaps = styledAttrs == null ? false : styledAttrs.getBoolean(R.styleable.TopBarStyle1_topBar1RightButtonTextAllCaps, false);
         } finally {
             // The TypedArray must be recycled after reading; finally does it even when a cast
             // above throws.

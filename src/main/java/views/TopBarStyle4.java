@@ -93,8 +93,6 @@ public class TopBarStyle4 extends FrameLayout {
     void initialize(Context context, AttributeSet attrs) {
         // Layout children must be attached before the findViewById calls below.
         inflate(context, R.layout.top_bar_style_4_view, this);
-        // The indices below are positions in R.styleable.TopBarStyle4 and are not read in order.
-        // Changing that array's attribute set shifts them.
         TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TopBarStyle4, 0, 0);
 
         try {
@@ -107,37 +105,37 @@ public class TopBarStyle4 extends FrameLayout {
             rightBtnText = (CustomTextView) findViewById(R.id.rightBtnText);
 
 
-            topBar4BgColorStart = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorGreenLight) : styledAttrs.getColor(0, ContextCompat.getColor(context, R.color.colorGreenLight));
-            topBar4BgColorEnd = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorGreenLight) : styledAttrs.getColor(1, ContextCompat.getColor(context, R.color.colorGreenLight));
+            topBar4BgColorStart = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorGreenLight) : styledAttrs.getColor(R.styleable.TopBarStyle4_topBar4BgColorStart, ContextCompat.getColor(context, R.color.colorGreenLight));
+            topBar4BgColorEnd = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorGreenLight) : styledAttrs.getColor(R.styleable.TopBarStyle4_topBar4BgColorEnd, ContextCompat.getColor(context, R.color.colorGreenLight));
             // The left icon, right icon, title and uppercase title all default to on. The subtitle
             // and right-button text default to off.
-            topBar4HasLeftIcon = styledAttrs == null ? true : styledAttrs.getBoolean(2, true);
+            topBar4HasLeftIcon = styledAttrs == null ? true : styledAttrs.getBoolean(R.styleable.TopBarStyle4_topBar4HasLeftIcon, true);
             // A missing drawable falls back to the logo on the left and to the close drawable on
             // the right.
-            topBar4LeftIconId = styledAttrs == null || styledAttrs.getDrawable(3) == null ? ContextCompat.getDrawable(context, R.drawable.icon_logo) : styledAttrs.getDrawable(3);
-            topBar4LeftIconColor = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorWhite) : styledAttrs.getColor(4, ContextCompat.getColor(context, R.color.colorWhite));
-            topBar4HasRightIcon = styledAttrs == null ? true : styledAttrs.getBoolean(5, true);
-            topBar4RightIconId = styledAttrs == null || styledAttrs.getDrawable(6) == null ? ContextCompat.getDrawable(context, R.drawable.close) : styledAttrs.getDrawable(6);
-            topBar4RightIconColor = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorWhite) : styledAttrs.getColor(7, ContextCompat.getColor(context, R.color.colorWhite));
-            topBar4HasTitle = styledAttrs == null ? true : styledAttrs.getBoolean(8, true);
-            topBar4TitleColor = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorWhite) : styledAttrs.getColor(10, ContextCompat.getColor(context, R.color.colorWhite));
-            topBar4TitleText = styledAttrs == null ? "" : styledAttrs.getString(9);
-            topBar4SubtitleText = styledAttrs == null ? "" : styledAttrs.getString(15);
-            topBar4HasSubtitle = styledAttrs == null ? false : styledAttrs.getBoolean(14, false);
-            topBar4SubtitleColor = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorWhite) : styledAttrs.getColor(16, ContextCompat.getColor(context, R.color.colorWhite));
-            topBar4RightBtnTextText = styledAttrs == null ? "" : styledAttrs.getString(21);
-            topBar4HasRightBtnText = styledAttrs == null ? false : styledAttrs.getBoolean(20, false);
-            topBar4RightBtnTextColor = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorWhite) : styledAttrs.getColor(22, ContextCompat.getColor(context, R.color.colorWhite));
+            topBar4LeftIconId = styledAttrs == null || styledAttrs.getDrawable(R.styleable.TopBarStyle4_topBar4LeftIcon) == null ? ContextCompat.getDrawable(context, R.drawable.icon_logo) : styledAttrs.getDrawable(R.styleable.TopBarStyle4_topBar4LeftIcon);
+            topBar4LeftIconColor = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorWhite) : styledAttrs.getColor(R.styleable.TopBarStyle4_topBar4LeftIconColor, ContextCompat.getColor(context, R.color.colorWhite));
+            topBar4HasRightIcon = styledAttrs == null ? true : styledAttrs.getBoolean(R.styleable.TopBarStyle4_topBar4HasRightIcon, true);
+            topBar4RightIconId = styledAttrs == null || styledAttrs.getDrawable(R.styleable.TopBarStyle4_topBar4RightIcon) == null ? ContextCompat.getDrawable(context, R.drawable.close) : styledAttrs.getDrawable(R.styleable.TopBarStyle4_topBar4RightIcon);
+            topBar4RightIconColor = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorWhite) : styledAttrs.getColor(R.styleable.TopBarStyle4_topBar4RightIconColor, ContextCompat.getColor(context, R.color.colorWhite));
+            topBar4HasTitle = styledAttrs == null ? true : styledAttrs.getBoolean(R.styleable.TopBarStyle4_topBar4HasTitle, true);
+            topBar4TitleColor = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorWhite) : styledAttrs.getColor(R.styleable.TopBarStyle4_topBar4TitleColor, ContextCompat.getColor(context, R.color.colorWhite));
+            topBar4TitleText = styledAttrs == null ? "" : styledAttrs.getString(R.styleable.TopBarStyle4_topBar4TitleText);
+            topBar4SubtitleText = styledAttrs == null ? "" : styledAttrs.getString(R.styleable.TopBarStyle4_topBar4SubtitleText);
+            topBar4HasSubtitle = styledAttrs == null ? false : styledAttrs.getBoolean(R.styleable.TopBarStyle4_topBar4HasSubtitle, false);
+            topBar4SubtitleColor = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorWhite) : styledAttrs.getColor(R.styleable.TopBarStyle4_topBar4SubtitleColor, ContextCompat.getColor(context, R.color.colorWhite));
+            topBar4RightBtnTextText = styledAttrs == null ? "" : styledAttrs.getString(R.styleable.TopBarStyle4_topBar4RightBtnText);
+            topBar4HasRightBtnText = styledAttrs == null ? false : styledAttrs.getBoolean(R.styleable.TopBarStyle4_topBar4HasRightBtnText, false);
+            topBar4RightBtnTextColor = styledAttrs == null ? ContextCompat.getColor(context, R.color.colorWhite) : styledAttrs.getColor(R.styleable.TopBarStyle4_topBar4RightBtnTextColor, ContextCompat.getColor(context, R.color.colorWhite));
             // Fonts are names handed to setCustomFont. Each falls back to its own string resource
             // when unset.
-            topBar4TitleTextFont = styledAttrs == null || styledAttrs.getString(11) == null ? context.getResources().getString(R.string.font_gotham_black) : styledAttrs.getString(11);
+            topBar4TitleTextFont = styledAttrs == null || styledAttrs.getString(R.styleable.TopBarStyle4_topBar4TitleFont) == null ? context.getResources().getString(R.string.font_gotham_black) : styledAttrs.getString(R.styleable.TopBarStyle4_topBar4TitleFont);
             // -1 marks a size that was not given.
-            topBar4TitleTextSize = styledAttrs == null ? -1 : styledAttrs.getDimension(12, -1);
+            topBar4TitleTextSize = styledAttrs == null ? -1 : styledAttrs.getDimension(R.styleable.TopBarStyle4_topBar4TitleSize, -1);
             topBar4SubtitleTextSize = topBar4TitleTextSize != -1 ? topBar4SubtitleTextSize * context.getResources().getDisplayMetrics().density : -1;
-            topBar4TitleTextAllCaps = styledAttrs == null ? true : styledAttrs.getBoolean(13, true);
-            topBar4SubtitleTextFont = styledAttrs == null || styledAttrs.getString(17) == null ? context.getResources().getString(R.string.font_opensans_regular) : styledAttrs.getString(17);
-            topBar4SubtitleTextSize = styledAttrs == null ? -1 : styledAttrs.getDimension(18, -1);
-            topBar4SubtitleTextAllCaps = styledAttrs == null ? true : styledAttrs.getBoolean(19, true);
+            topBar4TitleTextAllCaps = styledAttrs == null ? true : styledAttrs.getBoolean(R.styleable.TopBarStyle4_topBar4TitleAllCaps, true);
+            topBar4SubtitleTextFont = styledAttrs == null || styledAttrs.getString(R.styleable.TopBarStyle4_topBar4SubtitleFont) == null ? context.getResources().getString(R.string.font_opensans_regular) : styledAttrs.getString(R.styleable.TopBarStyle4_topBar4SubtitleFont);
+            topBar4SubtitleTextSize = styledAttrs == null ? -1 : styledAttrs.getDimension(R.styleable.TopBarStyle4_topBar4SubtitleSize, -1);
+            topBar4SubtitleTextAllCaps = styledAttrs == null ? true : styledAttrs.getBoolean(R.styleable.TopBarStyle4_topBar4SubtitleAllCaps, true);
         } finally {
             // Recycled in finally, so the TypedArray is released even if a cast above throws.
             if (styledAttrs != null) styledAttrs.recycle();

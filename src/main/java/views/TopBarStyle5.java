@@ -50,8 +50,6 @@ public class TopBarStyle5  extends FrameLayout {
 
         int colorWhite = ContextCompat.getColor(context, R.color.colorWhite);
         int colorGreenLight = ContextCompat.getColor(context, R.color.colorGreenLight);
-        // The numeric indices below are positions in R.styleable.TopBarStyle5, so they must follow
-        // the order in which the attributes are declared there.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TopBarStyle5, 0, 0);
         try {
             frameTopBarBg = (GradientBGView) findViewById(R.id.frameTopBarBg);
@@ -66,44 +64,44 @@ public class TopBarStyle5  extends FrameLayout {
 
             // Both gradient ends default to the same colour, so an unstyled bar is flat rather
             // than a gradient.
-            topBar5BgColorStart = typedArray == null ? colorGreenLight : typedArray.getColor(0, colorGreenLight);
-            topBar5BgColorEnd = typedArray == null ? colorGreenLight : typedArray.getColor(1, colorGreenLight);
+            topBar5BgColorStart = typedArray == null ? colorGreenLight : typedArray.getColor(R.styleable.TopBarStyle5_topBar5BgColorStart, colorGreenLight);
+            topBar5BgColorEnd = typedArray == null ? colorGreenLight : typedArray.getColor(R.styleable.TopBarStyle5_topBar5BgColorEnd, colorGreenLight);
             // An absent drawable attribute reads as null and falls back to icon_logo; the right
             // icon falls back to close the same way.
-            topBar5LeftIconId = typedArray != null && typedArray.getDrawable(2) != null ? typedArray.getDrawable(2) : ContextCompat.getDrawable(context, R.drawable.icon_logo);
-            topBar5LeftIconColor = typedArray == null ? colorWhite : typedArray.getColor(3, colorWhite);
-            topBar5HasRightIcon = typedArray == null ? true : typedArray.getBoolean(4, true);
-            topBar5RightIconId = typedArray != null && typedArray.getDrawable(5) != null ? typedArray.getDrawable(5) : ContextCompat.getDrawable(context, R.drawable.close);
-            topBar5RightIconColor = typedArray == null ? colorWhite : typedArray.getColor(6, colorWhite);
-            topBar5HasTitle = typedArray == null ? true : typedArray.getBoolean(7, true);
-            topBar5TitleColor = typedArray == null ? colorWhite : typedArray.getColor(9, colorWhite);
+            topBar5LeftIconId = typedArray != null && typedArray.getDrawable(R.styleable.TopBarStyle5_topBar5LeftIcon) != null ? typedArray.getDrawable(R.styleable.TopBarStyle5_topBar5LeftIcon) : ContextCompat.getDrawable(context, R.drawable.icon_logo);
+            topBar5LeftIconColor = typedArray == null ? colorWhite : typedArray.getColor(R.styleable.TopBarStyle5_topBar5LeftIconColor, colorWhite);
+            topBar5HasRightIcon = typedArray == null ? true : typedArray.getBoolean(R.styleable.TopBarStyle5_topBar5HasRightIcon, true);
+            topBar5RightIconId = typedArray != null && typedArray.getDrawable(R.styleable.TopBarStyle5_topBar5RightIcon) != null ? typedArray.getDrawable(R.styleable.TopBarStyle5_topBar5RightIcon) : ContextCompat.getDrawable(context, R.drawable.close);
+            topBar5RightIconColor = typedArray == null ? colorWhite : typedArray.getColor(R.styleable.TopBarStyle5_topBar5RightIconColor, colorWhite);
+            topBar5HasTitle = typedArray == null ? true : typedArray.getBoolean(R.styleable.TopBarStyle5_topBar5HasTitle, true);
+            topBar5TitleColor = typedArray == null ? colorWhite : typedArray.getColor(R.styleable.TopBarStyle5_topBar5TitleColor, colorWhite);
             // When an attribute set is given but has no title, getString returns null rather than
             // "", and the text view shows nothing.
-            topBar5TitleText = typedArray == null ? "" : typedArray.getString(8);
-            topBar5HasSubtitle = typedArray == null ? false : typedArray.getBoolean(13, false);
-            topBar5TitleTextFont = typedArray != null && typedArray.getString(10) != null ? typedArray.getString(10) : context.getResources().getString(R.string.font_gotham_black);
+            topBar5TitleText = typedArray == null ? "" : typedArray.getString(R.styleable.TopBarStyle5_topBar5TitleText);
+            topBar5HasSubtitle = typedArray == null ? false : typedArray.getBoolean(R.styleable.TopBarStyle5_topBar5HasSubtitle, false);
+            topBar5TitleTextFont = typedArray != null && typedArray.getString(R.styleable.TopBarStyle5_topBar5TitleFont) != null ? typedArray.getString(R.styleable.TopBarStyle5_topBar5TitleFont) : context.getResources().getString(R.string.font_gotham_black);
             // -1 means "keep the size from the layout". Only positive values are applied in
             // initDrawable, and the subtitle sizes follow the same rule.
-            topBar5TitleTextSize = typedArray == null ? -1 : typedArray.getDimension(11, -1);
-            topBar5TitleTextAllCaps = typedArray == null ? true : typedArray.getBoolean(12, true);
+            topBar5TitleTextSize = typedArray == null ? -1 : typedArray.getDimension(R.styleable.TopBarStyle5_topBar5TitleSize, -1);
+            topBar5TitleTextAllCaps = typedArray == null ? true : typedArray.getBoolean(R.styleable.TopBarStyle5_topBar5TitleAllCaps, true);
 
-            topBar5SubtitleFirstText = typedArray == null ? "" : typedArray.getString(14);
-            topBar5SubtitleFirstColor = typedArray == null ? colorWhite : typedArray.getColor(15, colorWhite);
-            topBar5SubtitleFirstTextFont = typedArray != null && typedArray.getString(16) != null ? typedArray.getString(16) : context.getResources().getString(R.string.font_opensans_regular);
-            topBar5SubtitleFirstTextSize = typedArray == null ? -1 : typedArray.getDimension(17, -1);
-            topBar5SubtitleFirstTextAllCaps = typedArray == null ? true : typedArray.getBoolean(18, true);
+            topBar5SubtitleFirstText = typedArray == null ? "" : typedArray.getString(R.styleable.TopBarStyle5_topBar5SubtitleFirstText);
+            topBar5SubtitleFirstColor = typedArray == null ? colorWhite : typedArray.getColor(R.styleable.TopBarStyle5_topBar5SubtitleFirstColor, colorWhite);
+            topBar5SubtitleFirstTextFont = typedArray != null && typedArray.getString(R.styleable.TopBarStyle5_topBar5SubtitleFirstFont) != null ? typedArray.getString(R.styleable.TopBarStyle5_topBar5SubtitleFirstFont) : context.getResources().getString(R.string.font_opensans_regular);
+            topBar5SubtitleFirstTextSize = typedArray == null ? -1 : typedArray.getDimension(R.styleable.TopBarStyle5_topBar5SubtitleFirstSize, -1);
+            topBar5SubtitleFirstTextAllCaps = typedArray == null ? true : typedArray.getBoolean(R.styleable.TopBarStyle5_topBar5SubtitleFirstAllCaps, true);
 
-            topBar5SubtitleSecondText = typedArray == null ? "" : typedArray.getString(19);
-            topBar5SubtitleSecondColor = typedArray == null ? colorWhite : typedArray.getColor(20, colorWhite);
-            topBar5SubtitleSecondTextFont = typedArray != null && typedArray.getString(21) != null ? typedArray.getString(21) : context.getResources().getString(R.string.font_opensans_regular);
-            topBar5SubtitleSecondTextSize = typedArray == null ? -1 : typedArray.getDimension(22, -1);
-            topBar5SubtitleSecondTextAllCaps = typedArray == null ? true : typedArray.getBoolean(23, true);
+            topBar5SubtitleSecondText = typedArray == null ? "" : typedArray.getString(R.styleable.TopBarStyle5_topBar5SubtitleSecondText);
+            topBar5SubtitleSecondColor = typedArray == null ? colorWhite : typedArray.getColor(R.styleable.TopBarStyle5_topBar5SubtitleSecondColor, colorWhite);
+            topBar5SubtitleSecondTextFont = typedArray != null && typedArray.getString(R.styleable.TopBarStyle5_topBar5SubtitleSecondFont) != null ? typedArray.getString(R.styleable.TopBarStyle5_topBar5SubtitleSecondFont) : context.getResources().getString(R.string.font_opensans_regular);
+            topBar5SubtitleSecondTextSize = typedArray == null ? -1 : typedArray.getDimension(R.styleable.TopBarStyle5_topBar5SubtitleSecondSize, -1);
+            topBar5SubtitleSecondTextAllCaps = typedArray == null ? true : typedArray.getBoolean(R.styleable.TopBarStyle5_topBar5SubtitleSecondAllCaps, true);
 
-            topBar5SubtitleThirdText = typedArray == null ? "" : typedArray.getString(24);
-            topBar5SubtitleThirdColor = typedArray == null ? colorWhite : typedArray.getColor(25, colorWhite);
-            topBar5SubtitleThirdTextFont = typedArray != null && typedArray.getString(26) != null ? typedArray.getString(26) : context.getResources().getString(R.string.font_opensans_regular);
-            topBar5SubtitleThirdTextSize = typedArray == null ? -1 : typedArray.getDimension(27, -1);
-            topBar5SubtitleThirdTextAllCaps = typedArray == null ? true : typedArray.getBoolean(28, true);
+            topBar5SubtitleThirdText = typedArray == null ? "" : typedArray.getString(R.styleable.TopBarStyle5_topBar5SubtitleThirdText);
+            topBar5SubtitleThirdColor = typedArray == null ? colorWhite : typedArray.getColor(R.styleable.TopBarStyle5_topBar5SubtitleThirdColor, colorWhite);
+            topBar5SubtitleThirdTextFont = typedArray != null && typedArray.getString(R.styleable.TopBarStyle5_topBar5SubtitleThirdFont) != null ? typedArray.getString(R.styleable.TopBarStyle5_topBar5SubtitleThirdFont) : context.getResources().getString(R.string.font_opensans_regular);
+            topBar5SubtitleThirdTextSize = typedArray == null ? -1 : typedArray.getDimension(R.styleable.TopBarStyle5_topBar5SubtitleThirdSize, -1);
+            topBar5SubtitleThirdTextAllCaps = typedArray == null ? true : typedArray.getBoolean(R.styleable.TopBarStyle5_topBar5SubtitleThirdAllCaps, true);
 
         } finally {
             // Recycling in finally releases the array even if a child cast above throws.

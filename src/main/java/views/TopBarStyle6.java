@@ -108,9 +108,9 @@ public class TopBarStyle6  extends FrameLayout {
 
             // Defaults: back hidden, settings shown, edit-picture label hidden. The flags are set
             // directly; initDrawable below applies them once.
-            topBar6ShowBackBtn = typedArray == null ? false : typedArray.getBoolean(0, false);
-            topBar6ShowSettingsFrame = typedArray == null ? true : typedArray.getBoolean(1, true);
-            topBar6ShowEditPictureBtn = typedArray == null ? false : typedArray.getBoolean(2, false);
+            topBar6ShowBackBtn = typedArray == null ? false : typedArray.getBoolean(R.styleable.TopBarStyle6_topBar6ShowBackBtn, false);
+            topBar6ShowSettingsFrame = typedArray == null ? true : typedArray.getBoolean(R.styleable.TopBarStyle6_topBar6ShowSettingsFrame, true);
+            topBar6ShowEditPictureBtn = typedArray == null ? false : typedArray.getBoolean(R.styleable.TopBarStyle6_topBar6ShowEditPictureBtn, false);
 
             // Tapping ranking opens RankingActivity only when the layout has that button.
             if (btnRanking != null) {

@@ -242,13 +242,13 @@ public class BonusRoundActivity extends CustomAppCompatActivity implements IAnsw
         topBarResult.getTxtSubtitleSecond().setText(isRight ? String.valueOf(15) : "");
         topBarResult.getTxtSubtitleThird().setText(isRight ? getString(R.string.points) : "");
 
-        question.getRightAnswer().setBgState(3);
-        question.getRightAnswer().setThumbState(3);
+        question.getRightAnswer().setBgState(AnswerData.STATE_RIGHT);
+        question.getRightAnswer().setThumbState(AnswerData.STATE_RIGHT);
 
         if (!isRight && answerSelected != null){
 
-            answerSelected.setBgState(2);
-            answerSelected.setThumbState(2);
+            answerSelected.setBgState(AnswerData.STATE_WRONG);
+            answerSelected.setThumbState(AnswerData.STATE_WRONG);
         }
 
         int size = question.getRespostas().size();
@@ -269,13 +269,13 @@ public class BonusRoundActivity extends CustomAppCompatActivity implements IAnsw
 
             switch (question.getRespostas().get(i).getBgState()){
 
-                case 1:
+                case AnswerData.STATE_SELECTED:
                     color = ContextCompat.getColor(getApplicationContext(), R.color.colorAnswerYellow);
                     break;
-                case 2:
+                case AnswerData.STATE_WRONG:
                     color = ContextCompat.getColor(getApplicationContext(), R.color.colorAnswerRed);
                     break;
-                case 3:
+                case AnswerData.STATE_RIGHT:
                     color = ContextCompat.getColor(getApplicationContext(), R.color.colorAnswerGreen);
                     break;
                 default:
@@ -297,13 +297,13 @@ public class BonusRoundActivity extends CustomAppCompatActivity implements IAnsw
 
             switch (question.getRespostas().get(i).getThumbState()) {
 
-                case 1:
+                case AnswerData.STATE_SELECTED:
                     imgThumb.setDrawableId(ContextCompat.getDrawable(getApplicationContext(), R.drawable.circle_thumb_yellow).getConstantState().newDrawable());
                     break;
-                case 2:
+                case AnswerData.STATE_WRONG:
                     imgThumb.setDrawableId(ContextCompat.getDrawable(getApplicationContext(), R.drawable.circle_thumb_red).getConstantState().newDrawable());
                     break;
-                case 3:
+                case AnswerData.STATE_RIGHT:
                     imgThumb.setDrawableId(ContextCompat.getDrawable(getApplicationContext(), R.drawable.circle_thumb_green).getConstantState().newDrawable());
                     break;
                 default:
@@ -331,7 +331,7 @@ public class BonusRoundActivity extends CustomAppCompatActivity implements IAnsw
         Intent i = new Intent(this, LoadingActivity.class);
 
         Bundle bundle = new Bundle();
-        bundle.putInt("screenKey", 4);
+        bundle.putInt(LoadingActivity.LOADING_SCREEN_KEY, LoadingActivity.SCREEN_RANDOM_MATCH);
 
         i.putExtras(bundle);
         i.setFlags(i.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -475,12 +475,12 @@ public class BonusRoundActivity extends CustomAppCompatActivity implements IAnsw
 
                 for (AnswerData a : answer.getQuestionData().getRespostas()){
 
-                    a.setBgState(0);
-                    a.setThumbState(0);
+                    a.setBgState(AnswerData.STATE_NONE);
+                    a.setThumbState(AnswerData.STATE_NONE);
                 }
 
-                answer.setBgState(1);
-                answer.setThumbState(1);
+                answer.setBgState(AnswerData.STATE_SELECTED);
+                answer.setThumbState(AnswerData.STATE_SELECTED);
 
                 setAnswerSelected(answer);
 

@@ -496,15 +496,15 @@ public class DilemmasActivity extends CustomAppCompatActivity implements IAnswer
             // Clears the background and thumb state on every answer of the question, then marks
             // only the chosen one.
             for(AnswerData answer : answerData.getQuestionData().getRespostas()) {
-                answer.setBgState(0);
-                answer.setThumbState(0);
+                answer.setBgState(AnswerData.STATE_NONE);
+                answer.setThumbState(AnswerData.STATE_NONE);
             }
 
-            answerData.setBgState(1);
-            answerData.setThumbState(1);
+            answerData.setBgState(AnswerData.STATE_SELECTED);
+            answerData.setThumbState(AnswerData.STATE_SELECTED);
 
-            answerData.setBgState(1);
-            answerData.setThumbState(1);
+            answerData.setBgState(AnswerData.STATE_SELECTED);
+            answerData.setThumbState(AnswerData.STATE_SELECTED);
 
             setAnswerSelected(answerData);
 

@@ -234,7 +234,7 @@ public class FriendlySelectionActivity extends CustomAppCompatActivity implement
         Bundle b = new Bundle();
         b.putInt("p1", p1);
         b.putInt("p2", p2);
-        b.putInt("screenKey", 10);
+        b.putInt(LoadingActivity.LOADING_SCREEN_KEY, LoadingActivity.SCREEN_FRIENDLY_RESULT);
         newIntent.putExtras(b);
         startActivity(newIntent);
     }

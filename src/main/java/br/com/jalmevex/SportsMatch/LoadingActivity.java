@@ -487,19 +487,19 @@ public class LoadingActivity extends CustomAppCompatActivity implements AsyncOpe
         switch (screenToLoad){
             case SCREEN_TIMELINE_MY_TEAMS:
                 b.putString("hashtags", twitterHashtags);
-                b.putInt("type", 1);
+                b.putInt("type", TimelineActivity.TIMELINE_TYPE_TEAMS);
                 break;
             case SCREEN_TIMELINE_MY_SPORTS:
                 b.putString("hashtags", twitterHashtags);
-                b.putInt("type", 2);
+                b.putInt("type", TimelineActivity.TIMELINE_TYPE_SPORTS);
                 break;
             case SCREEN_TIMELINE_LIVE:
                 b.putString("hashtags", twitterHashtags);
-                b.putInt("type", 3);
+                b.putInt("type", TimelineActivity.TIMELINE_TYPE_LIVE);
                 break;
             default:
                 b.putString("hashtags", "");
-                b.putInt("type", 2);
+                b.putInt("type", TimelineActivity.TIMELINE_TYPE_SPORTS);
                 break;
         }
 

@@ -369,14 +369,14 @@ public class PlayoffsActivity extends CustomAppCompatActivity implements IAnswer
         topBarResult.getTxtSubtitleThird().setText(getString(score == 1 ? R.string.point : R.string.points));
 
         // 3 = correct answer state, 2 = wrong answer state
-        question.getRightAnswer().setBgState(3);
-        question.getRightAnswer().setThumbState(3);
+        question.getRightAnswer().setBgState(AnswerData.STATE_RIGHT);
+        question.getRightAnswer().setThumbState(AnswerData.STATE_RIGHT);
 
         if (!isRight && answerSelected != null) {
             // Applied after the right answer is set to 3. On time up answerSelected is null, so
             // only the right answer is coloured.
-            answerSelected.setBgState(2);
-            answerSelected.setThumbState(2);
+            answerSelected.setBgState(AnswerData.STATE_WRONG);
+            answerSelected.setThumbState(AnswerData.STATE_WRONG);
         }
 
         final int size = question.getRespostas().size();
@@ -394,13 +394,13 @@ public class PlayoffsActivity extends CustomAppCompatActivity implements IAnswer
             // States: 0 or unknown is transparent, 1 is selected (yellow), 2 is wrong (red), 3 is
             // right (green). They are stored on the AnswerData objects, not on the views.
             switch (question.getRespostas().get(i).getBgState()) {
-                case 1:
+                case AnswerData.STATE_SELECTED:
                     color = ContextCompat.getColor(getApplicationContext(), R.color.colorAnswerYellow);
                     break;
-                case 2:
+                case AnswerData.STATE_WRONG:
                     color = ContextCompat.getColor(getApplicationContext(), R.color.colorAnswerRed);
                     break;
-                case 3:
+                case AnswerData.STATE_RIGHT:
                     color = ContextCompat.getColor(getApplicationContext(), R.color.colorAnswerGreen);
                     break;
                 default:
@@ -412,21 +412,21 @@ public class PlayoffsActivity extends CustomAppCompatActivity implements IAnswer
             rivBg.setRoundImageViewColorEnd(color);
 
             // The row is measured before it is attached so its natural height, in pixels, sizes
-            // the background; -1 is MATCH_PARENT.
+            // the background.
             v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
             final int height = v.getMeasuredHeight();
-            rivBg.setLayoutParams(new FrameLayout.LayoutParams(-1, height));
+            rivBg.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
 
             imgThumb.setAlpha(1.0F);
             switch (question.getRespostas().get(i).getThumbState()) {
-                case 1:
+                case AnswerData.STATE_SELECTED:
                     imgThumb.setDrawableId(ContextCompat.getDrawable(getApplicationContext(), R.drawable.circle_thumb_yellow).getConstantState().newDrawable());
                     break;
-                case 2:
+                case AnswerData.STATE_WRONG:
                     imgThumb.setDrawableId(ContextCompat.getDrawable(getApplicationContext(), R.drawable.circle_thumb_red).getConstantState().newDrawable());
                     break;
-                case 3:
+                case AnswerData.STATE_RIGHT:
                     imgThumb.setDrawableId(ContextCompat.getDrawable(getApplicationContext(), R.drawable.circle_thumb_green).getConstantState().newDrawable());
                     break;
                 default:
@@ -581,12 +581,12 @@ public class PlayoffsActivity extends CustomAppCompatActivity implements IAnswer
         // most one answer carries state 1.
         if (!answered && answer!=null) {
             for (AnswerData answers : answer.getQuestionData().getRespostas()) {
-                answers.setBgState(0);
-                answers.setThumbState(0);
+                answers.setBgState(AnswerData.STATE_NONE);
+                answers.setThumbState(AnswerData.STATE_NONE);
             }
 
-            answer.setBgState(1);
-            answer.setThumbState(1);
+            answer.setBgState(AnswerData.STATE_SELECTED);
+            answer.setThumbState(AnswerData.STATE_SELECTED);
 
             setAnswerSelected(answer);
             if (adapter != null) {

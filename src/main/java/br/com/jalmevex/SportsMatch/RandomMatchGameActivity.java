@@ -169,7 +169,7 @@ public class RandomMatchGameActivity extends CustomAppCompatActivity implements 
         bundle.putInt("p2", id2);
         // "ps" is the chosen player's id, or 0 when time ran out.
         bundle.putInt("ps", idSelected);
-        bundle.putInt("screenKey", 11);
+        bundle.putInt(LoadingActivity.LOADING_SCREEN_KEY, LoadingActivity.SCREEN_RANDOM_MATCH_RESULT);
 
         newIntent.putExtras(bundle);
         // LoadingActivity is not kept on the back stack once the user leaves it.

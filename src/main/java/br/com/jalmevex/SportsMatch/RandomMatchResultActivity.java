@@ -933,7 +933,7 @@ public class RandomMatchResultActivity extends CustomAppCompatActivity implement
             Intent newIntent = new Intent(this, LoadingActivity.class);
 
             Bundle b = new Bundle();
-            b.putInt("screenKey", 4);
+            b.putInt(LoadingActivity.LOADING_SCREEN_KEY, LoadingActivity.SCREEN_RANDOM_MATCH);
 
             newIntent.putExtras(b);
             // NO_HISTORY keeps the loading screen off the back stack. The existing flags are kept.
@@ -973,7 +973,7 @@ public class RandomMatchResultActivity extends CustomAppCompatActivity implement
         Intent newIntent = new Intent(this, LoadingActivity.class);
 
         Bundle b = new Bundle();
-        b.putInt("screenKey", 12);
+        b.putInt(LoadingActivity.LOADING_SCREEN_KEY, LoadingActivity.SCREEN_BONUS_ROUND);
 
         newIntent.putExtras(b);
         newIntent.setFlags(newIntent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -301,7 +301,7 @@ public class RankingActivity extends CustomAppCompatActivity implements AsyncOpe
         b.putInt("userScore", userScore);
         b.putString("userImageId", userImageId);
         b.putInt("userPosition", userPosition);
-        b.putInt("contentType", 1);
+        b.putInt(AchievementsActivity.PROFILE_CONTENT_TYPE_KEY, AchievementsActivity.PROFILE_CONTENT_TYPE_RANK_USER);
         newIntent.putExtras(b);
         startActivity(newIntent);
     }

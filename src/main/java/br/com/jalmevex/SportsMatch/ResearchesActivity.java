@@ -306,10 +306,10 @@ public class ResearchesActivity extends CustomAppCompatActivity implements IAnsw
         final AnswerData lastItem = new AnswerData();
         lastItem.setId(0);
         lastItem.setAnswer(getString(R.string.do_not_want_to_answer_this_research));
-        lastItem.setBgState(0);
+        lastItem.setBgState(AnswerData.STATE_NONE);
         lastItem.setIsCorrect(false);
         lastItem.setQuestionData(question);
-        lastItem.setThumbState(0);
+        lastItem.setThumbState(AnswerData.STATE_NONE);
 
         btnSkip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -483,12 +483,12 @@ public class ResearchesActivity extends CustomAppCompatActivity implements IAnsw
                     // Only one answer of the question may be marked: all states are reset before
                     // the chosen one is set to 1.
                     for (AnswerData answerData : answer.getQuestionData().getRespostas()) {
-                        answerData.setBgState(0);
-                        answerData.setThumbState(0);
+                        answerData.setBgState(AnswerData.STATE_NONE);
+                        answerData.setThumbState(AnswerData.STATE_NONE);
                     }
 
-                    answer.setBgState(1);
-                    answer.setThumbState(1);
+                    answer.setBgState(AnswerData.STATE_SELECTED);
+                    answer.setThumbState(AnswerData.STATE_SELECTED);
 
                     setAnswerSelected(answer);
 
