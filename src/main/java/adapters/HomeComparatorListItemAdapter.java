@@ -70,7 +70,7 @@ public class HomeComparatorListItemAdapter extends ArrayAdapter<HomeComparatorDa
         }
 
         final HomeComparatorData item = data.get(position);
-        ((HomeComparatorDataHolder) holder).bg.setAlpha((item.getChosenId() < 0) ? 0.3f : 1.0f);
+        holder.bg.setAlpha((item.getChosenId() < 0) ? 0.3f : 1.0f);
 
         // The 1.0 to 0.3 fade runs at most once per row view, because isFaded is never reset.
         // Later unchosen binds just keep the 0.3 set on the line above.

@@ -44,7 +44,7 @@ public class CustomScrollView extends ScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         // Requires at least one child, since the last child's bottom marks the content end.
-        View view = (View)getChildAt(getChildCount()-1);
+        View view = getChildAt(getChildCount()-1);
         // Example: child bottom 2000, height 800 and scrollY 1200 give diff 0.
         int diff = (view.getBottom()-(getHeight() + getScrollY()));
 

@@ -240,9 +240,7 @@ public class TopBarStyle6  extends FrameLayout {
      * needs FLAG_ACTIVITY_NEW_TASK.
      */
     void CallRanking () {
-        Intent newIntent;
-
-        newIntent = new Intent(getContext(), RankingActivity.class);
+        Intent newIntent = new Intent(getContext(), RankingActivity.class);
         getContext().startActivity(newIntent);
     }
 }

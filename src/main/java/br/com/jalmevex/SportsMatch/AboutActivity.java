@@ -13,7 +13,6 @@ import android.view.View;
 import fragments.AboutPageFragment;
 
 import java.lang.reflect.Field;
-import java.util.Hashtable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -164,7 +163,7 @@ public class AboutActivity extends CustomAppCompatActivity implements ViewPager.
 
         // The tracking request starts before this activity finishes. Its result reaches handlerOp,
         // and both callbacks here are empty.
-        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_SOBRE_DIRETRIZES_CENTRAIS).execute(new Hashtable[0]);
+        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_SOBRE_DIRETRIZES_CENTRAIS).execute();
         Intent newIntent = new Intent(this, StudiesActivity.class);
         startActivity(newIntent);
         finish();

@@ -245,7 +245,7 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
                 // The tracking request is fired before opening settings. OnAsyncOperationSuccess
                 // and OnAsyncOperationError have no case for OP_SAVE_TRACKING, so its result is
                 // ignored.
-                new AsyncOperation(AchievementsActivity.this, 40, OP_SAVE_TRACKING, AchievementsActivity.this, TRACKING.BTN_ID_PERFIL_VER_CONFIGURACOES).execute(new Hashtable[0]);
+                new AsyncOperation(AchievementsActivity.this, 40, OP_SAVE_TRACKING, AchievementsActivity.this, TRACKING.BTN_ID_PERFIL_VER_CONFIGURACOES).execute();
 
                 CallSettings();
             }
@@ -302,7 +302,7 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
             isUploadingPicture = true;
             Hashtable<String, Object> params = new Hashtable<String, Object>();
             params.put("sourceFile", filePath);
-            new AsyncOperation(this, 33, OP_UPLOAD_PICTURE, this).execute(new Hashtable[]{params});
+            new AsyncOperation(this, 33, OP_UPLOAD_PICTURE, this).execute(params);
         }
     }
 
@@ -359,7 +359,6 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
         super.onActivityResult(requestCode, resultCode, data);
 
         Uri selectedImage;
-        Bitmap image;
         String[] filePath;
 
         switch (requestCode) {
@@ -454,9 +453,7 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                        image = BitmapFactory.decodeFile(picturePath, options);
-
-                        currentSelectedAvatar = image;
+                        currentSelectedAvatar = BitmapFactory.decodeFile(picturePath, options);
                         UTILS.DebugLog(TAG, "Picked Image from " + picturePath);
 
                         UploadPicture(picturePath);
@@ -485,7 +482,7 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
         if(!isRequestingProfile) {
 
             isRequestingProfile = true;
-            new AsyncOperation(this, 32, OP_GET_PROFILE, this).execute(new Hashtable[0]);
+            new AsyncOperation(this, 32, OP_GET_PROFILE, this).execute();
         }
     }
 

@@ -415,7 +415,7 @@ public class AthleteSelectionActivity extends CustomAppCompatActivity implements
         }
 
         if (sportData.getFrameListInner() != null) {
-            sportData.getFrameListInner().setVisibility(android.view.View.VISIBLE);
+            sportData.getFrameListInner().setVisibility(View.VISIBLE);
         }
 
         // dismiss loading dialog
@@ -465,7 +465,7 @@ public class AthleteSelectionActivity extends CustomAppCompatActivity implements
         }
 
         if (sportCountryData.getFrameListInner() != null) {
-            sportCountryData.getFrameListInner().setVisibility(android.view.View.VISIBLE);
+            sportCountryData.getFrameListInner().setVisibility(View.VISIBLE);
         }
 
         // dismiss loading dialog
@@ -510,7 +510,7 @@ public class AthleteSelectionActivity extends CustomAppCompatActivity implements
         } else {
             // remove country sport list
             sportSelectedData.getFrameListInner().removeAllViews();
-            sportSelectedData.getFrameListInner().setVisibility(android.view.View.GONE);
+            sportSelectedData.getFrameListInner().setVisibility(View.GONE);
         }
     }
     public void OnCountrySelected(final SportData sportCountrySelectedData) {
@@ -552,7 +552,7 @@ public class AthleteSelectionActivity extends CustomAppCompatActivity implements
         } else {
             // remove sport country list
             sportCountrySelectedData.getFrameListInner().removeAllViews();
-            sportCountrySelectedData.getFrameListInner().setVisibility(android.view.View.GONE);
+            sportCountrySelectedData.getFrameListInner().setVisibility(View.GONE);
         }
     }
 
@@ -595,7 +595,7 @@ public class AthleteSelectionActivity extends CustomAppCompatActivity implements
 
                     // remove sub list
                     s.getFrameListInner().removeAllViews();
-                    s.getFrameListInner().setVisibility(android.view.View.GONE);
+                    s.getFrameListInner().setVisibility(View.GONE);
 
                     // update item
                     s.ConfigureItem(getApplication());
@@ -613,7 +613,7 @@ public class AthleteSelectionActivity extends CustomAppCompatActivity implements
 
                     // remove sub list
                     c.getFrameListInner().removeAllViews();
-                    c.getFrameListInner().setVisibility(android.view.View.GONE);
+                    c.getFrameListInner().setVisibility(View.GONE);
 
                     // update item
                     c.ConfigureItem(getApplication());

@@ -326,7 +326,7 @@ public class BonusRoundActivity extends CustomAppCompatActivity implements IAnsw
 
     void CallRandomMatch(){
 
-        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_BONUS_ROUND_RESULTADO_NOVO_DESAFIO).execute(new Hashtable[0]);
+        new AsyncOperation(this, 40, OP_SAVE_TRACKING, this, TRACKING.BTN_ID_BONUS_ROUND_RESULTADO_NOVO_DESAFIO).execute();
 
         Intent i = new Intent(this, LoadingActivity.class);
 

@@ -89,7 +89,7 @@ public class CameraPhotoPickerActivity extends CustomAppCompatActivity {
             isRotating = true;
 
             // Starts from the view's current angle, so successive turns add up on screen.
-            ObjectAnimator rotate = (ObjectAnimator) ObjectAnimator.ofFloat(imgPortrait, "rotation", imgPortrait.getRotation(), imgPortrait.getRotation() + 90f);
+            ObjectAnimator rotate = ObjectAnimator.ofFloat(imgPortrait, "rotation", imgPortrait.getRotation(), imgPortrait.getRotation() + 90f);
             rotate.setInterpolator(new LinearInterpolator());
             rotate.setDuration(500);
 

@@ -22,7 +22,6 @@ import informations.CuriosityInformation;
 import interfaces.ICuriositySelection;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 import listitems.CuriositiesListItem;
@@ -178,7 +177,7 @@ public class CuriositiesActivity extends CustomAppCompatActivity implements Asyn
 				});	
 
 
-			asyncOp.execute(new Hashtable[0]);
+			asyncOp.execute();
 
 		}
 		
@@ -286,7 +285,7 @@ public class CuriositiesActivity extends CustomAppCompatActivity implements Asyn
 
 		// Track the first reveal of this curiosity
 		if(!curiosityData.isSelected())
-			new AsyncOperation(CuriositiesActivity.this, 40, OP_SAVE_TRACKING, CuriositiesActivity.this, TRACKING.BTN_ID_CURIOSIDADE, curiosityData.getId()).execute(new Hashtable[0]);
+			new AsyncOperation(CuriositiesActivity.this, 40, OP_SAVE_TRACKING, CuriositiesActivity.this, TRACKING.BTN_ID_CURIOSIDADE, curiosityData.getId()).execute();
 
 		// Text and icon stay hidden while the card rotates and reappear when the animation ends.
 		txtCuriosity.setVisibility(View.INVISIBLE);

@@ -26,7 +26,6 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.squareup.picasso.Picasso;
 
-import data.PlayerResultBarsData;
 import data.PlayerResultData;
 
 import java.util.Hashtable;
@@ -586,28 +585,28 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
                     // A current value with a fractional part is shown with two decimals, using the
                     // default locale's separator, so 7.5 shows as "7.50". A whole value shows as
                     // an int, so 7.0 shows as "7".
-                    boolean currentIsFloat = (((PlayerResultBarsData) result[0].getBars().get(i)).getCurrent() % 1) != 0;
+                    boolean currentIsFloat = (result[0].getBars().get(i).getCurrent() % 1) != 0;
 
                     // Fill percentage, truncated: current 45 of max 60 gives 75. A max of 0 yields
                     // infinity or NaN, which the int cast turns into Integer.MAX_VALUE or 0.
-                    int val1 = (int) (100.0f * ((PlayerResultBarsData) result[0].getBars().get(i)).getCurrent()
-                            / ((PlayerResultBarsData) result[0].getBars().get(i)).getMax());
+                    int val1 = (int) (100.0f * result[0].getBars().get(i).getCurrent()
+                            / result[0].getBars().get(i).getMax());
                     // Player 1's bars go in the left column with the green layout, and the
                     // position gets a "º" suffix. For descending stats (lower is better) the fill
                     // passed is 100 - val1, so 75 becomes 25.
                     CustomStatsBarView bar1 = new CustomStatsBarView(getApplicationContext(),
                             true,
-                            ((PlayerResultBarsData) result[0].getBars().get(i)).getTitle(),
-                            String.valueOf(((PlayerResultBarsData) result[0].getBars().get(i)).getPosition()) + "º",
+                            result[0].getBars().get(i).getTitle(),
+                            String.valueOf(result[0].getBars().get(i).getPosition()) + "º",
                             String.valueOf(currentIsFloat ?
-                                    String.format("%.2f", (((PlayerResultBarsData) result[0].getBars().get(i)).getCurrent()))
-                                    : ((int) ((PlayerResultBarsData) result[0].getBars().get(i)).getCurrent())),
-                            ((PlayerResultBarsData) result[0].getBars().get(i)).isDesc() ? 100 - val1 : val1,
+                                    String.format("%.2f", result[0].getBars().get(i).getCurrent())
+                                    : ((int) result[0].getBars().get(i).getCurrent())),
+                            result[0].getBars().get(i).isDesc() ? 100 - val1 : val1,
                             R.layout.custom_stats_bar_green,
 
-                            ((PlayerResultBarsData) result[0].getBars().get(i)).isHeader(),
-                            ((PlayerResultBarsData) result[0].getBars().get(i)).isTxtBar(),
-                            ((PlayerResultBarsData) result[0].getBars().get(i)).getTxt());
+                            result[0].getBars().get(i).isHeader(),
+                            result[0].getBars().get(i).isTxtBar(),
+                            result[0].getBars().get(i).getTxt());
 
                     lll.addView(bar1);
                 }
@@ -616,23 +615,23 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
                 for (int i = 0; i < size; i++) {
                     // Same rules as the left column, with player 2's bars in the right column and
                     // the blue layout. The two bar lists are sized independently.
-                    boolean currentIsFloat = (((PlayerResultBarsData) result[1].getBars().get(i)).getCurrent() % 1) != 0;
+                    boolean currentIsFloat = (result[1].getBars().get(i).getCurrent() % 1) != 0;
 
-                    int val2 = (int) (100.0f * ((PlayerResultBarsData) result[1].getBars().get(i)).getCurrent()
-                            / ((PlayerResultBarsData) result[1].getBars().get(i)).getMax());
+                    int val2 = (int) (100.0f * result[1].getBars().get(i).getCurrent()
+                            / result[1].getBars().get(i).getMax());
                     CustomStatsBarView bar2 = new CustomStatsBarView(getApplicationContext(),
                             false,
-                            ((PlayerResultBarsData) result[1].getBars().get(i)).getTitle(),
-                            String.valueOf(((PlayerResultBarsData) result[1].getBars().get(i)).getPosition()) + "º",
+                            result[1].getBars().get(i).getTitle(),
+                            String.valueOf(result[1].getBars().get(i).getPosition()) + "º",
                             String.valueOf(currentIsFloat ?
-                                    String.format("%.2f", (((PlayerResultBarsData) result[1].getBars().get(i)).getCurrent()))
-                                    : ((int) ((PlayerResultBarsData) result[1].getBars().get(i)).getCurrent())),
-                            ((PlayerResultBarsData) result[1].getBars().get(i)).isDesc() ? 100 - val2 : val2,
+                                    String.format("%.2f", result[1].getBars().get(i).getCurrent())
+                                    : ((int) result[1].getBars().get(i).getCurrent())),
+                            result[1].getBars().get(i).isDesc() ? 100 - val2 : val2,
 
                             R.layout.custom_stats_bar_blue,
-                            ((PlayerResultBarsData) result[1].getBars().get(i)).isHeader(),
-                            ((PlayerResultBarsData) result[1].getBars().get(i)).isTxtBar(),
-                            ((PlayerResultBarsData) result[1].getBars().get(i)).getTxt());
+                            result[1].getBars().get(i).isHeader(),
+                            result[1].getBars().get(i).isTxtBar(),
+                            result[1].getBars().get(i).getTxt());
 
                     llr.addView(bar2);
                 }

@@ -17,8 +17,6 @@ import com.squareup.picasso.Picasso;
 
 import data.HomeComparatorData;
 
-import java.util.Hashtable;
-
 import org.json.JSONObject;
 
 import utils.AsyncOperation;
@@ -98,7 +96,7 @@ public class HomeComparatorResultActivity extends CustomAppCompatActivity {
                 btnNewComparison.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        (new AsyncOperation(HomeComparatorResultActivity.this, 40, OP_SAVE_TRACKING, callback, TRACKING.BTN_ID_MATCH_SPLASH_NOVA_COMPARACAO)).execute(new Hashtable[0]);
+                        (new AsyncOperation(HomeComparatorResultActivity.this, 40, OP_SAVE_TRACKING, callback, TRACKING.BTN_ID_MATCH_SPLASH_NOVA_COMPARACAO)).execute();
                         finish();
                     }
                 });
@@ -106,7 +104,7 @@ public class HomeComparatorResultActivity extends CustomAppCompatActivity {
                 btnSeeAllSports.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        (new AsyncOperation(HomeComparatorResultActivity.this, 40, OP_SAVE_TRACKING, callback, TRACKING.BTN_ID_MATCH_SPLASH_VER_MAIS)).execute(new Hashtable[0]);
+                        (new AsyncOperation(HomeComparatorResultActivity.this, 40, OP_SAVE_TRACKING, callback, TRACKING.BTN_ID_MATCH_SPLASH_VER_MAIS)).execute();
 
                         CallMainMenu();
                     }
@@ -236,7 +234,7 @@ public class HomeComparatorResultActivity extends CustomAppCompatActivity {
         imgStar1.setVisibility(isP1Winner ? View.VISIBLE : View.INVISIBLE);
         imgStar2.setVisibility(isP2Winner ? View.VISIBLE : View.INVISIBLE);
 
-        imgPortraitBg1.setColorFilter(ContextCompat.getColor(getApplicationContext(), isP1Winner ? R.color.colorGoldFirst : R.color.colorFriendlyFirst), android.graphics.PorterDuff.Mode.SRC_IN);
+        imgPortraitBg1.setColorFilter(ContextCompat.getColor(getApplicationContext(), isP1Winner ? R.color.colorGoldFirst : R.color.colorFriendlyFirst), PorterDuff.Mode.SRC_IN);
         // Values starting with "http" (in any case) are loaded as given, and "www" ones get the
         // "http://" scheme. Anything else is treated as a file name under the media host. A null
         // image throws here.
@@ -249,7 +247,7 @@ public class HomeComparatorResultActivity extends CustomAppCompatActivity {
         txtName1.setText(result.getNameP1());
 
         // Only the winner's portrait gets gold, so a tie gets none.
-        imgPortraitBg2.setColorFilter(ContextCompat.getColor(getApplicationContext(), isP2Winner ? R.color.colorGoldFirst : R.color.colorFriendlyFirst), android.graphics.PorterDuff.Mode.SRC_IN);
+        imgPortraitBg2.setColorFilter(ContextCompat.getColor(getApplicationContext(), isP2Winner ? R.color.colorGoldFirst : R.color.colorFriendlyFirst), PorterDuff.Mode.SRC_IN);
         boolean imageP2ComesFromURL = (result.getImageP2().toLowerCase().startsWith("http") || result.getImageP2().toLowerCase().startsWith("www"));
         Picasso.with(getApplicationContext())
                 .load(new StringBuilder().append(imageP2ComesFromURL ? (result.getImageP2().toLowerCase().startsWith("www") ? "http://" : "") : "http://media-host.example/Content/images/").append(result.getImageP2()).toString())

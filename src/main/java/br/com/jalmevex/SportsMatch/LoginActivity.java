@@ -28,7 +28,6 @@ import android.widget.Toast;
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
@@ -245,7 +244,7 @@ public class LoginActivity extends CustomAppCompatActivity implements AsyncOpera
                 // forwarded to the SDK login button, whose callback also ends in
                 // SignInWithTwitter.
                 if( Twitter.getSessionManager() != null && Twitter.getSessionManager().getActiveSession() != null )
-                    SignInWithTwitter( (TwitterSession) Twitter.getSessionManager().getActiveSession( ) );
+                    SignInWithTwitter( Twitter.getSessionManager().getActiveSession( ) );
                 else
                     ibtnSignInTwitter.callOnClick();
             }
@@ -467,8 +466,8 @@ public class LoginActivity extends CustomAppCompatActivity implements AsyncOpera
             Hashtable<String, Object> params = new Hashtable<String, Object>();
             params.put( "TWuserID", session.getUserId() );
             params.put( "TWuserName", session.getUserName() );
-            params.put( "TWauthToken", ( (TwitterAuthToken) session.getAuthToken() ).token );
-            params.put( "TWauthTokenSecret", ( (TwitterAuthToken) session.getAuthToken() ).secret );
+            params.put( "TWauthToken", session.getAuthToken().token );
+            params.put( "TWauthTokenSecret", session.getAuthToken().secret );
 
             String gcmToken = prefs.getString( "gcm_token", UserInformation.getUserData().getGcm() );
             if( gcmToken.length() > 0 )

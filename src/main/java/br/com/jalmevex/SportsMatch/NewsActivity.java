@@ -414,7 +414,7 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
     void UpdateNewsGroup(){
 
         AsyncOperation asyncOp = new AsyncOperation(this, 12, OP_GET_NEWS_GROUP_FOR_UPDATE, this);
-        asyncOp.execute(new Hashtable[0]);
+        asyncOp.execute();
 
     }
 
@@ -425,7 +425,7 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
             isRequestingNewsGroup = true;
 
             AsyncOperation asyncOp = new AsyncOperation(this, 12, OP_GET_NEWS_GROUP, this, TRACKING.BTN_ID_NOTICIAS_LISTA_EXIBIR_GRUPOS);
-            asyncOp.execute(new Hashtable[0]);
+            asyncOp.execute();
 
         }
 
@@ -743,8 +743,7 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
                             @Override
                             public void onClick(View v) {
 
-                                Bundle b;
-                                b = new Bundle();
+                                Bundle b = new Bundle();
                                 b.putInt("contentType", 1);
                                 b.putString("content", "http://media.example/Content/images/" + newsData.getImage());
                                 b.putInt("seekBar", vidNewsPicture.getCurrentPosition());

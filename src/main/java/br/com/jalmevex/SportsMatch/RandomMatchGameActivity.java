@@ -22,8 +22,6 @@ import com.squareup.picasso.RequestCreator;
 
 import data.PlayersData;
 
-import java.util.Hashtable;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -125,7 +123,7 @@ public class RandomMatchGameActivity extends CustomAppCompatActivity implements 
                             40,
                             OP_SAVE_TRACKING,
                             RandomMatchGameActivity.this,
-                            TRACKING.BTN_ID_GAME_PULAR).execute(new Hashtable[0]);
+                            TRACKING.BTN_ID_GAME_PULAR).execute();
 
                     // get randomic players
                     IncreaseSkipCount();
@@ -275,7 +273,7 @@ public class RandomMatchGameActivity extends CustomAppCompatActivity implements 
                     }
                 });
             }
-            asyncOp.execute(new Hashtable[0]);
+            asyncOp.execute();
         }
     }
 
@@ -335,7 +333,7 @@ public class RandomMatchGameActivity extends CustomAppCompatActivity implements 
                         40,
                         OP_SAVE_TRACKING,
                         RandomMatchGameActivity.this,
-                        TRACKING.BTN_ID_GAME_BOTAO_JOGADOR_1).execute(new Hashtable[0]);
+                        TRACKING.BTN_ID_GAME_BOTAO_JOGADOR_1).execute();
 
                 // The tracking request is not awaited; MatchPlayers runs at once, with player 1 as
                 // the selection.
@@ -350,7 +348,7 @@ public class RandomMatchGameActivity extends CustomAppCompatActivity implements 
                         40,
                         OP_SAVE_TRACKING,
                         RandomMatchGameActivity.this,
-                        TRACKING.BTN_ID_GAME_BOTAO_JOGADOR_2).execute(new Hashtable[0]);
+                        TRACKING.BTN_ID_GAME_BOTAO_JOGADOR_2).execute();
 
                 MatchPlayers(players[0].getId(), players[1].getId(), players[1].getId());
             }

@@ -197,7 +197,7 @@ public class ResearchesActivity extends CustomAppCompatActivity implements IAnsw
 
             if (isFromButtonNewResearch) {
 
-                final AsyncOperation asyncOp = new AsyncOperation(this, 23, OP_GET_RESEARCH, (AsyncOperation.IAsyncOpCallback) ResearchesActivity.this, TRACKING.BTN_ID_PESQUISA_RESULTADO_NOVA_PESQUISA);
+                final AsyncOperation asyncOp = new AsyncOperation(this, 23, OP_GET_RESEARCH, ResearchesActivity.this, TRACKING.BTN_ID_PESQUISA_RESULTADO_NOVA_PESQUISA);
 
 
                 // Cancelling the loading dialog aborts the request and leaves to the main menu. No
@@ -217,7 +217,7 @@ public class ResearchesActivity extends CustomAppCompatActivity implements IAnsw
                 asyncOp.execute();
             } else{
 
-                final AsyncOperation asyncOp = new AsyncOperation(this, 23, OP_GET_RESEARCH, (AsyncOperation.IAsyncOpCallback) ResearchesActivity.this);
+                final AsyncOperation asyncOp = new AsyncOperation(this, 23, OP_GET_RESEARCH, ResearchesActivity.this);
 
                 if (loadingDialogDisplayer != null && loadingDialogDisplayer.getDialog() != null)
                     loadingDialogDisplayer.getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -418,7 +418,7 @@ public class ResearchesActivity extends CustomAppCompatActivity implements IAnsw
                 if (answerId <= 0)
                     params.put("skipQuestion", true);
 
-                final AsyncOperation asyncOp = new AsyncOperation(this, 24, OP_ANSWER_RESEARCH, (AsyncOperation.IAsyncOpCallback) ResearchesActivity.this, answerId <= 0 ? 93 : 151, answerId);
+                final AsyncOperation asyncOp = new AsyncOperation(this, 24, OP_ANSWER_RESEARCH, ResearchesActivity.this, answerId <= 0 ? 93 : 151, answerId);
 
                 if (loadingDialogDisplayer != null && loadingDialogDisplayer.getDialog() != null)
                     loadingDialogDisplayer.getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -525,7 +525,7 @@ public class ResearchesActivity extends CustomAppCompatActivity implements IAnsw
                 success = msg.getData().getBoolean("success");
 
             } catch (JSONException e) {
-                utils.UTILS.DebugLog(TAG, "Error getting handlers params.");
+                UTILS.DebugLog(TAG, "Error getting handlers params.");
                 return false;
             }
 
@@ -581,7 +581,7 @@ public class ResearchesActivity extends CustomAppCompatActivity implements IAnsw
                     }
 
                 } catch (JSONException e) {
-                    utils.UTILS.DebugLog(TAG, e);
+                    UTILS.DebugLog(TAG, e);
                     CallError(getString(R.string.error_server_busy));
                 }
 
@@ -615,7 +615,7 @@ public class ResearchesActivity extends CustomAppCompatActivity implements IAnsw
                     }
 
                 } catch (JSONException e) {
-                    utils.UTILS.DebugLog(TAG, e);
+                    UTILS.DebugLog(TAG, e);
                     CallError(getString(R.string.error_researches_not_found));
                 }
 

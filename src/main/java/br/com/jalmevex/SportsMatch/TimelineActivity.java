@@ -190,8 +190,7 @@ public class TimelineActivity extends CustomAppCompatActivity implements AsyncOp
 
         Bundle extras = getIntent().getExtras();
         if( extras != null && extras.containsKey("type") ) {
-            int type = extras.getInt("type", TIMELINE_TYPE_SPORTS);
-            currentType = type;
+            currentType = extras.getInt("type", TIMELINE_TYPE_SPORTS);
 
             String hashTags = extras.getString("hashtags", "");
             // Every branch leaves the value empty, so a missing or empty "hashtags" extra ends in
