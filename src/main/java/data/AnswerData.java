@@ -26,7 +26,6 @@ public class AnswerData implements Serializable {
     private int bgState = STATE_NONE;
     private int thumbState = STATE_NONE;
 
-    @SuppressWarnings("unused")
     public QuestionData getQuestionData() {
         return questionData;
     }

@@ -31,12 +31,10 @@ public class NewsHomeData {
         return isLastPage;
     }
 
-    @SuppressWarnings("unused")
     public void setLastPage(boolean lastPage) {
         this.isLastPage = lastPage;
     }
 
-    @SuppressWarnings("unused")
     public String getImage() {
         return image;
     }
@@ -65,7 +63,6 @@ public class NewsHomeData {
         return titulo;
     }
 
-    @SuppressWarnings("unused")
     public void setTitulo(String titulo) {
         this.titulo = titulo;
     }

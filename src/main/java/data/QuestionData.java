@@ -15,7 +15,6 @@ public class QuestionData implements Serializable {
     private List<AnswerData> respostas;
     private String icon;
 
-    @SuppressWarnings("unused")
     public int getDilemmaId() {
         return dilemmaId;
     }
@@ -24,7 +23,6 @@ public class QuestionData implements Serializable {
         this.dilemmaId = dilemmaId;
     }
 
-    @SuppressWarnings("unused")
     public int getResearchId() {
         return researchId;
     }
@@ -33,7 +31,6 @@ public class QuestionData implements Serializable {
         this.researchId = researchId;
     }
 
-    @SuppressWarnings("unused")
     public int getId() {
         return id;
     }
@@ -42,7 +39,6 @@ public class QuestionData implements Serializable {
         this.id = id;
     }
 
-    @SuppressWarnings("unused")
     public String getQuestion() {
         return question;
     }
@@ -51,7 +47,6 @@ public class QuestionData implements Serializable {
         this.question = question;
     }
 
-    @SuppressWarnings("unused")
     public boolean hasNext() {
         return next;
     }
@@ -85,7 +80,6 @@ public class QuestionData implements Serializable {
      * First answer flagged correct in list order, or null when the list is empty or none is
      * flagged.
      */
-    @SuppressWarnings("unused")
     public AnswerData getRightAnswer() {
         for(AnswerData answerData : getRespostas()) {
             if(answerData.isCorrect()) {
@@ -96,7 +90,6 @@ public class QuestionData implements Serializable {
         return null;
     }
 
-    @SuppressWarnings("unused")
     public String getIcon() {
         return icon;
     }

@@ -19,6 +19,6 @@ public class RankInformation {
 	public static void ClearRankDataList() { getRankDataList().clear(); }
 	
 	public static boolean IsRankLoaded() {
-		return (getRankDataList().size() > 0) ? true : false;
+		return getRankDataList().size() > 0;
 	}
 }

@@ -24,7 +24,7 @@ public class SportInformation {
 	}
 
 	public static boolean IsSportListLoaded() {
-		return (getSportDataList().size() > 0) ? true : false;
+		return getSportDataList().size() > 0;
 	}
 	
 	/**

@@ -269,7 +269,7 @@ public class CustomCircularSeekbarStyle2 extends FrameLayout {
 
         // Example: 2.5 s and loserProgress 40 give mDuration 2500, firstDuration 1000 and
         // secondDuration 1500.
-        long mDuration = (long)(1f * 1000 * durationInSeconds);
+        long mDuration = (long)(1000 * durationInSeconds);
 
         long firstDuration = mDuration * loserProgress / 100;
         final long secondDuration = mDuration - firstDuration;

@@ -35,7 +35,7 @@ public class AboutActivity extends CustomAppCompatActivity implements ViewPager.
         AsyncOperation.IAsyncOpCallback {
 
     // region Fields
-    private final int OP_SAVE_TRACKING = 0;
+    private static final int OP_SAVE_TRACKING = 0;
 
     TopBarStyle4 topBar;
     ViewPager pager;

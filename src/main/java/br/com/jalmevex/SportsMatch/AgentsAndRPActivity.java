@@ -206,7 +206,6 @@ public class AgentsAndRPActivity extends CustomAppCompatActivity implements Asyn
         }
     }
 
-    @SuppressWarnings("SameParameterValue")
     void CallError() {
         CallError(getString(R.string.error_an_error_has_occurred));
     }

@@ -66,7 +66,7 @@ class AsyncGetCameraImage extends AsyncTask<Void, Void, Boolean> {
                 exists = SDCardRoot.mkdirs();
 
             if (exists) {
-                String filepath = Environment.getExternalStorageDirectory().toString() + "/" + activity.getString(R.string.app_name) + "/" + "Pictures" + "/";
+                String filepath = Environment.getExternalStorageDirectory().toString() + "/" + activity.getString(R.string.app_name) + "/Pictures/";
                 picturePath = filepath + System.currentTimeMillis() + ".png";
 
                 FileOutputStream fos = new FileOutputStream(picturePath);

@@ -253,7 +253,7 @@ public class BlurGameActivity extends CustomAppCompatActivity implements ViewPag
     void GetBlurGame()
     {
         //avoid redundant/concurrent calls
-        if(isGettingBlurGame == false)
+        if(!isGettingBlurGame)
         {
             //set as yes
             isGettingBlurGame = true;
@@ -478,7 +478,7 @@ public class BlurGameActivity extends CustomAppCompatActivity implements ViewPag
             ConfigureResult(player.isCorreta(), false);
 
             //if there isn't another answer in process
-            if(isSendingAnswer == false)
+            if(!isSendingAnswer)
             {
                 //set yes
                 isSendingAnswer = true;
@@ -521,7 +521,7 @@ public class BlurGameActivity extends CustomAppCompatActivity implements ViewPag
             ConfigureResult(false, true);
 
             //if there isn't another answer in process
-            if(isSendingAnswer == false)
+            if(!isSendingAnswer)
             {
                 //set yes
                 isSendingAnswer = true;

@@ -207,7 +207,6 @@ public class CameraActivity extends CustomAppCompatActivity implements SurfaceHo
             // On success, only New picture and Accept stay visible, so a second capture cannot
             // start without a reset.
             if(success){
-                fullPath = fullPath;
                 btnNewPicture.setVisibility(View.VISIBLE);
                 btnTakePicture.setVisibility(View.GONE);
                 btnAccept.setVisibility(View.VISIBLE);

@@ -503,9 +503,6 @@ public class DilemmasActivity extends CustomAppCompatActivity implements IAnswer
             answerData.setBgState(AnswerData.STATE_SELECTED);
             answerData.setThumbState(AnswerData.STATE_SELECTED);
 
-            answerData.setBgState(AnswerData.STATE_SELECTED);
-            answerData.setThumbState(AnswerData.STATE_SELECTED);
-
             setAnswerSelected(answerData);
 
             if(adapter != null)

@@ -168,7 +168,6 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
             PlayerResultData temp[] = new PlayerResultData[_size];
 
             for (int i = 0; i < _size; i++) {
-                temp[i] = new PlayerResultData();
                 temp[i] = (PlayerResultData) objects[i];
             }
 
@@ -411,8 +410,7 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
                         // Any touch stops the automatic scroll for good, because the flag is never
                         // reset. Both the start of the auto-scroll and every update check it.
                         // Returning false lets the scroll view still handle the touch.
-                        if(!autoScrollCancelled)
-                            autoScrollCancelled = true;
+                        autoScrollCancelled = true;
 
                         return false;
                     }

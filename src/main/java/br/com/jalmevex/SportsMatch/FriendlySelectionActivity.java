@@ -194,11 +194,11 @@ public class FriendlySelectionActivity extends CustomAppCompatActivity implement
                         // Title rows are kept only for the empty query. A non-empty query drops
                         // them and matches either comparable string.
                         if (s.length() == 0) {
-                            if (orderedListItems[i] != null && orderedListItems[i].comparableOfficial.contains(query.toString())) {
+                            if (orderedListItems[i] != null && orderedListItems[i].comparableOfficial.contains(query)) {
                                 allPlayers.add(orderedListItems[i]);
                             }
                         } else {
-                            if ((orderedListItems[i] != null && (orderedListItems[i].comparableNormalized.contains(query.toString()) || (orderedListItems[i].comparableOfficial.contains(query.toString()))) && !orderedListItems[i].isTitle)) {
+                            if ((orderedListItems[i] != null && (orderedListItems[i].comparableNormalized.contains(query) || (orderedListItems[i].comparableOfficial.contains(query))) && !orderedListItems[i].isTitle)) {
                                 allPlayers.add(orderedListItems[i]);
                             }
                         }

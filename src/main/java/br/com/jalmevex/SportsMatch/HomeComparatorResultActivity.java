@@ -241,7 +241,7 @@ public class HomeComparatorResultActivity extends CustomAppCompatActivity {
         boolean imageP1ComesFromURL = (result.getImageP1().toLowerCase().startsWith("http") || result.getImageP1().toLowerCase().startsWith("www"));
 
         Picasso.with(getApplicationContext())
-                .load(new StringBuilder().append(imageP1ComesFromURL ? (result.getImageP1().toLowerCase().startsWith("www") ? "http://" : "") : "http://media-host.example/Content/images/").append(result.getImageP1()).toString())
+                .load((imageP1ComesFromURL ? (result.getImageP1().toLowerCase().startsWith("www") ? "http://" : "") : "http://media-host.example/Content/images/") + result.getImageP1())
                 .transform(new RoundImage())
                 .into(imgPortrait1);
         txtName1.setText(result.getNameP1());
@@ -250,7 +250,7 @@ public class HomeComparatorResultActivity extends CustomAppCompatActivity {
         imgPortraitBg2.setColorFilter(ContextCompat.getColor(getApplicationContext(), isP2Winner ? R.color.colorGoldFirst : R.color.colorFriendlyFirst), PorterDuff.Mode.SRC_IN);
         boolean imageP2ComesFromURL = (result.getImageP2().toLowerCase().startsWith("http") || result.getImageP2().toLowerCase().startsWith("www"));
         Picasso.with(getApplicationContext())
-                .load(new StringBuilder().append(imageP2ComesFromURL ? (result.getImageP2().toLowerCase().startsWith("www") ? "http://" : "") : "http://media-host.example/Content/images/").append(result.getImageP2()).toString())
+                .load((imageP2ComesFromURL ? (result.getImageP2().toLowerCase().startsWith("www") ? "http://" : "") : "http://media-host.example/Content/images/") + result.getImageP2())
                 .transform(new RoundImage())
                 .into(imgPortrait2);
         txtName2.setText(result.getNameP2());

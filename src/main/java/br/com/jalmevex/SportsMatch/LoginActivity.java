@@ -550,7 +550,6 @@ public class LoginActivity extends CustomAppCompatActivity implements AsyncOpera
                 final EditText inputSignUpEmail = (EditText) signUpDialogDisplayer.getDialog().findViewById( R.id.inputSignUpEmail );
                 final EditText inputSignUpConfirmEmail = (EditText) signUpDialogDisplayer.getDialog().findViewById( R.id.inputSignUpConfirmEmail );
                 final Spinner spinnerGenre = (Spinner) signUpDialogDisplayer.getDialog().findViewById( R.id.spinnerGenre );
-                spinnerGenre.setPopupBackgroundResource( android.R.drawable.alert_dark_frame );
                 final EditText inputSignUpBirthDate = (EditText) signUpDialogDisplayer.getDialog().findViewById( R.id.inputSignUpBirthDate );
                 final Spinner spinnerNacionality = (Spinner) signUpDialogDisplayer.getDialog().findViewById( R.id.spinnerNacionality );
                 final EditText inputSignUpPassword = (EditText) signUpDialogDisplayer.getDialog().findViewById( R.id.inputSignUpPassword );

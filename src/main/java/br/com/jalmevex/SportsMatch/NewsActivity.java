@@ -311,8 +311,6 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
 
         frameVid.setVisibility(View.GONE);
         vidNewsPicture.setMediaController(null);
-        String uriPath = "";
-        Uri uri = Uri.parse(uriPath);
         vidNewsPicture.stopPlayback();
         btnFullScreen.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -457,7 +455,6 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
                     CustomTextView txtNewsTitle  = null;
                     FrameLayout frameVid = null;
                     ImageView vidNewsPicture  = null;
-                    FrameLayout layout = null;
                     ImageView imgPlayArrow = null;
 
 
@@ -474,7 +471,6 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
                         final ImageView imgNewsPicture = (ImageView) newsContainer.findViewById(R.id.imgNewsPicture);
                         frameVid = (FrameLayout) newsContainer.findViewById(R.id.frameVid);
                         vidNewsPicture = (ImageView) newsContainer.findViewById(R.id.vidNewsPicture);
-                        layout = (FrameLayout) newsContainer.findViewById(R.id.btnFullScreen);
                         imgPlayArrow = (ImageView) newsContainer.findViewById(R.id.imgPlayArrow);
 
                         txtNewsDate.setText(UTILS.formatDateFromDB(newsGroupData.getNewsList().get(i).getDataHora()));

@@ -3,7 +3,6 @@ package br.com.jalmevex.SportsMatch;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -59,11 +58,6 @@ public class ProfileSignInActivity extends CustomAppCompatActivity implements As
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_sign_in);
-
-        Hashtable<String,Object> dialogPrefs = new Hashtable<>();
-        dialogPrefs.put("backgroundColor", ContextCompat.getColor(this, R.color.colorBlackCC));
-        dialogPrefs.put("fullscreen", true);
-        dialogPrefs.put("cancelable", false);
 
         // find components
         btnClose        = (ImageView) findViewById(R.id.btnClose);

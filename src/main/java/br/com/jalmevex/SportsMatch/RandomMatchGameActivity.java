@@ -97,7 +97,6 @@ public class RandomMatchGameActivity extends CustomAppCompatActivity implements 
             int size = objects.length;
             PlayersData[] temp = new PlayersData[size];
             for  (int i=0; i<size; i++)    {
-                temp[i] = new PlayersData();
                 temp[i] = (PlayersData)objects[i];
             }
             final PlayersData players[] = temp;

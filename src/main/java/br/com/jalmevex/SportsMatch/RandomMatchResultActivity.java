@@ -70,7 +70,7 @@ public class RandomMatchResultActivity extends CustomAppCompatActivity implement
      * One operation id is shared by every tracking call on this screen. Only the last constructor
      * argument tells the calls apart.
      */
-    private static int OP_SAVE_TRACKING = 0;
+    private static final int OP_SAVE_TRACKING = 0;
 
     CustomScrollView scrollView;
     FrameLayout frameBestAthlete, frameSportFirst, frameSportSecond;
@@ -117,7 +117,6 @@ public class RandomMatchResultActivity extends CustomAppCompatActivity implement
             // A missing "result" array leaves temp null, which the length check below rejects.
             PlayerResultData[] temp = objects == null ? null : new PlayerResultData[objects.length];
             for (int i = 0; temp != null && i < temp.length; i++) {
-                temp[i] = new PlayerResultData();
                 temp[i] = (PlayerResultData) objects[i];
             }
             final PlayerResultData[] result = temp;
@@ -138,7 +137,7 @@ public class RandomMatchResultActivity extends CustomAppCompatActivity implement
                 // instances of this screen for the life of the process. A wrong answer resets it
                 // to 0. For example, three right answers in a row bring it to 3, which
                 // CheckForBonus treats as a bonus.
-                rights = answeredRight ? ++rights : 0;
+                rights = answeredRight ? rights + 1 : 0;
 
                 CheckForBonus();
 
@@ -344,8 +343,7 @@ public class RandomMatchResultActivity extends CustomAppCompatActivity implement
                             // The first touch permanently stops the automatic scroll. Returning
                             // false leaves the event unconsumed, so the scroll view still scrolls
                             // by hand.
-                            if (!autoScrollCancelled)
-                                autoScrollCancelled = true;
+                            autoScrollCancelled = true;
                             return false;
                         }
                     });

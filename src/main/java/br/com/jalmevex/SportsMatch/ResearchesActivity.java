@@ -275,7 +275,6 @@ public class ResearchesActivity extends CustomAppCompatActivity implements IAnsw
         btnSkip.setVisibility(View.VISIBLE);
 
         txtQuestion.setText(question.getQuestion());
-        txtQuestion.setText(question.getQuestion());
         llAnswers.removeAllViews();
         llAnswers.setVisibility(View.VISIBLE);
         int size = question.getRespostas().size();

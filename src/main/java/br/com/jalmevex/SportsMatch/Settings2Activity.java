@@ -288,7 +288,7 @@ public class Settings2Activity extends CustomAppCompatActivity implements AsyncO
 
         // Checar email
         email = editTxtEmail.getText().toString().trim();
-        boolean changedEmail = email.equals(UserInformation.getUserData().getEmail()) || email.isEmpty() ? false : true;
+        boolean changedEmail = !(email.equals(UserInformation.getUserData().getEmail()) || email.isEmpty());
         if (changedEmail) {
             if (!UTILS.isValidEmail(email)) {
                 Toast.makeText(getApplicationContext(), getString(R.string.error_invalid_email), Toast.LENGTH_SHORT).show();
@@ -323,7 +323,7 @@ public class Settings2Activity extends CustomAppCompatActivity implements AsyncO
 
         // Checar nascimento
         dn = editTxtBirthDate.getText().toString().trim();
-        boolean changedBirthDate = dn.equals(UserInformation.getUserData().getBirthDate()) || dn.isEmpty() ? false : true;
+        boolean changedBirthDate = !(dn.equals(UserInformation.getUserData().getBirthDate()) || dn.isEmpty());
         if (changedBirthDate) {
             // Venho aqui verificar o input
             if (!UTILS.isValidBirthDate(dn)) {

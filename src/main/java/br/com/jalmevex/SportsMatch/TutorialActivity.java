@@ -60,7 +60,7 @@ public class TutorialActivity extends CustomAppCompatActivity implements ViewPag
 
         // Stored as the upper-case text "FALSE" as soon as the screen opens, before any button is
         // pressed.
-        prefs.put("show_tutorial", String.valueOf(false).toUpperCase());
+        prefs.put("show_tutorial", "FALSE");
 
         btnSkip = (CustomBtnView)findViewById(R.id.btnSkip);
         bgMove = (GradientBGView)findViewById(R.id.bgMove);

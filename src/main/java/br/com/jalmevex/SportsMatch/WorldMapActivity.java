@@ -148,7 +148,6 @@ public class WorldMapActivity extends FragmentActivity implements OnMapReadyCall
 
             for(int x=0;x < mSize;x++)
             {
-                temp[x] = new WorldMapMarkerData();
                 temp[x] = (WorldMapMarkerData)objects[x];
             }
 
@@ -287,7 +286,6 @@ public class WorldMapActivity extends FragmentActivity implements OnMapReadyCall
 
                 for (int x = 0; x < mSize; x++)
                 {
-                    temp[x] = new WorldMapMarkerData();
                     temp[x] = (WorldMapMarkerData) objects[x];
                 }
 
