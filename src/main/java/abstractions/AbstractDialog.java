@@ -51,7 +51,7 @@ public abstract class AbstractDialog
     /**
      * Exibe na tela o Dialog criado (com/sem animação).
      */
-    public abstract void ShowDialog(final Activity activity, int tipoAnimacao, final Hashtable<String, Object> params);
+    public abstract void ShowDialog(final Activity activity, int layoutResId, final Hashtable<String, Object> params);
 
 
     /**

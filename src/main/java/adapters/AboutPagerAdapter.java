@@ -9,7 +9,7 @@ import fragments.AboutPageFragment;
 
 public class AboutPagerAdapter extends FragmentPagerAdapter
 {
-    private Context MContext;
+    private Context context;
     private AboutPageFragment.IFragmentCreation fragmentCreation;
 
 
@@ -17,7 +17,7 @@ public class AboutPagerAdapter extends FragmentPagerAdapter
     {
         super(fm);
 
-        this.MContext         = context;
+        this.context         = context;
         this.fragmentCreation = callback;
     }
 

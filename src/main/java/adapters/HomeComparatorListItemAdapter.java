@@ -79,10 +79,10 @@ public class HomeComparatorListItemAdapter extends ArrayAdapter<HomeComparatorDa
             holder.isFaded = true;
         } else if(!holder.isFaded) {
             holder.isFaded = true;
-            ObjectAnimator animTopBar = ObjectAnimator.ofFloat(holder.bg, "alpha", 1.0f, 0.3f);
-            animTopBar.setDuration(200);
-            animTopBar.setInterpolator(new LinearInterpolator());
-            animTopBar.start();
+            ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(holder.bg, "alpha", 1.0f, 0.3f);
+            fadeAnim.setDuration(200);
+            fadeAnim.setInterpolator(new LinearInterpolator());
+            fadeAnim.start();
         }
 
         boolean imageP1ComesFromURL = false;

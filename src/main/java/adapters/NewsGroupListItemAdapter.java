@@ -88,9 +88,9 @@ public class NewsGroupListItemAdapter extends ArrayAdapter<NewsGroupListItem> {
             holder = (NewsGroupListItemHolder)row.getTag();
         }
 
-        final NewsGroupListItem user = data.get(position);
+        final NewsGroupListItem item = data.get(position);
 
-        holder.txtTitle.setText(user.newsGroupData.getGrupo());
+        holder.txtTitle.setText(item.newsGroupData.getGrupo());
 
         // The listener is replaced on every bind, so a tap reports the group bound now, not the
         // one this recycled row showed before.
@@ -99,7 +99,7 @@ public class NewsGroupListItemAdapter extends ArrayAdapter<NewsGroupListItem> {
             public void onClick(View view) {
 
                 if (newsGroupSelectionCallback != null) {
-                    newsGroupSelectionCallback.OnNewsGroupSelected(user);
+                    newsGroupSelectionCallback.OnNewsGroupSelected(item);
                 }
             }
         });
@@ -109,10 +109,10 @@ public class NewsGroupListItemAdapter extends ArrayAdapter<NewsGroupListItem> {
 
         // The counter is hidden for zero or negative counts. Its text is still updated so it is
         // current when it becomes visible.
-        holder.frameCounter.setVisibility(user.noticias > 0 ? View.VISIBLE : View.GONE);
-        holder.txtCounter.setText(String.valueOf(user.noticias));
+        holder.frameCounter.setVisibility(item.noticias > 0 ? View.VISIBLE : View.GONE);
+        holder.txtCounter.setText(String.valueOf(item.noticias));
 
-        holder.imgArrow.setDrawableId(ContextCompat.getDrawable(getContext(), (user.isSelected ? R.drawable.arrow_u : R.drawable.arrow_d)));
+        holder.imgArrow.setDrawableId(ContextCompat.getDrawable(getContext(), (item.isSelected ? R.drawable.arrow_u : R.drawable.arrow_d)));
         holder.imgArrow.setDrawableColor(ContextCompat.getColor(getContext(), R.color.colorGrayDark));
 
         holder.frameListInner.setVisibility(View.VISIBLE);
@@ -121,9 +121,9 @@ public class NewsGroupListItemAdapter extends ArrayAdapter<NewsGroupListItem> {
         holder.frameListInner.removeAllViews();
 
         // Collapsed groups, and selected groups without news, leave the inner list empty.
-        if (user.isSelected && user.newsGroupData.hasNewsRegistered()) {
+        if (item.isSelected && item.newsGroupData.hasNewsRegistered()) {
 
-            int size = user.newsGroupData.getNewsList().size();
+            int size = item.newsGroupData.getNewsList().size();
             for(int i =0; i < size; i++) {
 
                 LayoutInflater inflater = ((Activity)context).getLayoutInflater();
@@ -139,11 +139,11 @@ public class NewsGroupListItemAdapter extends ArrayAdapter<NewsGroupListItem> {
                 FrameLayout btnFullScreen = (FrameLayout) newsContainer.findViewById(R.id.btnFullScreen);
                 ImageView imgPlayArrow = (ImageView) newsContainer.findViewById(R.id.imgPlayArrow);
 
-                txtNewsDate.setText(user.newsGroupData.getNewsList().get(i).getDataHora());
-                txtNewsTitle.setText(user.newsGroupData.getNewsList().get(i).getTitulo());
+                txtNewsDate.setText(item.newsGroupData.getNewsList().get(i).getDataHora());
+                txtNewsTitle.setText(item.newsGroupData.getNewsList().get(i).getTitulo());
 
                 // Entries not recognized by UTILS.isImage take the video branch.
-                if (UTILS.isImage(user.newsGroupData.getNewsList().get(i).getImage())) {
+                if (UTILS.isImage(item.newsGroupData.getNewsList().get(i).getImage())) {
 
                     imgNewsPicture.setVisibility(View.VISIBLE);
                     frameVid.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class NewsGroupListItemAdapter extends ArrayAdapter<NewsGroupListItem> {
                     loading.start();
 
                     Picasso picasso = Picasso.with(getContext());
-                    RequestCreator requestCreator = picasso.load("http://media.example/Content/images/" + user.newsGroupData.getNewsList().get(i).getImage())
+                    RequestCreator requestCreator = picasso.load("http://media.example/Content/images/" + item.newsGroupData.getNewsList().get(i).getImage())
                             .placeholder(R.drawable.spinner_loading);
 
                     final ImageView finalImgNewsPicture = imgNewsPicture;
@@ -183,7 +183,7 @@ public class NewsGroupListItemAdapter extends ArrayAdapter<NewsGroupListItem> {
                 } else {
                     // This copies the loop index so the click listener reads the entry for this
                     // container.
-                    final int id = i;
+                    final int newsIndex = i;
                     if (vidNewsPicture != null) {
 
                         if (btnFullScreen != null) {
@@ -192,7 +192,7 @@ public class NewsGroupListItemAdapter extends ArrayAdapter<NewsGroupListItem> {
                                 public void onClick(View view) {
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("contentType", 1);
-                                    bundle.putString("content", "http://media.example/Content/images/" + user.newsGroupData.getNewsList().get(id).getImage());
+                                    bundle.putString("content", "http://media.example/Content/images/" + item.newsGroupData.getNewsList().get(newsIndex).getImage());
                                     // The current playback position is handed over under "seekBar"
                                     // along with the video address.
                                     bundle.putInt("seekBar", vidNewsPicture.getCurrentPosition());
@@ -238,7 +238,7 @@ public class NewsGroupListItemAdapter extends ArrayAdapter<NewsGroupListItem> {
                         });
 
                         // Videos use the same media base path as pictures.
-                        Uri uri = Uri.parse("http://media.example/Content/images/" + user.newsGroupData.getNewsList().get(i).getImage());
+                        Uri uri = Uri.parse("http://media.example/Content/images/" + item.newsGroupData.getNewsList().get(i).getImage());
                         vidNewsPicture.setVideoURI(uri);
                         vidNewsPicture.requestFocus();
                     }

@@ -40,8 +40,7 @@ public class DialogDisplayer extends AbstractDialog {
     }
 
     /**
-     * Shows the layout layoutResId (AbstractDialog names this argument tipoAnimacao, but every
-     * caller passes a layout id). Its views can be found through getDialog() right after.
+     * Shows the layout layoutResId. Its views can be found through getDialog() right after.
      */
     @Override
     public void ShowDialog(Activity activity, int layoutResId, Hashtable<String, Object> params) {

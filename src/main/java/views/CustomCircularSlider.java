@@ -173,10 +173,10 @@ public class CustomCircularSlider extends View {
         float inner = outer * 0.4f;
         path.reset();
         for (int i = 0; i < 10; i++) {
-            double a = Math.PI / 2 + i * Math.PI / 5;
-            float rr = i % 2 == 0 ? outer : inner;
-            float px = x + rr * (float) Math.cos(a);
-            float py = y - rr * (float) Math.sin(a);
+            double vertexAngle = Math.PI / 2 + i * Math.PI / 5;
+            float vertexRadius = i % 2 == 0 ? outer : inner;
+            float px = x + vertexRadius * (float) Math.cos(vertexAngle);
+            float py = y - vertexRadius * (float) Math.sin(vertexAngle);
             if (i == 0)
                 path.moveTo(px, py);
             else

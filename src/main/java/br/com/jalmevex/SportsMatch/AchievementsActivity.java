@@ -82,7 +82,7 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
     // endregion
     final DialogDisplayer mediaPicker = new DialogDisplayer();
     private Bitmap currentSelectedAvatar = null;
-    private ObjectAnimator loadingFansHitsAnims = null;
+    private ObjectAnimator loadingAnim = null;
 
 
     @Override
@@ -227,13 +227,13 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
 
 
         // Loading animation
-        loadingFansHitsAnims = ObjectAnimator.ofFloat(frameLoading, "rotation", 0f, 360f);
+        loadingAnim = ObjectAnimator.ofFloat(frameLoading, "rotation", 0f, 360f);
 
-        loadingFansHitsAnims.setInterpolator(new LinearInterpolator());
-        loadingFansHitsAnims.setDuration(2000);
-        loadingFansHitsAnims.setRepeatCount(ObjectAnimator.INFINITE);
-        loadingFansHitsAnims.setRepeatMode(ObjectAnimator.RESTART);
-        loadingFansHitsAnims.start();
+        loadingAnim.setInterpolator(new LinearInterpolator());
+        loadingAnim.setDuration(2000);
+        loadingAnim.setRepeatCount(ObjectAnimator.INFINITE);
+        loadingAnim.setRepeatMode(ObjectAnimator.RESTART);
+        loadingAnim.start();
 
         btnConfigure.setVisibility(View.VISIBLE);
         btnConfigure.setOnClickListener(new View.OnClickListener() {
@@ -280,8 +280,8 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
         currentSelectedAvatar = null;
 
         // The loader spins for ever unless cancelled, and it holds this activity.
-        if (loadingFansHitsAnims != null) {
-            loadingFansHitsAnims.cancel();
+        if (loadingAnim != null) {
+            loadingAnim.cancel();
         }
 
     }
@@ -567,8 +567,8 @@ public class AchievementsActivity extends CustomAppCompatActivity implements Asy
         // both modes.
         scrollAchievements.setVisibility(View.VISIBLE);
         frameLoading.setVisibility(View.GONE);
-        if (loadingFansHitsAnims != null) {
-            loadingFansHitsAnims.cancel();
+        if (loadingAnim != null) {
+            loadingAnim.cancel();
         }
 
 

@@ -58,12 +58,12 @@ class AsyncGetCameraImage extends AsyncTask<Void, Void, Boolean> {
 
             boolean exists = true;
 
-            File SDCardRoot = new File(Environment.getExternalStorageDirectory().toString() + "/" + activity.getString(R.string.app_name) + "/Pictures/");
+            File picturesDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + activity.getString(R.string.app_name) + "/Pictures/");
 
             // The folder is created only when missing; if creating it fails, nothing is written
             // and success stays false.
-            if (!SDCardRoot.exists())
-                exists = SDCardRoot.mkdirs();
+            if (!picturesDir.exists())
+                exists = picturesDir.mkdirs();
 
             if (exists) {
                 String filepath = Environment.getExternalStorageDirectory().toString() + "/" + activity.getString(R.string.app_name) + "/Pictures/";

@@ -84,11 +84,11 @@ public class AthleteSelectionActivity extends CustomAppCompatActivity implements
     }
 
     @Override
-    public void CallHandler(final int opId, final JSONObject params, final boolean success) {
+    public void CallHandler(final int opId, final JSONObject response, final boolean success) {
         Message m = new Message();
         Bundle b = new Bundle();
         b.putInt("opId", opId);
-        b.putString("response", params.toString());
+        b.putString("response", response.toString());
         b.putBoolean("success", success);
         m.setData(b);
         handlerOp.sendMessage(m);
@@ -625,11 +625,11 @@ public class AthleteSelectionActivity extends CustomAppCompatActivity implements
      * Players/clubs have no nested list, so only the selection flag and the drawing are reset
      * here, with no collapsing of views.
      */
-    void DeselectAllCountriesExpandListItems(SportData country, SportData countryExcept) {
+    void DeselectAllCountriesExpandListItems(SportData country, SportData itemExcept) {
         if (country != null && country.getSubItems() != null) {
             for (SportData c : country.getSubItems()) {
                 // check if has exception
-                if (countryExcept == null || c != countryExcept) {
+                if (itemExcept == null || c != itemExcept) {
                     // unselect item
                     c.setIsSelected(false);
 

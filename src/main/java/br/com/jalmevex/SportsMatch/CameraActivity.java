@@ -411,14 +411,14 @@ public class CameraActivity extends CustomAppCompatActivity implements SurfaceHo
     //ORIENAITION CALLBACK
     private class OrientationListener extends OrientationEventListener {
 
-        final int ROTATION_O = 1;
+        final int ROTATION_0 = 1;
         final int ROTATION_90 = 2;
         final int ROTATION_180 = 3;
         final int ROTATION_270 = 4;
 
         /**
-         * Starts at 0, not ROTATION_O, so the first reading near 0 degrees, or an unknown reading
-         * (-1), still applies portrait.
+         * Starts at 0, which is none of the ROTATION_* values (ROTATION_0 is 1), so the first
+         * reading near 0 degrees, or an unknown reading (-1), still applies portrait.
          */
         private int rotation = 0;
 
@@ -431,7 +431,7 @@ public class CameraActivity extends CustomAppCompatActivity implements SurfaceHo
             // Hysteresis: leaving portrait needs a reading inside a band, and returning to
             // portrait needs one within 35 degrees of 0. Readings in the gaps keep the current
             // state, so at 130 degrees nothing changes.
-            if(orientation >= 35 && orientation <= 325 || rotation == ROTATION_O){
+            if(orientation >= 35 && orientation <= 325 || rotation == ROTATION_0){
                 // Each band updates the views only on entry, so repeated readings inside it do no
                 // work.
                 if(orientation > 145 && orientation < 215){
@@ -463,7 +463,7 @@ public class CameraActivity extends CustomAppCompatActivity implements SurfaceHo
                     }
                 }
             }else{ //PORTRAIT (NORMAL)
-                rotation = ROTATION_O;
+                rotation = ROTATION_0;
 
                 imgCamera.setRotation(0f);
                 btnSwitchCamera.setRotation(0f);

@@ -64,15 +64,15 @@ public class ExtraActivity extends CustomAppCompatActivity {
         txtVersion = (TextView) findViewById(R.id.txtVersion);
         txtVersion.setText("");
 
-        String apv = "";
+        String versionName = "";
 
         try {
-            apv = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            apv = "?";
+            versionName = "?";
             UTILS.DebugLog(TAG, e);
         } finally {
-            txtVersion.setText(String.format(getString(R.string.version_x), String.valueOf(apv)));
+            txtVersion.setText(String.format(getString(R.string.version_x), String.valueOf(versionName)));
         }
 
         txtDownload.setText(Html.fromHtml(getString(R.string.download_new_version)));

@@ -660,12 +660,12 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
      */
     void AnimScaleUp(View view, float duration, @Nullable final IOnAnimEnd callback){
         view.setVisibility(View.VISIBLE);
-        ObjectAnimator scale = ObjectAnimator.ofFloat(view, "scaleX", 0.0f, 1.0f);
-        scale.setDuration((long) (1000*duration));
-        scale.setInterpolator(new BounceInterpolator());
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 0.0f, 1.0f);
+        scaleX.setDuration((long) (1000*duration));
+        scaleX.setInterpolator(new BounceInterpolator());
 
         if(callback != null) {
-            scale.addListener(new Animator.AnimatorListener() {
+            scaleX.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -690,11 +690,11 @@ public class FriendlyResultActivity extends CustomAppCompatActivity implements A
             });
         }
 
-        ObjectAnimator scaleW = ObjectAnimator.ofFloat(view, "scaleY", 0.0f, 1.0f);
-        scaleW.setDuration((long) (1000*duration));
-        scaleW.setInterpolator(new BounceInterpolator());
-        scaleW.start();
-        scale.start();
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", 0.0f, 1.0f);
+        scaleY.setDuration((long) (1000*duration));
+        scaleY.setInterpolator(new BounceInterpolator());
+        scaleY.start();
+        scaleX.start();
     }
 
     /**

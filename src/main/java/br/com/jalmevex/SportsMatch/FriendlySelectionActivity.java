@@ -246,47 +246,47 @@ public class FriendlySelectionActivity extends CustomAppCompatActivity implement
         List<String> letters = new ArrayList<String>();
         List<Integer> positions = new ArrayList<Integer>();
 
-        int c = 0;
+        int titleCount = 0;
 
-        List<PlayersData> tempList = PlayersInformation.getPlayersDataList();
-        Collections.sort(tempList, new Comparator<PlayersData>() {
+        List<PlayersData> players = PlayersInformation.getPlayersDataList();
+        Collections.sort(players, new Comparator<PlayersData>() {
             @Override
             public int compare(PlayersData lhs, PlayersData rhs) {
                 return lhs.getNormalizedName().compareTo(rhs.getNormalizedName());
             }
         });
 
-        for (int i = 0; i < tempList.size(); i++) {
+        for (int i = 0; i < players.size(); i++) {
 
             // currentLetter starts empty, so the first player always opens a group. Each
             // normalized name must be non-empty, or substring throws.
-            if (!currentLetter.matches(tempList.get(i).getNormalizedName().substring(0, 1))) {
-                currentLetter = tempList.get(i).getNormalizedName().substring(0, 1);
+            if (!currentLetter.matches(players.get(i).getNormalizedName().substring(0, 1))) {
+                currentLetter = players.get(i).getNormalizedName().substring(0, 1);
                 letters.add(currentLetter.toUpperCase());
                 positions.add(i);
-                c++;
+                titleCount++;
             }
         }
 
         // Sized for every player plus one title per letter group. For example, names a1, a2, b1
-        // give positions [0, 2], c = 2 and 5 slots, filled here as title, a1, title, a2, b1. Every
-        // position is below the length, so exactly c titles are written and i - c covers each
-        // player index once. The sort below moves each title by its name.
-        orderedListItems = new PlayerListItem[PlayersInformation.getPlayersDataList().size() + c];
-        c = 0;
+        // give positions [0, 2], titleCount = 2 and 5 slots, filled here as title, a1, title, a2,
+        // b1. Every position is below the length, so exactly titleCount titles are written and
+        // i - titleCount covers each player index once. The sort below moves each title by its name.
+        orderedListItems = new PlayerListItem[PlayersInformation.getPlayersDataList().size() + titleCount];
+        titleCount = 0;
         for (int i = 0; i < orderedListItems.length; i++) {
             if (positions.contains(i)) {
-                orderedListItems[i] = new PlayerListItem(-1, letters.get(c), letters.get(c), letters.get(c), letters.get(c), "", null, true);
-                c++;
+                orderedListItems[i] = new PlayerListItem(-1, letters.get(titleCount), letters.get(titleCount), letters.get(titleCount), letters.get(titleCount), "", null, true);
+                titleCount++;
             } else {
                 // Indexes the list fetched again from PlayersInformation, so this relies on
                 // getPlayersDataList returning the same list that was just sorted.
-                orderedListItems[i] = new PlayerListItem(PlayersInformation.getPlayersDataList().get(i - c).getId(),
-                        PlayersInformation.getPlayersDataList().get(i - c).getName(),
-                        PlayersInformation.getPlayersDataList().get(i - c).getNormalizedName(),
-                        PlayersInformation.getPlayersDataList().get(i - c).getComparableOfficial(),
-                        PlayersInformation.getPlayersDataList().get(i - c).getComparableNormalized(),
-                        PlayersInformation.getPlayersDataList().get(i - c).getImage(), PlayersInformation.getPlayersDataList().get(i - c), false);
+                orderedListItems[i] = new PlayerListItem(PlayersInformation.getPlayersDataList().get(i - titleCount).getId(),
+                        PlayersInformation.getPlayersDataList().get(i - titleCount).getName(),
+                        PlayersInformation.getPlayersDataList().get(i - titleCount).getNormalizedName(),
+                        PlayersInformation.getPlayersDataList().get(i - titleCount).getComparableOfficial(),
+                        PlayersInformation.getPlayersDataList().get(i - titleCount).getComparableNormalized(),
+                        PlayersInformation.getPlayersDataList().get(i - titleCount).getImage(), PlayersInformation.getPlayersDataList().get(i - titleCount), false);
             }
         }
 

@@ -119,16 +119,16 @@ public class HomeComparatorActivity extends CustomAppCompatActivity implements A
         adatper.notifyDataSetChanged();
     }
 
-    void ShowResult(final HomeComparatorData data1, int chosenId) {
+    void ShowResult(final HomeComparatorData selectedData, int chosenId) {
 
         isShowingResults = true;
 
         // msd is the splash handed to ConfigureMatchSplash, set just before it. All rows are
         // cleared so only the tapped one shows a choice.
-        for (HomeComparatorData data2 : msd.getMatches()) {
-            data2.setChosenId(-1);
+        for (HomeComparatorData matchData : msd.getMatches()) {
+            matchData.setChosenId(-1);
         }
-        data1.setChosenId(chosenId);
+        selectedData.setChosenId(chosenId);
         adatper.notifyDataSetChanged();
 
         ObjectAnimator animTopBar = ObjectAnimator.ofFloat(topBar, "alpha", 1f, 0.3f);
@@ -147,7 +147,7 @@ public class HomeComparatorActivity extends CustomAppCompatActivity implements A
             public void onFinish() {
                 Intent intent = new Intent(HomeComparatorActivity.this, HomeComparatorResultActivity.class);
                 Bundle b = new Bundle();
-                b.putSerializable("data", data1);
+                b.putSerializable("data", selectedData);
                 intent.putExtras(b);
                 startActivity(intent);
             }

@@ -129,15 +129,15 @@ public class HomeComparatorResultActivity extends CustomAppCompatActivity {
      */
     AsyncOperation.IAsyncOpCallback callback = new AsyncOperation.IAsyncOpCallback() {
         @Override
-        public void CallHandler(final int OP_ID, JSONObject job, boolean success) {
+        public void CallHandler(final int opId, JSONObject response, boolean success) {
         }
 
         @Override
-        public void OnAsyncOperationSuccess(int OP_ID, JSONObject job) {
+        public void OnAsyncOperationSuccess(int opId, JSONObject response) {
         }
 
         @Override
-        public void OnAsyncOperationError(int OP_ID, JSONObject job) {
+        public void OnAsyncOperationError(int opId, JSONObject response) {
         }
     };
 

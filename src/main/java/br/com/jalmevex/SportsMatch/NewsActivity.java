@@ -343,9 +343,9 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
 
             for (int i = 0; i < size; i++){
 
-                final NewsGroupData newsGroupData2 = NewsInformation.getNewsGroupDataList().get(i);
+                final NewsGroupData newsGroupData = NewsInformation.getNewsGroupDataList().get(i);
                 v = getLayoutInflater().inflate(R.layout.list_item_simple_expandable, null);
-                newsGroupData2.v = v;
+                newsGroupData.v = v;
 
                 bg = (LinearLayout) v.findViewById(R.id.bg);
                 txtTitle = (CustomTextView) v.findViewById(R.id.txtTitle);
@@ -356,10 +356,10 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
                 frameListInner.setPadding(0,0,0,0);
 
                 bg.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), i % 2 == 0 ? R.color.colorWhite : R.color.colorGrayLight));
-                txtTitle.setText(newsGroupData2.getGrupo());
-                frameCounter.setVisibility(newsGroupData2.getNoticias() > 0 ? View.VISIBLE : View.GONE);
-                txtCounter.setText(String.valueOf(newsGroupData2.getNoticias()));
-                imgArrow.setDrawableId(ContextCompat.getDrawable(getApplicationContext(),newsGroupData2.isSelected() ? R.drawable.arrow_u : R.drawable.arrow_d));
+                txtTitle.setText(newsGroupData.getGrupo());
+                frameCounter.setVisibility(newsGroupData.getNoticias() > 0 ? View.VISIBLE : View.GONE);
+                txtCounter.setText(String.valueOf(newsGroupData.getNoticias()));
+                imgArrow.setDrawableId(ContextCompat.getDrawable(getApplicationContext(),newsGroupData.isSelected() ? R.drawable.arrow_u : R.drawable.arrow_d));
                 imgArrow.setDrawableColor(ContextCompat.getColor(getApplicationContext(),R.color.colorGrayDark));
 
                 bg.setOnClickListener(new View.OnClickListener() {
@@ -367,7 +367,7 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
                     @Override
                     public void onClick(View v) {
 
-                        OnNewsGroupSelected(newsGroupData2);
+                        OnNewsGroupSelected(newsGroupData);
 
                     }
 
@@ -1249,11 +1249,11 @@ public class NewsActivity extends CustomAppCompatActivity implements AsyncOperat
 
             if (newsGroupData.v != null) {
 
-                LinearLayout v = (LinearLayout) newsGroupData.v.findViewById(R.id.frameListInner);
+                LinearLayout frameListInner = (LinearLayout) newsGroupData.v.findViewById(R.id.frameListInner);
 
-                if (v != null){
-                    v.removeAllViews();
-                    v.setVisibility(View.GONE);
+                if (frameListInner != null){
+                    frameListInner.removeAllViews();
+                    frameListInner.setVisibility(View.GONE);
                 }
 
                 ((CustomImageView) newsGroupData.v.findViewById(R.id.imgArrow)).setDrawableId(ContextCompat.getDrawable(getApplicationContext(), R.drawable.arrow_d));

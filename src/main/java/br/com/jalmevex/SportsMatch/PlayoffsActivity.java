@@ -580,9 +580,9 @@ public class PlayoffsActivity extends CustomAppCompatActivity implements IAnswer
         // Taps after an answer or after time up are ignored. All states are reset to 0 first so at
         // most one answer carries state 1.
         if (!answered && answer!=null) {
-            for (AnswerData answers : answer.getQuestionData().getRespostas()) {
-                answers.setBgState(AnswerData.STATE_NONE);
-                answers.setThumbState(AnswerData.STATE_NONE);
+            for (AnswerData alternative : answer.getQuestionData().getRespostas()) {
+                alternative.setBgState(AnswerData.STATE_NONE);
+                alternative.setThumbState(AnswerData.STATE_NONE);
             }
 
             answer.setBgState(AnswerData.STATE_SELECTED);

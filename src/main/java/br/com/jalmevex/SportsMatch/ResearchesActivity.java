@@ -302,19 +302,19 @@ public class ResearchesActivity extends CustomAppCompatActivity implements IAnsw
         }
 
         // The skip choice uses id 0. AnswerQuestion treats any id <= 0 as a skip.
-        final AnswerData lastItem = new AnswerData();
-        lastItem.setId(0);
-        lastItem.setAnswer(getString(R.string.do_not_want_to_answer_this_research));
-        lastItem.setBgState(AnswerData.STATE_NONE);
-        lastItem.setIsCorrect(false);
-        lastItem.setQuestionData(question);
-        lastItem.setThumbState(AnswerData.STATE_NONE);
+        final AnswerData skipAnswer = new AnswerData();
+        skipAnswer.setId(0);
+        skipAnswer.setAnswer(getString(R.string.do_not_want_to_answer_this_research));
+        skipAnswer.setBgState(AnswerData.STATE_NONE);
+        skipAnswer.setIsCorrect(false);
+        skipAnswer.setQuestionData(question);
+        skipAnswer.setThumbState(AnswerData.STATE_NONE);
 
         btnSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                OnAnswerSelected(lastItem);
+                OnAnswerSelected(skipAnswer);
             }
         });
 
@@ -354,8 +354,8 @@ public class ResearchesActivity extends CustomAppCompatActivity implements IAnsw
         for (int j = 0; j < size; j++) {
             total += results[j].getQtde();
         }
-        int newSize = question.getRespostas().size();
-        for (int i = 0; i < newSize; i++) {
+        int answerCount = question.getRespostas().size();
+        for (int i = 0; i < answerCount; i++) {
             View v = getLayoutInflater().inflate(R.layout.custom_research_bar, null);
             ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
             CustomTextView txtAnswer = (CustomTextView) v.findViewById(R.id.txtAnswer);

@@ -147,10 +147,10 @@ public class Settings2Activity extends CustomAppCompatActivity implements AsyncO
         // Position 0 is a placeholder with id 0. SaveChanges sends an empty idCitizenship for it,
         // so a user without a matching citizenship stays unset.
         citizenships.add(new CitizenshipData(0, getString(R.string.nacionality)));
-        for (CitizenshipData _c : CitizenshipInformation.getCitizenshipDataList()) {
-            citizenships.add(_c);
-            if (UserInformation.getUserData().getIdCitizenship() == _c.getId()) {
-                currentCitizenship = _c;
+        for (CitizenshipData citizenship : CitizenshipInformation.getCitizenshipDataList()) {
+            citizenships.add(citizenship);
+            if (UserInformation.getUserData().getIdCitizenship() == citizenship.getId()) {
+                currentCitizenship = citizenship;
             }
         }
         citizenshipAdapter = new CustomSpinnerAdapter<CitizenshipData>(this,
@@ -342,7 +342,7 @@ public class Settings2Activity extends CustomAppCompatActivity implements AsyncO
         }
 
         // Obter nacionalidade
-        CitizenshipData _c = (CitizenshipData) (spinnerNacionality.getSelectedItem());
+        CitizenshipData selectedCitizenship = (CitizenshipData) (spinnerNacionality.getSelectedItem());
 
         // Only one update is in flight at a time. A tap while one is pending is dropped without
         // notice.
@@ -357,7 +357,7 @@ public class Settings2Activity extends CustomAppCompatActivity implements AsyncO
             param.put("dn", UTILS.formatBirthDate(dn));
             // When the placeholder or nothing is selected, an empty string is sent instead of an
             // id.
-            param.put("idCitizenship", (_c != null && _c.getId() > 0) ? _c.getId() : "");
+            param.put("idCitizenship", (selectedCitizenship != null && selectedCitizenship.getId() > 0) ? selectedCitizenship.getId() : "");
             param.put("news", news);
             param.put("sexo", sexo);
 
