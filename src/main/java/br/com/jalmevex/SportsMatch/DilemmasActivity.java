@@ -382,9 +382,9 @@ public class DilemmasActivity extends CustomAppCompatActivity implements IAnswer
 
         // Rows follow the question's own answer order, not the order of results. An answer with no
         // matching result keeps 0% and an empty bar.
-        int newSize = question.getRespostas().size();
+        int answerCount = question.getRespostas().size();
 
-        for (i=0;i<newSize;i++) {
+        for (i=0;i<answerCount;i++) {
             final View v = getLayoutInflater().inflate(R.layout.custom_dilemma_bar, null);
 
             ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
