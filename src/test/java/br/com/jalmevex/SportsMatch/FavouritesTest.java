@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12: favourite sports, countries and athletes (AthleteSelectionActivity) and the home
+ * Favourite sports, countries and athletes (AthleteSelectionActivity) and the home
  * comparator (HomeComparatorActivity, HomeComparatorResultActivity).
  */
 public class FavouritesTest extends AppTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issues 4 and 5: the main menu (what it shows, where it leads) and every route of LoadingActivity.
+ * The main menu (what it shows, where it leads) and every route of LoadingActivity.
  */
 public class MainMenuTest extends AppTest {
 

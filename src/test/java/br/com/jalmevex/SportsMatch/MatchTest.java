@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: the friendly comparison and the random match, their result screens, the favourite heart,
+ * The friendly comparison and the random match, their result screens, the favourite heart,
  * the bonus round offer, StudiesActivity and ShareActivity.
  */
 public class MatchTest extends AppTest {

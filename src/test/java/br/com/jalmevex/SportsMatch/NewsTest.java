@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: the news groups, a news item, likes and the news videos (NewsActivity, MediaPlayActivity),
+ * The news groups, a news item, likes and the news videos (NewsActivity, MediaPlayActivity),
  * reached from the main menu and from its home news (LoadingActivity screenKey 13).
  */
 public class NewsTest extends AppTest {

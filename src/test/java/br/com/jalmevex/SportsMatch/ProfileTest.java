@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: ranking, achievements, profile and its photo, settings, edit profile, about, terms,
+ * Ranking, achievements, profile and its photo, settings, edit profile, about, terms,
  * agents and press form, change account and logout.
  */
 public class ProfileTest extends AppTest {

@@ -40,7 +40,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: the quiz games (bonus round, playoffs, researches, dilemmas, curiosities, blur game), from
+ * The quiz games (bonus round, playoffs, researches, dilemmas, curiosities, blur game), from
  * the main menu or, for the bonus round, from the LoadingActivity key the random match's offer uses.
  */
 public class QuizTest extends AppTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: the app's start (splash, tutorial, version notice) and sign-in, up to the main menu.
+ * The app's start (splash, tutorial, version notice) and sign-in, up to the main menu.
  */
 public class StartTest extends AppTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: the Twitter timelines of the user's teams, sports and live videos (TimelineActivity, from
+ * The Twitter timelines of the user's teams, sports and live videos (TimelineActivity, from
  * the main menu through LoadingActivity), the in-app page of a tweet, the no-favourites dialog and
  * composing a tweet.
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: the world map of the most searched athletes (WorldMapActivity, from the main menu through
+ * The world map of the most searched athletes (WorldMapActivity, from the main menu through
  * LoadingActivity): a country's most searched athlete, its list, and a lost connection.
  */
 public class WorldMapTest extends AppTest {
